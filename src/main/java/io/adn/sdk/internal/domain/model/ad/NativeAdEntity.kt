@@ -1,0 +1,40 @@
+package io.adn.sdk.internal.domain.model.ad
+
+import io.adn.sdk.publisher.AdnAdInfo
+
+/**
+ * Matches both type and id; an id shared across types returns only the asset of the requested
+ * type.
+ */
+internal inline fun <reified T : NativeAdAsset> NativeAdEntity.getTypedAssetById(id: Int): T? =
+    assets.filterIsInstance<T>().firstOrNull { it.id == id }
+
+/**
+ * Yields null when mainMedia is not an image or video, including when it is absent.
+ */
+internal fun NativeAdEntity.mainCreativeAnalyticsType(): String? {
+    return when (mainMedia) {
+        is NativeAdAsset.Media.Image -> "image"
+        is NativeAdAsset.Media.Video -> "video"
+        else -> null
+    }
+}
+
+internal fun NativeAdEntity.toPublicAdInfo(): AdnAdInfo {
+    return AdnAdInfo(
+        advertiserId = extra.id,
+        creativeType = mainCreativeAnalyticsType(),
+        creativeId = extra.creativeId,
+        campaignId = extra.campaignId,
+        dsp = extra.price,
+        landingPageUrl = link.url
+    )
+}
+
+/**
+ * Exhaustive over Media, so a new media type must add its label here.
+ */
+internal fun NativeAdAsset.Media.toAnalyticsType(): String = when (this) {
+    is NativeAdAsset.Media.Video -> "video"
+    is NativeAdAsset.Media.Image -> "image"
+}

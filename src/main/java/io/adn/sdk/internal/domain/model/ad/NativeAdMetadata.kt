@@ -1,0 +1,25 @@
+package io.adn.sdk.internal.domain.model.ad
+
+import io.adn.sdk.internal.thirdparty.omsdk.model.AdMeasurementVerificationResource
+import io.adn.sdk.publisher.AdnAdInfo
+
+internal data class NativeAdMetadata(
+    val assets: List<NativeAdAssetMetadata>,
+    val link: AdLink,
+    val impressionTrackers: List<String>,
+    val extra: BidExtra,
+    val adMeasurementVerificationResources: List<AdMeasurementVerificationResource>,
+)
+
+/**
+ * Maps bid extras and the click link into the public ad info; creativeUrl is the click link URL,
+ * not an asset URL.
+ */
+internal fun NativeAdMetadata.toAdInfo() =
+    AdnAdInfo(
+        id = extra.creativeId,
+        campaignId = extra.campaignId,
+        price = extra.price,
+        bidId = extra.id,
+        creativeUrl = link.url,
+    )

@@ -1,0 +1,86 @@
+package io.voodoo.adn.sdk.internal.core.ad.composite.render
+
+import android.content.Context
+import android.view.View
+import io.voodoo.adn.sdk.internal.core.ad.composite.render.model.CompositeAdCreativeModel
+import io.voodoo.adn.sdk.internal.core.ad.mraid.model.MraidPlacementType
+import io.voodoo.adn.sdk.internal.core.ad.mraid.render.MraidAdController
+import io.voodoo.adn.sdk.internal.core.ad.mraid.render.MraidAdControllerEvent
+import io.voodoo.adn.sdk.internal.core.ad.mraid.render.MraidAdControllerImpl
+import io.voodoo.adn.sdk.internal.core.ad.mraid.render.MraidAdLoadOption
+import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
+import io.voodoo.adn.sdk.internal.core.shared.model.RenderState
+import io.voodoo.adn.sdk.internal.core.shared.model.Result
+import io.voodoo.adn.sdk.internal.core.shared.model.toRenderState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+
+/**
+ * Wraps an MRAID controller as an interstitial creative and forwards its click and dismiss events
+ * to the interactor.
+ */
+internal class CompositeHtmlCreativeController(
+    private val context: Context,
+    private val creative: CompositeAdCreativeModel,
+    private val interactor: CompositeAdCreativeInteractor,
+    private val controller: MraidAdController = MraidAdControllerImpl(
+        context, MraidPlacementType.Interstitial
+    ),
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
+) : CompositeAdCreativeController {
+
+    private var renderState: RenderState = RenderState.NONE
+
+    init {
+        // Collection starts at construction and runs for the life of scope; destroy does not
+        // cancel it.
+        controller.event.onEach { event ->
+            when (event) {
+                MraidAdControllerEvent.ClickThrough -> interactor.onCreativeClick(
+                    AssetType.COMPOSITE_AD_MRAID
+                )
+
+                MraidAdControllerEvent.Dismiss -> interactor.onCreativeClose()
+
+                else -> {}
+            }
+        }.launchIn(scope)
+    }
+
+    override suspend fun load(): Result<Unit, String> {
+        // PROGRESS lets callers polling renderingState tell an in-flight load from one never
+        // started (NONE).
+        renderState = RenderState.PROGRESS
+        val loadResult = controller.load(creative.content, MraidAdLoadOption.AttachToRoot)
+        renderState = loadResult.toRenderState()
+        return loadResult;
+    }
+
+    override fun loadAsync() {
+        // Fire-and-forget: the result is only visible through renderingState.
+        scope.launch {
+            load()
+        }
+    }
+
+    override fun renderingState(): RenderState {
+        return renderState
+    }
+
+    override suspend fun show() {
+        controller.show()
+    }
+
+    override fun adView(): View {
+        return controller.adView()
+    }
+
+    override fun destroy() {
+        // Reset before releasing the controller, so the state no longer reports a loaded creative.
+        renderState = RenderState.NONE
+        controller.destroy()
+    }
+}
