@@ -1,0 +1,5 @@
+package io.privonor.wave
+
+internal enum class AppState {
+    MAIN,
+}
