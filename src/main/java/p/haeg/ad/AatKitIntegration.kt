@@ -13,18 +13,18 @@ internal class AatKitIntegration : AdSdkIntegration() {
     /**
      * AdSdk identifier for this integration.
      */
-    override val adSdk = AdSdk.GRAVITE
+    override fun getAdSdk() = AdSdk.GRAVITE
 
     /**
      * Returns the version of the detected AATKit SDK.
      * @return AATKit version string
      */
-    override fun getVersion() = AATKit.getVersion()
+    override fun getSdkVersion(): String? = AATKit.getVersion()
 
     /**
      * Checks if the AATKit SDK is available in the current application.
      * @return true if AATKit is detected, false otherwise
      */
-    override fun isSdkAvailable(): Boolean = ClassChecker.isClassAvailable("com.intentsoftware.addapptr.AATKit")
+    override fun isSdkAvailable(): Boolean = ClassChecker.isAvailable("com.intentsoftware.addapptr.AATKit")
 
 }

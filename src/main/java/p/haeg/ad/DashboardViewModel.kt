@@ -95,7 +95,7 @@ class DashboardViewModel : ViewModel() {
         val formatter = TimeLimitState.formatter
 
         val sdkInitializationState = DashboardData.sdkInitState().toString()
-        val muteAutoPlaySoundState = formatter.format(DispatcherProvider.get()).toDisplayText()
+        val muteAutoPlaySoundState = formatter.format(SdkSettings.muteAutoPlaySound).toDisplayText()
 
         // A disabled limit wins over unlimited. When limited, only the first per-network value is
         // shown, and no configured seconds yields null and hides the row.
@@ -245,12 +245,9 @@ class DashboardViewModel : ViewModel() {
         return DashboardSection(title, items)
     }
 
-    /**
-     * The sessionId field is filled from the session duration.
-     */
     private fun buildSessionInfo() = SessionInfo(
         appVersion = SessionData.appVersion(),
-        sessionId = SessionData.duration()?.toString()
+        sessionId = SessionData.sessionId()
     )
 
     private fun buildDeviceSection() = DeviceInfo(

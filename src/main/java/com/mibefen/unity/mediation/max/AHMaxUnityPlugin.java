@@ -28,8 +28,7 @@ public class AHMaxUnityPlugin {
         if (TextUtils.isEmpty(string)) return string;
 
         // Inserts an underscore between a lowercase letter and the following run of capitals, then
-        // lowercases all; "topCenter" becomes "top_center", and "TopLeft" becomes "topleft" since
-        // the leading capital has no lowercase before it.
+        // lowercases all; "topCenter" becomes "top_center", and "TopLeft" becomes "top_left".
         return string.replaceAll("([a-z])([A-Z]+)", "$1_$2").toLowerCase();
     }
 

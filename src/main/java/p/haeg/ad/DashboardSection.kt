@@ -1,0 +1,3 @@
+package p.haeg.ad
+
+data class DashboardSection(val title: DisplayText, val items: List<DashboardItem>)

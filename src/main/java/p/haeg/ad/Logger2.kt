@@ -1,0 +1,13 @@
+package p.haeg.ad
+
+import android.util.Log
+
+enum class LogCategory {
+    INTEGRATION_DASHBOARD_INFO
+}
+
+object Logger2 {
+    fun log(category: LogCategory, message: String) {
+        Log.i("MibeFen", "[$category] $message")
+    }
+}

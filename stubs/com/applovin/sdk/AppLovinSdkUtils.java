@@ -1,0 +1,15 @@
+// Stand-in for the AppLovin SDK's device helpers (outside ad SDK), computed from the Context's
+// configuration and display metrics.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinSdkUtils {
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
