@@ -26,10 +26,6 @@ public class MaxAdView {
         this.adFormat = adFormat;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public MaxAdFormat getAdFormat() {
         return adFormat;
     }
