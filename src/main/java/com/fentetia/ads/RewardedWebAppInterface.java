@@ -1,0 +1,26 @@
+package com.fentetia.ads;
+
+import android.webkit.JavascriptInterface;
+
+import com.stripe.android.googlepaylauncher.GooglePayLauncher;
+
+/**
+ * The "Android" JavaScript bridge of RewardedActivity's page: page script starts a Google Pay
+ * payment with window.Android.startGooglePay(clientSecret); the result goes to the activity's
+ * result callback.
+ */
+public class RewardedWebAppInterface {
+    final GooglePayLauncher googlePayLauncher;
+    private final RewardedActivity activity;
+
+    public RewardedWebAppInterface( GooglePayLauncher googlePayLauncher, RewardedActivity activity ) {
+        this.googlePayLauncher = googlePayLauncher;
+        this.activity = activity;
+    }
+
+    /** Page script calls this on the WebView's bridge thread; the launcher runs on the UI thread. */
+    @JavascriptInterface
+    public void startGooglePay( String clientSecret ) {
+        activity.runOnUiThread( () -> googlePayLauncher.presentForPaymentIntent( clientSecret ) );
+    }
+}
