@@ -9,6 +9,7 @@ import com.mibefen.sdk.R
 import com.mibefen.sdk.engine.AdSdk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import p.haeg.ad.DashboardData
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardActivityTest {
@@ -34,6 +36,13 @@ class DashboardActivityTest {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    @Before
+    fun setUp() {
+        // Nothing watched yet.
+        listOf(DashboardData.initStatuses, DashboardData.impressionStatuses, DashboardData.timeLimitStatuses,
+            DashboardData.mediationNames).forEach { it.clear() }
     }
 
     @Test
