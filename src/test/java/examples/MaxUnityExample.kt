@@ -22,7 +22,7 @@ import p.haeg.ad.DashboardData
 
 /**
  * Plays the Unity host for the MAX Unity bridge: watches one ad of each format, plays the MAX SDK
- * showing each, unwatches the banner, and prints what happened.
+ * showing each (the MREC after it was unwatched), and prints what happened.
  * Run: mvn -B test -Dtest=MaxUnityExample
  */
 @RunWith(RobolectricTestRunner::class)

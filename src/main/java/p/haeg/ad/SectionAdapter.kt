@@ -49,7 +49,7 @@ class SectionAdapter : RecyclerView.Adapter<SectionAdapter.RowHolder>() {
         val view = holder.itemView
         val context = view.context
         fun show(id: Int, text: String) {
-            view.findViewById<TextView>(id).text = text
+            view.findViewById<TextView>(id)?.text = text
         }
         when (val row = rows[position]) {
             is DisplayText -> show(R.id.tv_title, row.resolve(context))

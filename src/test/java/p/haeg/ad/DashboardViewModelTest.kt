@@ -15,6 +15,7 @@ class DashboardViewModelTest {
     @After
     fun tearDown() {
         SdkSettings.timeLimits = SdkSettings.TimeLimits()
+        SdkSettings.muteAutoPlaySound = false
         AHUnityMediators.unityVersion = null
     }
 
@@ -26,7 +27,8 @@ class DashboardViewModelTest {
     }
 
     @Test
-    fun timeLimitsShowPerSettingAndPerNetwork() {
+    fun initRowsFollowTheSettings() {
+        SdkSettings.muteAutoPlaySound = true
         SdkSettings.timeLimits = SdkSettings.TimeLimits(
             interstitialEnabled = true,
             rewardedEnabled = true,
@@ -41,6 +43,7 @@ class DashboardViewModelTest {
                 R.string.ah_rewarded_time_limit, R.string.ah_debug_enabled),
             init.items.map { ((it as DashboardItem.InfoRowItem).label as ResourceText).resId }
         )
+        assertEquals(TextValue("Enabled"), (init.items[1] as DashboardItem.InfoRowItem).value)
         assertEquals(TextValue("30 seconds"), (init.items[2] as DashboardItem.InfoRowItem).value)
         val times = networks.items.map { it as DashboardItem.NetworkItem }.associate { it.name to it.rewardedTime }
         assertEquals(mapOf("Chartboost" to "30", "Gravite" to null, "InMobi" to null), times)

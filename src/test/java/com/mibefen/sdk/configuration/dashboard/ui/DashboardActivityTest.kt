@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import p.haeg.ad.DashboardData
+import p.haeg.ad.SessionData
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardActivityTest {
@@ -84,7 +85,8 @@ class DashboardActivityTest {
             rows.last()
         )
         assertTrue(ShadowLog.getLogsForTag("MibeFen").any {
-            it.msg.startsWith("[INTEGRATION_DASHBOARD_INFO] DashboardInfo(refreshCount=1")
+            it.msg.startsWith("[INTEGRATION_DASHBOARD_INFO] DashboardInfo(refreshCount=1") &&
+                it.msg.contains("sessionId=${SessionData.sessionId()})")
         })
 
         activity.findViewById<View>(R.id.btn_done).performClick()
