@@ -24,10 +24,10 @@ internal fun initSdkComponents(context: Context) {
             networkModule = NetworkModuleImpl(),
             dataSourceModule = DataSourceModuleImpl(),
             servicesModule = ServicesModuleImpl(),
-            loaderModule = AdLoaderModuleImpl(),
+            adLoaderModule = AdLoaderModuleImpl(),
             repositoryModule = RepositoryModuleImpl(),
             analyticsModule = AnalyticsModuleImpl(),
-            adFactoryModule = AdFactoryModuleImpl(),
+            adFactory = AdFactoryModuleImpl(),
         )
 }
 

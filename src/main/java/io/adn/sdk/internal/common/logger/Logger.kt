@@ -31,10 +31,10 @@ object Logger {
         log(className, msg, Log.ERROR)
     }
 
-    fun e(className: String, throwable: Throwable) {
+    fun e(loggerTag: String, error: Throwable) {
         // Falls back to toString when the throwable has no message, so the class name is still
         // logged.
-        log(className, throwable.message ?: throwable.toString(), Log.ERROR)
+        log(loggerTag, error.message ?: error.toString(), Log.ERROR)
     }
 
     /**
@@ -47,9 +47,13 @@ object Logger {
     }
 
     fun log(event: AdLogEvent) {
+        customAdLogger?.log(event)
     }
 
     private fun log(className: String, msg: String, level: Int) {
+        if (isVerboseEnabled) {
+            Log.println(level, TAG, "$className: $msg")
+        }
     }
 
     private const val TAG = "[AdnSdk]"

@@ -52,7 +52,7 @@ internal class AdLoaderModuleImpl : AdLoaderModule {
     override val fileLoader: AdFileLoader by lazy {
         SdkInjector.sdkModule.run {
             AdFileLoaderImpl(
-                remoteDataSource = remoteDataSource,
+                remote = remoteDataSource,
                 storageRepository = storageRepository,
             )
         }

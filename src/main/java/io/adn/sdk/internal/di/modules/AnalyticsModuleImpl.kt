@@ -63,7 +63,7 @@ internal class AnalyticsModuleImpl : AnalyticsModule {
         }
 
     private fun isDiagnosticEnabled() =
-        Logger.isVerbose || isInDiagnosticCohort
+        Logger.isVerbose() || isInDiagnosticCohort
 
     private fun diagnosticSamplingRate() =
         externalData().getSdkParameter(SdkParameterKey.DIAGNOSTIC_SAMPLING_PERCENTAGE, 5)

@@ -9,7 +9,6 @@ import io.adn.sdk.internal.data.api.local.LocalDataSource
 import io.adn.sdk.internal.data.api.local.SharedPreferencesApi
 import io.adn.sdk.internal.data.api.local.SystemInfoApi
 import io.adn.sdk.internal.data.api.remote.RemoteDataSource
-import io.adn.sdk.internal.data.service.AudioService
 import io.adn.sdk.internal.data.service.NetworkStatusService
 import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
 import io.adn.sdk.internal.domain.handler.FullscreenAdHandler

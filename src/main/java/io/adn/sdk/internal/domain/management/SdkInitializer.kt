@@ -42,7 +42,7 @@ internal object SdkInitializer {
         // Any exception from component setup, measurement setup, storage cleanup or attribution
         // tracking is logged and turns the result into INITIALIZED_FAILURE.
         val result = runCatching {
-            context.initSdkComponents()
+            initSdkComponents(context)
             AdMeasurementInitializer.initialize(context)
             sdkComponents().storageRepository.cleanup()
             trackInstallAttribution()

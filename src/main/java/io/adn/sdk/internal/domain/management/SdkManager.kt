@@ -72,7 +72,7 @@ object SdkManager {
      * @param [jsonString] JSON formatted string signals data to be appended.
      */
     fun setPublisherSignals(jsonString: String) {
-        externalData.setPublisherSignalsJson(jsonString)
+        externalData.publisherSignalsJson = jsonString
     }
 
     /**
@@ -90,7 +90,7 @@ object SdkManager {
     fun logSdkDebugInfo(): String {
         // The same string is logged and returned, so callers get exactly what appears in the debug
         // log.
-        val debugInfo = externalData.logExternalData()
+        val debugInfo = externalData.logExternalData().orEmpty()
         Logger.d(TAG, "debugInfo : $debugInfo")
         return debugInfo
     }
@@ -157,7 +157,7 @@ object SdkManager {
      * @param [testing]
      */
     fun setTestMode(testing: Boolean) {
-        externalData.setTestMode(testing)
+        externalData.isTestMode = testing
     }
 
     /**
@@ -165,7 +165,7 @@ object SdkManager {
      * @param [muted], true - ads are muted/silent.
      */
     fun setAdsMuted(muted: Boolean) {
-        externalData.setAdsMuted(muted)
+        externalData.isAdsMuted = muted
     }
 
     /**
@@ -173,7 +173,7 @@ object SdkManager {
      * or set as false, if he has not.
      */
     fun setHasUserConsent(hasUserConsent: Boolean) {
-        externalData.privacyInfo.setHasUserConsent(hasUserConsent)
+        externalData.privacyInfo.hasUserConsent = hasUserConsent
     }
 
     /**
@@ -182,7 +182,7 @@ object SdkManager {
      * @param doNotSell
      */
     fun setDoNotSell(doNotSell: Boolean) {
-        externalData.privacyInfo.setDoNotSell(doNotSell)
+        externalData.privacyInfo.doNotSell = doNotSell
     }
 
     /**
@@ -190,7 +190,7 @@ object SdkManager {
      * @param [mediationType] the type of mediation.
      */
     fun setMediationType(mediationType: AdnMediationType) {
-        externalData.setMediationType(mediationType)
+        externalData.mediationType = mediationType
     }
 
     /**

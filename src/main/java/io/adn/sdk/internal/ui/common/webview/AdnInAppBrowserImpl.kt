@@ -20,7 +20,7 @@ internal class AdnInAppBrowserImpl(
         adnWebView.loadUrl(url)
     }
 
-    override fun setListener(listener: AdnInAppBrowserListener) {
+    override fun setListener(listener: AdnInAppBrowserListener?) {
         adnWebView.setAdWebViewListener(listener)
     }
 

@@ -35,7 +35,7 @@ internal class AdnWebView
 
         // Page and error events reach the listener only through the client; a later call replaces
         // the earlier listener.
-        fun setAdWebViewListener(listener: AdnInAppBrowserListener) {
+        fun setAdWebViewListener(listener: AdnInAppBrowserListener?) {
             adnWebViewClient.setListener(listener)
         }
     }

@@ -17,7 +17,7 @@ internal class AdnWebViewClient(
      */
     private var adnInAppBrowserListener: AdnInAppBrowserListener? = null
 
-    fun setListener(adnInAppBrowserListener: AdnInAppBrowserListener) {
+    fun setListener(adnInAppBrowserListener: AdnInAppBrowserListener?) {
         this.adnInAppBrowserListener = adnInAppBrowserListener
     }
 

@@ -1,4 +1,4 @@
-package io.voodoo.adn.sdk.open
+package io.adn.sdk.publisher
 
 /**
  * value is a display string, not the enum name; code that matches on it relies on these exact
@@ -6,5 +6,6 @@ package io.voodoo.adn.sdk.open
  */
 enum class AdnAdPlacement(val value: String) {
     INTERSTITIAL("Fullscreen"),
-    REWARDED("Rewarded Video")
+    REWARDED("Rewarded Video"),
+    NATIVE("Native")
 }

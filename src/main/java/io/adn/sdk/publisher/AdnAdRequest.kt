@@ -1,4 +1,4 @@
-package io.voodoo.adn.sdk.open
+package io.adn.sdk.publisher
 
 import androidx.annotation.Keep
 
@@ -31,4 +31,21 @@ sealed class AdnAdRequest {
             return !bidPayload.isNullOrEmpty()
         }
     }
+
+    /**
+     * The SDK fetches the bid for [placement] from the ad server itself.
+     */
+    data class AdBidFetchRequest(
+        val placement: AdnAdPlacement,
+    ) : AdnAdRequest() {
+        override val placementId: String? = null
+
+        override fun isValid(): Boolean = true
+    }
 }
+
+/**
+ * Time in milliseconds that a load may take before it fails with a load timeout.
+ */
+val AdnAdRequest.timeout: Long
+    get() = 30_000L

@@ -1,21 +1,21 @@
-package io.voodoo.adn.sdk.internal.domain.model
+package io.adn.sdk.internal.data.api.local
 
 import android.content.Context
 
 /**
  * App information, dynamically fetched from package manager.
  */
-class AppInfoImpl(val context: Context) : AppInfo {
+internal class AppInfoApiImpl(val appContext: Context) : AppInfoApi {
 
     /**
      * Any failure, including a null versionName hitting the !!, falls back to an empty string.
      */
     override val appVersion: String = try {
-        context.packageManager.getPackageInfo(context.packageName, 0).versionName!!
+        appContext.packageManager.getPackageInfo(appContext.packageName, 0).versionName!!
     } catch (e: Exception) {
         ""
     }
 
-    override val appBundleId: String = context.packageName
+    override val appBundleId: String = appContext.packageName
 
 }

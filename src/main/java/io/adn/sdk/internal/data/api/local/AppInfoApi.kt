@@ -1,0 +1,6 @@
+package io.adn.sdk.internal.data.api.local
+
+internal interface AppInfoApi {
+    val appBundleId: String
+    val appVersion: String
+}

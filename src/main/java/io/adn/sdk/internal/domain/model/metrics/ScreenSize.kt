@@ -1,0 +1,3 @@
+package io.adn.sdk.internal.domain.model.metrics
+
+internal data class ScreenSize(val widthDp: Int, val heightDp: Int)
