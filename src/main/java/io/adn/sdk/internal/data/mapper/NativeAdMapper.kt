@@ -2,10 +2,12 @@ package io.adn.sdk.internal.data.mapper
 
 import android.graphics.Color
 import io.adn.sdk.internal.data.dto.NativeAdDataDto
+import io.adn.sdk.internal.data.dto.NativeAdEventTrackerDto
 import io.adn.sdk.internal.data.dto.NativeAdTitleDto
 import io.adn.sdk.internal.domain.model.ad.LoadedFile
 import io.adn.sdk.internal.domain.model.ad.NativeAdAsset
 import io.adn.sdk.internal.domain.model.ad.VastCreative
+import io.adn.sdk.internal.thirdparty.omsdk.model.AdMeasurementVerificationResource
 
 internal fun mapToNativeAdTitle(id: Int, dto: NativeAdTitleDto) = NativeAdAsset.Title(
     id = id,
@@ -39,7 +41,7 @@ internal fun mapToNativeAdVideo(
     url = vastCreative.mediaFileUrl,
     resource = resource,
     aspectRatio = mapAspectRatio(aspectRatio),
-    trackingEvents = vastCreative.tracking.mapToAdVideoTracking(),
+    tracking = vastCreative.tracking.mapToAdVideoTracking(),
 )
 
 /**
@@ -55,3 +57,16 @@ internal fun mapAspectRatio(value: String?): Float = runCatching {
 private fun mapColor(hexColor: String?): Int? = runCatching {
     hexColor?.let(Color::parseColor)
 }.getOrDefault(null)
+
+/**
+ * Keeps the Open Measurement verification scripts (event 555, method 1) of the event trackers.
+ */
+internal fun mapAdMeasurementVerificationResources(
+    eventTrackers: List<NativeAdEventTrackerDto>?,
+): List<AdMeasurementVerificationResource> =
+    eventTrackers.orEmpty()
+        .filter { it.event == OMID_EVENT && it.method == JS_METHOD && !it.url.isNullOrBlank() }
+        .map { AdMeasurementVerificationResource(it.ext?.vendorKey, it.url!!, it.ext?.verificationParameters) }
+
+private const val OMID_EVENT = 555
+private const val JS_METHOD = 1

@@ -104,7 +104,7 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
             // loader.
             val adLoader =
                 NativeAdLoaderImpl(
-                    adParser = AdJsonParser(json = sdkModule.json),
+                    jsonParser = AdJsonParser(json = sdkModule.json),
                     vastLoader = sdkModule.vastAdLoader,
                     fileLoader = sdkModule.fileLoader,
                     diagnosticReporter = diagnosticReporter,
@@ -319,7 +319,7 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
      * NativeAdViewModel.
      */
     private fun createNativeAdMediaViewModel(
-        asset: NativeAdAsset.Media,
+        asset: NativeAdAsset.Media?,
         adMeasurementVerificationResources: List<AdMeasurementVerificationResource>,
         diagnosticReporter: DiagnosticReporter,
     ): NativeMediaViewModel? =
@@ -343,13 +343,13 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
                 is NativeAdAsset.Media.Image ->
                     NativeImageMediaViewModel(
                         asset,
-                        nativeDisplayAdMeasurementController =
+                        adMeasurementController =
                             NativeDisplayAdMeasurementController(
-                                nativeSessionProvider =
+                                omidNativeSessionProvider =
                                     OmidNativeSessionProvider(
                                         sdkModule.storageRepository,
                                     ),
-                                verificationResources = adMeasurementVerificationResources,
+                                adMeasurementVerificationResources = adMeasurementVerificationResources,
                                 diagnosticReporter = diagnosticReporter,
                             ),
                     )

@@ -76,8 +76,8 @@ internal class NativeAdHandler(
                     { onAdMetadataLoaded(it) },
                     { throwable ->
                         Logger.e(
-                            loggerTag = "NativeAdHandler",
-                            error = throwable
+                            "NativeAdHandler",
+                            throwable
                         )
                         onAdLoadFailed(throwable.toAdException())
                     }
@@ -111,8 +111,8 @@ internal class NativeAdHandler(
                 { onAdLoaded(it) },
                 { throwable ->
                     Logger.e(
-                        loggerTag = "NativeAdHandler",
-                        error = throwable
+                        "NativeAdHandler",
+                        throwable
                     )
                     onAdLoadFailed(throwable.toAdException())
                 }
@@ -131,7 +131,7 @@ internal class NativeAdHandler(
             loadTimer.cancel()
 
             val viewModel = sdkComponents().createNativeAdViewModel(
-                context = activity,
+                activity = activity,
                 ad = ad,
                 diagnosticReporter = diagnosticReporter
             )

@@ -21,7 +21,7 @@ internal class NativeImageMediaViewModel(
     asset = asset
 ) {
 
-    private val _uiState = MutableStateFlow(asset.mapToNativeAdImageUiState())
+    private val _uiState = MutableStateFlow(mapToNativeAdImageUiState(asset))
     val uiState: StateFlow<NativeAdImageUiState> = _uiState.asStateFlow()
 
     fun onImageRendered() {

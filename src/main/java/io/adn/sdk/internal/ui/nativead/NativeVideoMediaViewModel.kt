@@ -25,7 +25,7 @@ internal class NativeVideoMediaViewModel(
     asset = asset
 ) {
 
-    private val _uiState = MutableStateFlow(asset.mapToNativeAdVideoUiState())
+    private val _uiState = MutableStateFlow(mapToNativeAdVideoUiState(asset))
     val uiState: StateFlow<NativeAdVideoUiState> = _uiState.asStateFlow()
 
     override fun onViewVisibilityChanged(visiblePercent: Float) {

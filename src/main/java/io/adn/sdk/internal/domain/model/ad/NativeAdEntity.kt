@@ -1,6 +1,23 @@
 package io.adn.sdk.internal.domain.model.ad
 
+import io.adn.sdk.internal.thirdparty.omsdk.model.AdMeasurementVerificationResource
 import io.adn.sdk.publisher.AdnAdInfo
+
+/**
+ * A native ad whose files are downloaded and cached. The main media is its video, else its image.
+ */
+internal data class NativeAdEntity(
+    val assets: List<NativeAdAsset>,
+    val link: AdLink,
+    val impressionTrackers: List<String>,
+    val extra: BidExtra,
+    val adMeasurementVerificationResources: List<AdMeasurementVerificationResource>,
+) {
+    val mainMedia: NativeAdAsset.Media?
+        get() =
+            assets.filterIsInstance<NativeAdAsset.Media.Video>().firstOrNull()
+                ?: assets.filterIsInstance<NativeAdAsset.Media.Image>().firstOrNull()
+}
 
 /**
  * Matches both type and id; an id shared across types returns only the asset of the requested
@@ -22,12 +39,12 @@ internal fun NativeAdEntity.mainCreativeAnalyticsType(): String? {
 
 internal fun NativeAdEntity.toPublicAdInfo(): AdnAdInfo {
     return AdnAdInfo(
-        advertiserId = extra.id,
+        id = extra.id,
         creativeType = mainCreativeAnalyticsType(),
         creativeId = extra.creativeId,
         campaignId = extra.campaignId,
-        dsp = extra.price,
-        landingPageUrl = link.url
+        price = extra.price,
+        clickUrl = link.url
     )
 }
 

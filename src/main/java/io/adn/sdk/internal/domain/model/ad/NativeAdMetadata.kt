@@ -12,14 +12,14 @@ internal data class NativeAdMetadata(
 )
 
 /**
- * Maps bid extras and the click link into the public ad info; creativeUrl is the click link URL,
+ * Maps bid extras and the click link into the public ad info; clickUrl is the click link URL,
  * not an asset URL.
  */
 internal fun NativeAdMetadata.toAdInfo() =
     AdnAdInfo(
-        id = extra.creativeId,
+        creativeId = extra.creativeId,
         campaignId = extra.campaignId,
         price = extra.price,
-        bidId = extra.id,
-        creativeUrl = link.url,
+        id = extra.id,
+        clickUrl = link.url,
     )

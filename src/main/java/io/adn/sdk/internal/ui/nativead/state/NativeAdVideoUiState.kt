@@ -3,7 +3,7 @@ package io.adn.sdk.internal.ui.nativead.state
 import java.io.File
 
 /**
- * Every field is val except lastPosition, which is var so the playback position can be saved on
+ * Every field is val except lastPlaybackPosition, which is var so the playback position can be saved on
  * this instance without copying the state.
  */
 internal data class NativeAdVideoUiState(
@@ -12,6 +12,6 @@ internal data class NativeAdVideoUiState(
     val shouldPlay: Boolean,
     val isMuted: Boolean,
     val isPlaying: Boolean = false,
-    val isVisible: Boolean = false,
-    var lastPosition: Long = 0
+    val isCurrentlyVisible: Boolean = false,
+    var lastPlaybackPosition: Long = 0
 )

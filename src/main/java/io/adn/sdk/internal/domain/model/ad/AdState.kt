@@ -1,0 +1,16 @@
+package io.adn.sdk.internal.domain.model.ad
+
+/**
+ * Life cycle of one ad instance.
+ */
+internal sealed interface AdState {
+    data object None : AdState
+
+    data object Loading : AdState
+
+    data object LoadSuccess : AdState
+
+    data object LoadFailure : AdState
+
+    data object Destroyed : AdState
+}

@@ -1,0 +1,7 @@
+package io.adn.sdk.internal.domain.model.ad
+
+internal sealed interface NativeAdEvent {
+    data object Impression : NativeAdEvent
+
+    data object ClickThrough : NativeAdEvent
+}
