@@ -21,4 +21,5 @@ internal data class BidDto(
     val adm: String? = null,
     val crid: String? = null,
     val cid: String? = null,
+    val ext: BidExtDto? = null,
 )

@@ -1,221 +1,216 @@
-package io.voodoo.adn.sdk.internal.service.ad
+package io.adn.sdk.internal.domain.handler
 
 import android.app.Activity
-import io.voodoo.adn.sdk.internal.core.fullscreen.FullscreenAd
-import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
-import io.voodoo.adn.sdk.internal.core.shared.model.ClickCoordinate
-import io.voodoo.adn.sdk.internal.core.shared.model.FullscreenAdData
-import io.voodoo.adn.sdk.internal.core.shared.model.RenderState
-import io.voodoo.adn.sdk.internal.domain.model.AdData
-import io.voodoo.adn.sdk.internal.domain.model.AdError
-import io.voodoo.adn.sdk.internal.domain.model.AdState
-import io.voodoo.adn.sdk.internal.domain.model.toAdnAdError
-import io.voodoo.adn.sdk.internal.service.analytics.SdkAnalytics
-import io.voodoo.adn.sdk.internal.service.constants.Constants
-import io.voodoo.adn.sdk.internal.service.controller.RequestAdController
-import io.voodoo.adn.sdk.internal.service.injector.SdkInjector
-import io.voodoo.adn.sdk.internal.service.injector.sdkInjectorInstance
-import io.voodoo.adn.sdk.internal.service.interfaces.RequestAdCallback
-import io.voodoo.adn.sdk.internal.service.manager.SdkInitializationManager
-import io.voodoo.adn.sdk.internal.service.manager.SdkInitializer
-import io.voodoo.adn.sdk.open.AdnAd
-import io.voodoo.adn.sdk.open.AdnAdError
-import io.voodoo.adn.sdk.open.AdnAdListener
-import io.voodoo.adn.sdk.open.AdnAdPlacement
-import io.voodoo.adn.sdk.open.AdnAdRequest
-import io.voodoo.adn.sdk.open.AdnFullscreenAd
-import io.voodoo.adn.sdk.open.AdnFullscreenAdListener
+import io.adn.sdk.internal.common.logger.Logger
+import io.adn.sdk.internal.common.utils.Timer
+import io.adn.sdk.internal.common.utils.randomUUID
+import io.adn.sdk.internal.di.sdkComponents
+import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
+import io.adn.sdk.internal.domain.error.AdError
+import io.adn.sdk.internal.domain.error.AdException
+import io.adn.sdk.internal.domain.error.toAdException
+import io.adn.sdk.internal.domain.error.toExternalError
+import io.adn.sdk.internal.domain.model.ad.AdState
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
+import io.adn.sdk.internal.domain.model.ad.toPublicAdInfo
+import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder
+import io.adn.sdk.internal.domain.usecase.RequestFullscreenAdUseCase
+import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenAdViewModel
+import io.adn.sdk.publisher.AdnAdError
+import io.adn.sdk.publisher.AdnAdPlacement
+import io.adn.sdk.publisher.AdnAdRequest
+import io.adn.sdk.publisher.AdnFullscreenAd
+import io.adn.sdk.publisher.AdnFullscreenAdListener
+import io.adn.sdk.publisher.timeout
+import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeAdActivity
+import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeFullscreenAdEvent
+import io.voodoo.adn.sdk.internal.core.shared.model.Result
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
- * Bridges the public fullscreen ad API to the internal FullscreenAd. Load is gated by an atomic
- * state: only NOT_LOADED or CLOSED may move to LOADING, and only LOADED may move to SHOWN.
+ * Bridges the public fullscreen ad API to the loaded ad and its screen. Load is gated by an atomic
+ * state: only None or Closed may move to Loading, and only LoadSuccess may move to Shown.
  */
 internal class FullscreenAdHandler(
     private val activity: Activity,
     private val adPlacement: AdnAdPlacement,
-    private val sdkInitializer: SdkInitializer = SdkInitializationManager,
-    private val sdkInjector: SdkInjector = sdkInjectorInstance(),
-) : AdnFullscreenAd, FullscreenAd.Listener, RequestAdCallback {
+    private val requestFullscreenAdUseCase: RequestFullscreenAdUseCase,
+    private val diagnosticReporter: DiagnosticReporter,
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
+) : AdnFullscreenAd {
 
     private var listener: AdnFullscreenAdListener? = null
-    private var fullScreenAd: FullscreenAd? = null
-    private var adData: AdData? = null
+    private var loadJob: Job? = null
+    private var adData: FullscreenAdEntity? = null
+    private var viewModel: FullscreenAdViewModel? = null
+    private var needImpressionEvent: Boolean = true
+    private var needDismissEvent: Boolean = true
 
-    private val adState = AtomicReference(AdState.NOT_LOADED)
+    private val adState = AtomicReference<AdState>(AdState.None)
+    private val loadTimer = Timer()
+    private var diagnosticAdLoading = DiagnosticEventBuilder.AdLoading()
 
-    private var loadStartTime: Long? = null
-    private var showStartTime: Long? = null
+    private val uuid = randomUUID()
+    override fun getUuid(): String = uuid
 
-    private val analytics: SdkAnalytics by lazy { sdkInjector.sdkAnalytics }
-
-    override fun setListener(adListener: AdnAdListener?) {
-        // The cast throws if a listener of another AdnAdListener type is passed; null clears the
-        // listener.
-        listener = adListener as AdnFullscreenAdListener?
+    override fun setListener(listener: AdnFullscreenAdListener?) {
+        this.listener = listener
     }
 
-    override fun isExpired(): Boolean {
-        return adState.get() == AdState.CLOSED
+    override fun isReady(): Boolean {
+        return adState.get() == AdState.LoadSuccess
     }
-
-    override fun canShow(): Boolean {
-        return adState.get() == AdState.LOADED
-    }
-
 
     override fun load(request: AdnAdRequest) {
-        loadStartTime = System.currentTimeMillis()
-
         when {
-            // These early failures go through onLoadError, which resets the state to NOT_LOADED
-            // even when no load was started.
-            !sdkInitializer.isInitialized() -> onLoadError(AdError.SDK_NOT_INIT)
-            !request.isValid() -> onLoadError(AdError.EMPTY_RESPONSE)
-            // The compareAndSet pair makes a second load ignored while LOADING, LOADED or SHOWN,
-            // so only one request is in flight per handler.
-            adState.compareAndSet(AdState.NOT_LOADED, AdState.LOADING) ||
-                    adState.compareAndSet(AdState.CLOSED, AdState.LOADING) -> {
-                RequestAdController(this).execute(request)
+            // This early failure goes through onLoadError, which resets the state to None even
+            // when no load was started.
+            !request.isValid() -> onLoadError(AdException(AdError.EmptyResponse))
+            // The compareAndSet pair makes a second load ignored while Loading, LoadSuccess or
+            // Shown, so only one request is in flight per handler.
+            adState.compareAndSet(AdState.None, AdState.Loading) ||
+                    adState.compareAndSet(AdState.Closed, AdState.Loading) -> {
+                requestAd(request)
             }
         }
     }
 
-    override fun onRequestAdSuccess(data: AdData) {
-        // adData is stored before the ad is built so the load and error analytics below can report
-        // it.
-        adData = data
-        fullScreenAd = FullscreenAd(
-            activity = activity,
-            fullscreenAdData = FullscreenAdData.from(adPlacement, data),
-            listener = this@FullscreenAdHandler,
-        )
-        fullScreenAd?.load(Constants.LOAD_TIMEOUT)
+    private fun requestAd(request: AdnAdRequest) {
+        diagnosticAdLoading = DiagnosticEventBuilder.AdLoading()
+        diagnosticReporter.reportStart(diagnosticAdLoading)
+        loadJob = scope.launch {
+            requestFullscreenAdUseCase(adPlacement, request).fold(
+                { onRequestAdSuccess(it) },
+                { throwable ->
+                    Logger.e("FullscreenAdHandler", throwable)
+                    onRequestAdFailed(throwable.toAdException())
+                },
+            )
+        }
+        loadTimer.start(timeoutInMillis = request.timeout) { onLoadTimeout() }
     }
 
-    override fun onRequestAdFailed(error: AdError) {
-        onLoadError(error)
+    private fun onRequestAdSuccess(data: FullscreenAdEntity) {
+        // adData is stored before onLoad so the loaded callback can report it.
+        adData = data
+        onLoad()
+    }
+
+    private fun onRequestAdFailed(error: AdException) {
+        // A result that arrives after a timeout is dropped.
+        if (adState.get() == AdState.Loading) onLoadError(error)
     }
 
     override fun show() {
-        showStartTime = System.currentTimeMillis()
-        // Show runs once per load; a second call, or a call before LOADED, does nothing, but the
-        // show start time is still overwritten.
-        if (adState.compareAndSet(AdState.LOADED, AdState.SHOWN)) {
-            fullScreenAd?.show()
+        // Show runs once per load; a second call, or a call before LoadSuccess, does nothing.
+        if (adState.compareAndSet(AdState.LoadSuccess, AdState.Shown)) {
+            adData?.let { showAd(it) }
         }
     }
 
     override fun destroy() {
+        // Releases the ad and its screen; the handler takes no further load.
+        adState.set(AdState.Destroyed)
+        loadJob?.cancel()
+        viewModel?.destroy()
+        viewModel = null
         destroyAd()
+    }
+
+    /**
+     * The scenes load into their views before the screen opens; when the first one cannot, the
+     * show fails and the ad stays loaded.
+     */
+    private fun showAd(ad: FullscreenAdEntity) {
+        val viewModel = sdkComponents().createFullscreenAdViewModel(activity, ad, diagnosticReporter)
+        this.viewModel = viewModel
+        needImpressionEvent = true
+        needDismissEvent = true
+        scope.launch {
+            if (viewModel.load(activity) is Result.Success<*, *> && viewModel.canShow()) {
+                onShow()
+                CompositeAdActivity.showAd(activity, viewModel) { event -> onCompositeAdEvent(event) }
+            } else {
+                viewModel.destroy()
+                adState.compareAndSet(AdState.Shown, AdState.LoadSuccess)
+                onShowError(AdException(AdError.ShowAdError).toExternalError())
+            }
+        }
+    }
+
+    /**
+     * Impression and dismiss reach the listener at most once per show.
+     */
+    internal fun onCompositeAdEvent(event: CompositeFullscreenAdEvent) {
+        when (event) {
+            is CompositeFullscreenAdEvent.AdTransition -> Unit
+
+            CompositeFullscreenAdEvent.Dismiss -> if (needDismissEvent) {
+                needDismissEvent = false
+                onHide()
+            }
+
+            CompositeFullscreenAdEvent.Impression -> if (needImpressionEvent) {
+                needImpressionEvent = false
+                onImpression()
+            }
+
+            is CompositeFullscreenAdEvent.ClickThrough -> onClick()
+        }
     }
 
     private fun destroyAd() {
-        fullScreenAd?.destroy()
-        fullScreenAd = null
+        loadTimer.cancel()
         adData = null
     }
 
-    override fun onLoad() {
-        // Sets the state before notifying, so canShow() is already true inside onAdLoaded.
-        adState.set(AdState.LOADED)
-        listener?.onAdLoaded(this)
-
-        analytics.trackFullscreenAdLoaded(
-            adPlacement = adPlacement,
-            adData = adData,
-            loadStartTime = loadStartTime,
-        )
+    private fun onLoad() {
+        // Only a load still in flight succeeds; the state is set before notifying, so isReady()
+        // is already true inside onAdLoaded.
+        if (!adState.compareAndSet(AdState.Loading, AdState.LoadSuccess)) return
+        loadTimer.cancel()
+        listener?.onAdLoaded(adData?.toPublicAdInfo() ?: return)
+        diagnosticReporter.reportSuccess(diagnosticAdLoading)
     }
 
-    override fun onLoadTimeout() {
-        onLoadError(AdError.LOAD_TIMEOUT)
+    private fun onLoadTimeout() {
+        loadJob?.cancel()
+        onLoadError(AdException(AdError.LoadTimeout))
     }
 
-    private fun onLoadError(adError: AdError, errorDetail: String? = null) {
-        // Any load failure returns the state to NOT_LOADED so load can be retried.
-        adState.set(AdState.NOT_LOADED)
-        listener?.onAdLoadFailed(this, adError.toAdnAdError())
-        // SDK_NOT_INIT is reported to the listener but not to analytics.
-        if (adError != AdError.SDK_NOT_INIT) {
-            analytics.trackFullscreenAdLoadError(
-                adPlacement = adPlacement,
-                adData = adData,
-                errorMessage = errorDetail.takeUnless { it.isNullOrEmpty() } ?: adError.desc,
-                loadStartTime = loadStartTime,
-            )
-        }
-        // Destroying after analytics keeps adData available for the error event.
+    private fun onLoadError(exception: AdException) {
+        // Any load failure returns the state to None so load can be retried.
+        adState.set(AdState.None)
+        listener?.onAdLoadFailed(exception.toExternalError())
+        diagnosticReporter.reportFailure(diagnosticAdLoading, exception)
         destroyAd()
     }
 
-    override fun onLoadError(message: String?) {
-        onLoadError(AdError.LOAD_AD_ERROR, message)
+    private fun onShow() {
+        listener?.onAdShown(adData?.toPublicAdInfo())
     }
 
-    override fun onShow() {
-        listener?.onAdShown(this)
+    private fun onShowError(error: AdnAdError) {
+        listener?.onAdShowFailed(adData?.toPublicAdInfo(), error)
     }
 
-    override fun onShowError() {
-        listener?.onAdShowFailed(this, AdnAdError.INTERNAL_ERROR)
+    private fun onImpression() {
+        listener?.onAdImpression(adData?.toPublicAdInfo())
     }
 
-    override fun onShowAssetError(assetType: AssetType, message: String?) {
-        analytics.trackFullscreenAdShowError(
-            adPlacement = adPlacement,
-            adData = adData,
-            errorMessage = message.takeUnless { it.isNullOrEmpty() } ?: AdError.UNKNOWN_AD_ERROR.desc,
-            assetType = assetType,
-            showStartTime = showStartTime,
-        )
+    private fun onClick() {
+        listener?.onAdClicked(adData?.toPublicAdInfo())
     }
 
-    override fun onImpression() {
-        listener?.onAdImpression(this)
-        analytics.trackFullscreenAdShown(
-            adPlacement = adPlacement,
-            adData = adData,
-        )
-    }
-
-    override fun onClick(assetType: AssetType, clickCoordinate: ClickCoordinate?) {
-        listener?.onAdClicked(this)
-        analytics.trackFullscreenAdClick(
-            adPlacement = adPlacement,
-            adData = adData,
-            assetType = assetType,
-            clickCoordinate = clickCoordinate,
-            showStartTime = showStartTime,
-        )
-    }
-
-    override fun onHide() {
-        // CLOSED marks the ad expired and also allows a new load on this handler.
-        adState.set(AdState.CLOSED)
-        listener?.onAdClosed(this)
-        analytics.trackFullscreenAdClose(
-            adPlacement = adPlacement,
-            adData = adData,
-            showStartTime = showStartTime,
-        )
-        // Teardown comes last so the close event still carries adData.
+    private fun onHide() {
+        // Closed also allows a new load on this handler.
+        adState.set(AdState.Closed)
+        listener?.onAdClosed(adData?.toPublicAdInfo())
+        // Teardown comes last so the close event still carries the ad's info.
         destroyAd()
-    }
-
-    override fun onAdRewarded() {
-        // The reward callback is dropped for every placement except REWARDED.
-        if (adPlacement != AdnAdPlacement.REWARDED) return // We are only interested in rewarded ads
-        listener?.onAdRewarded(this)
-    }
-
-    override fun onAdTransition(autoTransition: Boolean, assetRenderState: RenderState) {
-        analytics.trackFullscreenAdTransition(
-            adPlacement = adPlacement,
-            adData = adData,
-            autoTransition = autoTransition,
-            assetRenderState = assetRenderState,
-            showStartTime = showStartTime,
-        )
     }
 }

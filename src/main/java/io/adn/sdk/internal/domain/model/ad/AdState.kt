@@ -13,4 +13,9 @@ internal sealed interface AdState {
     data object LoadFailure : AdState
 
     data object Destroyed : AdState
+
+    /** A fullscreen ad on screen, then closed (it may load again). */
+    data object Shown : AdState
+
+    data object Closed : AdState
 }

@@ -12,14 +12,25 @@ internal fun FullscreenAdScene.creativeAnalyticsType(): String = when (this) {
 }
 
 /**
- * The dsp field is filled from the price value.
+ * A loaded interstitial or rewarded ad: its scenes in showing order, the bid's extras, and the
+ * trackers hit on its impression. promotedApp is the store id of the promoted app, when known.
+ */
+internal data class FullscreenAdEntity(
+    val scenes: List<FullscreenAdScene>,
+    val extra: BidExtra,
+    val impressionTrackers: List<String>,
+    val promotedApp: String? = null,
+)
+
+/**
+ * The id is the bid's id and the price the bid's price.
  */
 internal fun FullscreenAdEntity.toPublicAdInfo(): AdnAdInfo {
     return AdnAdInfo(
-        advertiserId = extra.id,
+        id = extra.id,
         creativeId = extra.creativeId,
         campaignId = extra.campaignId,
-        dsp = extra.price
+        price = extra.price
     )
 }
 

@@ -1,84 +1,82 @@
-package io.voodoo.adn.sdk.internal.core.fullscreen.composite
+package io.adn.sdk.internal.ui.fullscreen.viewmodel
 
 import android.content.Context
-import io.voodoo.adn.sdk.internal.core.ad.composite.helpers.CompositeAdParser
-import io.voodoo.adn.sdk.internal.core.ad.composite.render.CompositeAdCreativeControllerList
+import io.adn.sdk.internal.data.service.ExternalLinkNavigator
+import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
+import io.adn.sdk.internal.domain.model.ad.creativeAnalyticsType
+import io.adn.sdk.internal.domain.repository.AdTracker
+import io.adn.sdk.internal.thirdparty.omsdk.AdMeasurementController
 import io.voodoo.adn.sdk.internal.core.ad.composite.render.CompositeAdCreativeInteractor
 import io.voodoo.adn.sdk.internal.core.ad.composite.render.model.CompositeAdConfig
-import io.voodoo.adn.sdk.internal.core.ad.composite.render.model.CompositeAdCreativeModel
-import io.voodoo.adn.sdk.internal.core.ad.composite.render.model.CompositeAdModel
-import io.voodoo.adn.sdk.internal.core.ad.composite.tracker.CompositeAdTracker
+import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeFullscreenAdEvent
+import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeFullscreenAdInteractor
+import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeFullscreenAdRenderer
 import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
-import io.voodoo.adn.sdk.internal.core.shared.model.FullscreenAdData
 import io.voodoo.adn.sdk.internal.core.shared.model.RenderState
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
-import io.voodoo.adn.sdk.internal.core.shared.services.ExternalLinkHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
-internal class CompositeFullscreenAdControllerImpl(
-    private val context: Context,
-    private val data: FullscreenAdData,
-    private val externalLinkHandler: ExternalLinkHandler = ExternalLinkHandler(context),
-    private val parser: CompositeAdParser = CompositeAdParser(),
-    private val tracker: CompositeAdTracker = CompositeAdTracker(),
-    internal val creativeControllers: CompositeAdCreativeControllerList = CompositeAdCreativeControllerList(),
+/**
+ * Shows the scenes of a fullscreen ad one after another: closing a scene moves on to the next,
+ * closing the last dismisses the ad.
+ */
+internal class FullscreenAdViewModel(
+    private val ad: FullscreenAdEntity,
+    private val scenesViewModels: List<FullscreenSceneViewModel>,
+    private val adTracker: AdTracker,
+    private val externalLinkNavigator: ExternalLinkNavigator,
+    private val diagnosticReporter: DiagnosticReporter,
+    private val adMeasurementManager: AdMeasurementController,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
-) : CompositeFullscreenAdController,
-    CompositeAdCreativeInteractor,
+) : CompositeAdCreativeInteractor,
     CompositeFullscreenAdInteractor {
 
     /**
      * The shared flow has no replay or buffer, so events emitted with no active collector are
      * lost.
      */
-    override val event: Flow<CompositeFullscreenAdEvent>
+    val event: Flow<CompositeFullscreenAdEvent>
         get() = _event
     private val _event: MutableSharedFlow<CompositeFullscreenAdEvent> =
         MutableSharedFlow()
 
     private var currentCreativeIndex: Int = 0
 
-    private var ad: CompositeAdModel? = null
     private var render: CompositeFullscreenAdRenderer? = null
 
     private var impressionTracked: Boolean = false
     private var clickTracked: Boolean = false
 
-    override suspend fun load(): Result<Unit, String> {
-        val adMarkUp = data.adm
-        // Parsing runs on the IO dispatcher; any parse failure becomes a single "ParsingError".
-        return when (val compositeAd = withContext(Dispatchers.IO) { parser.invoke(adMarkUp) }) {
-            is Result.Failure -> Result.Failure(error = "ParsingError")
-            is Result.Success -> loadAdCreatives(compositeAd.value)
-        }
+    /**
+     * The scenes build their views with this context.
+     */
+    suspend fun load(context: Context): Result<Unit, String> {
+        return loadAdCreatives(context)
     }
 
-    override fun attachRender(adRender: CompositeFullscreenAdRenderer) {
+    fun attachRender(adRender: CompositeFullscreenAdRenderer) {
         // The renderer is initialised before it is stored, so showCreative never sees an
         // uninitialised renderer.
-        adRender.init(config = CompositeAdConfig.from(data), interactor = this)
+        adRender.init(CompositeAdConfig.from(ad), this)
         this.render = adRender
-    }
-
-    override fun adOrientation(): Int? {
-        return data.adOrientation?.value
     }
 
     /**
      * Only the main creative's state decides readiness; secondary creatives may still be loading.
      */
-    override fun canShow(): Boolean {
-        val creativeState = creativeControllers.mainCreative()?.renderingState()
+    fun canShow(): Boolean {
+        val creativeState = scenesViewModels.firstOrNull()?.renderingState()
         return creativeState == RenderState.SUCCESS
     }
 
-    override suspend fun show() {
+    suspend fun show() {
         val result = showCreative(currentCreativeIndex)
         if (result is ShowResult.Success) {
             onAdShown()
@@ -102,22 +100,21 @@ internal class CompositeFullscreenAdControllerImpl(
     }
 
     override fun onPrivacyClick() {
-        externalLinkHandler.open(data.privacyUrl)
+        externalLinkNavigator.open(PRIVACY_URL)
     }
 
     override fun onCreativeClick(assetType: AssetType) {
         onAdClicked(from = assetType)
     }
 
-    private suspend fun loadAdCreatives(compositeAd: CompositeAdModel): Result<Unit, String> {
-        this.ad = compositeAd
-        creativeControllers.build(context, ad = compositeAd, interactor = this)
-        val mainController = creativeControllers.mainCreative()
+    private suspend fun loadAdCreatives(context: Context): Result<Unit, String> {
+        scenesViewModels.forEach { it.attach(context, interactor = this) }
+        val mainController = scenesViewModels.firstOrNull()
         // With no main creative there is nothing to show, so loading fails without touching the
         // secondary creatives.
         val mainCreativeResult = mainController?.load() ?: return Result.Failure(error = "NoCreativeError")
         if (mainCreativeResult is Result.Success) {
-            val secondaryControllers = creativeControllers.secondaryCreatives()
+            val secondaryControllers = scenesViewModels.drop(1)
             // Secondary creatives start loading only after the main one succeeds, and are not
             // awaited, so load() returns on the main creative's result alone.
             secondaryControllers.forEach { it.loadAsync() }
@@ -126,20 +123,21 @@ internal class CompositeFullscreenAdControllerImpl(
     }
 
     private fun showCreative(index: Int): ShowResult {
-        val creativeController = creativeControllers.getAt(index)
+        val creativeController = scenesViewModels.getOrNull(index)
         val creativeRender = render
         if (creativeController != null && creativeRender != null) {
             // The launched block runs after this returns, so the Success state below is read
             // before the creative view is attached or shown.
             scope.launch {
                 creativeRender.attachCreative(
-                    creativeView = creativeController.adView(),
-                    creativeIndex = index,
+                    creativeController.adView(),
+                    index,
                 )
                 creativeController.show()
+                if (index == 0) startMeasurement(creativeController)
                 // The previous creative is destroyed only after the new one is attached and shown,
                 // so the screen never goes blank during a transition.
-                val controller = creativeControllers.previous(index)
+                val controller = scenesViewModels.getOrNull(index - 1)
                 controller?.destroy()
             }
             return ShowResult.Success(renderState = creativeController.renderingState())
@@ -148,35 +146,39 @@ internal class CompositeFullscreenAdControllerImpl(
     }
 
     private fun onAdShown() {
-        val ad = this.ad ?: return
-        val impressionTracking = ad.impressionTracking
-        // An impression is reported at most once; a failed track leaves the flag false so a later
-        // show can retry it.
-        if (impressionTracking != null && !impressionTracked) {
-            val tracked = tracker.track(urls = impressionTracking)
-            if (tracked) {
-                impressionTracked = true
-                onEvent(CompositeFullscreenAdEvent.Impression)
-            }
+        val impressionTracking = ad.impressionTrackers
+        // An impression is reported at most once per view model.
+        if (!impressionTracked) {
+            adTracker.track(urls = impressionTracking)
+            adMeasurementManager.trackImpression()
+            impressionTracked = true
+            onEvent(CompositeFullscreenAdEvent.Impression)
         }
     }
 
+    /**
+     * The measurement session follows the first scene's view.
+     */
+    private fun startMeasurement(scene: FullscreenSceneViewModel) {
+        val sceneType = ad.scenes.first().creativeAnalyticsType()
+        adMeasurementManager.createAdSession(sceneType)
+        adMeasurementManager.registerAdSessionView(scene.adView())
+        adMeasurementManager.startAdSession(sceneType)
+    }
+
     private fun onAdClicked(from: AssetType) {
-        val ad = ad ?: return
         // Click data comes from the creative currently on screen, so clicks after a transition use
         // that creative's trackers and URL.
-        val creative: CompositeAdCreativeModel = ad.creativeAt(index = currentCreativeIndex) ?: return
-        // Click trackers fire only on the first successful track, but every click still emits
-        // ClickThrough and opens the click-through URL.
+        val creative: FullscreenAdScene = ad.scenes.getOrNull(currentCreativeIndex) ?: return
+        // Click trackers fire only on the first click, but every click still emits ClickThrough
+        // and opens the click-through URL.
         if (!clickTracked) {
-            val tracked = tracker.track(urls = creative.clickTrackers)
-            if (tracked) {
-                clickTracked = true
-            }
+            adTracker.track(urls = creative.clickTrackers)
+            clickTracked = true
         }
         render?.forceClickSizeRatioAfterClick()
         onEvent(CompositeFullscreenAdEvent.ClickThrough(from = from))
-        externalLinkHandler.open(url = creative.clickThroughUrl)
+        creative.clickThroughUrl?.let { externalLinkNavigator.open(url = it) }
     }
 
     /**
@@ -187,15 +189,19 @@ internal class CompositeFullscreenAdControllerImpl(
         _event.emit(event)
     }
 
-    override fun destroy() {
+    fun destroy() {
         // Errors during teardown are swallowed so that destroy() never throws.
         runCatching {
             scope.cancel()
-            ad = null
             currentCreativeIndex = 0
-            creativeControllers.destroy()
+            scenesViewModels.forEach { it.destroy() }
+            adMeasurementManager.stopSession()
             render?.destroy()
         }
+    }
+
+    private companion object {
+        const val PRIVACY_URL = "https://www.adsdk.example/privacy"
     }
 
     private sealed class ShowResult {

@@ -1,8 +1,11 @@
-package io.voodoo.adn.sdk.internal.core.ad.composite.render
+package io.adn.sdk.internal.ui.fullscreen.viewmodel
 
 import android.content.Context
 import android.view.View
-import io.voodoo.adn.sdk.internal.core.ad.composite.render.model.CompositeAdCreativeModel
+import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
+import io.adn.sdk.internal.domain.repository.FullscreenAdSceneLoader
+import io.voodoo.adn.sdk.internal.core.ad.composite.render.CompositeAdCreativeInteractor
 import io.voodoo.adn.sdk.internal.core.ad.mraid.model.MraidPlacementType
 import io.voodoo.adn.sdk.internal.core.ad.mraid.render.MraidAdController
 import io.voodoo.adn.sdk.internal.core.ad.mraid.render.MraidAdControllerEvent
@@ -22,20 +25,20 @@ import kotlinx.coroutines.launch
  * Wraps an MRAID controller as an interstitial creative and forwards its click and dismiss events
  * to the interactor.
  */
-internal class CompositeHtmlCreativeController(
-    private val context: Context,
-    private val creative: CompositeAdCreativeModel,
-    private val interactor: CompositeAdCreativeInteractor,
-    private val controller: MraidAdController = MraidAdControllerImpl(
-        context, MraidPlacementType.Interstitial
-    ),
+internal class FullscreenHtmlSceneViewModel(
+    private val creative: FullscreenAdScene.Html,
+    private val promotedApp: String?,
+    private val sceneLoader: FullscreenAdSceneLoader,
+    private val diagnosticReporter: DiagnosticReporter,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
-) : CompositeAdCreativeController {
+) : FullscreenSceneViewModel {
 
     private var renderState: RenderState = RenderState.NONE
+    private lateinit var controller: MraidAdController
 
-    init {
-        // Collection starts at construction and runs for the life of scope; destroy does not
+    override fun attach(context: Context, interactor: CompositeAdCreativeInteractor) {
+        controller = MraidAdControllerImpl(context, MraidPlacementType.Interstitial)
+        // Collection starts once attached and runs for the life of scope; destroy does not
         // cancel it.
         controller.event.onEach { event ->
             when (event) {
@@ -81,6 +84,6 @@ internal class CompositeHtmlCreativeController(
     override fun destroy() {
         // Reset before releasing the controller, so the state no longer reports a loaded creative.
         renderState = RenderState.NONE
-        controller.destroy()
+        if (::controller.isInitialized) controller.destroy()
     }
 }

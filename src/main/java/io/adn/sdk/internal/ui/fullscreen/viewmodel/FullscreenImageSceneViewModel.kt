@@ -1,7 +1,11 @@
-package io.voodoo.adn.sdk.internal.core.ad.composite.render
+package io.adn.sdk.internal.ui.fullscreen.viewmodel
 
 import android.content.Context
-import io.voodoo.adn.sdk.internal.core.ad.composite.render.model.CompositeAdCreativeModel
+import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
+import io.adn.sdk.internal.domain.model.ad.FileContentType
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
+import io.adn.sdk.internal.domain.repository.FullscreenAdSceneLoader
+import io.voodoo.adn.sdk.internal.core.ad.composite.render.CompositeAdCreativeInteractor
 import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
 import io.voodoo.adn.sdk.internal.core.shared.model.RenderState
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
@@ -14,17 +18,19 @@ import kotlinx.coroutines.launch
 /**
  * Static image creative; the image view itself is the ad view and click target.
  */
-internal class CompositeImageCreativeController(
-    private val context: Context,
-    private val creative: CompositeAdCreativeModel,
-    private val interactor: CompositeAdCreativeInteractor,
-    private val controller: AdImageView = AdImageView(context),
+internal class FullscreenImageSceneViewModel(
+    private val creative: FullscreenAdScene.Image,
+    private val promotedApp: String?,
+    private val sceneLoader: FullscreenAdSceneLoader,
+    private val diagnosticReporter: DiagnosticReporter,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
-) : CompositeAdCreativeController {
+) : FullscreenSceneViewModel {
 
     private var renderState: RenderState = RenderState.NONE
+    private lateinit var controller: AdImageView
 
-    init {
+    override fun attach(context: Context, interactor: CompositeAdCreativeInteractor) {
+        controller = AdImageView(context)
         // Every tap on the image reports a static-creative click; there is no dismiss event for
         // images.
         controller.setOnClickListener {
@@ -35,7 +41,11 @@ internal class CompositeImageCreativeController(
     override suspend fun load(): Result<Unit, String> {
         // State moves NONE to PROGRESS to the value mapped from the load result.
         renderState = RenderState.PROGRESS
-        val loadResult = controller.load(creative.content)
+        // The file comes from the cache the ad's load filled.
+        val loadResult = sceneLoader.getFile(creative.url, FileContentType.Image).fold(
+            { controller.load(it.file) },
+            { Result.Failure<Unit, String>("loadImageError") },
+        )
         renderState = loadResult.toRenderState()
         return loadResult;
     }
@@ -63,6 +73,6 @@ internal class CompositeImageCreativeController(
     override fun destroy() {
         // Marked NONE before the view is released, matching the HTML controller.
         renderState = RenderState.NONE
-        controller.destroy()
+        if (::controller.isInitialized) controller.destroy()
     }
 }

@@ -1,12 +1,23 @@
-package io.voodoo.adn.sdk.internal.core.ad.vast.render.linear
+package io.adn.sdk.internal.ui.fullscreen.viewmodel
 
-import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.PlaybackProgress
-import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.VastAdConfig
-import io.voodoo.adn.sdk.internal.core.ad.vast.render.model.VastLinearModel
-import io.voodoo.adn.sdk.internal.core.ad.vast.tracker.IconVastTracker
-import io.voodoo.adn.sdk.internal.core.ad.vast.tracker.LinearVastTracker
-import io.voodoo.adn.sdk.internal.core.shared.model.ClickCoordinate
-import io.voodoo.adn.sdk.internal.core.shared.services.ExternalLinkHandler
+import android.content.Context
+import android.view.View
+import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
+import io.adn.sdk.internal.domain.model.ad.FileContentType
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
+import io.adn.sdk.internal.domain.model.ad.PlaybackProgress
+import io.adn.sdk.internal.domain.repository.AdVideoTracker
+import io.adn.sdk.internal.domain.repository.FullscreenAdSceneLoader
+import io.adn.sdk.internal.thirdparty.omsdk.AdMeasurementController
+import io.voodoo.adn.sdk.internal.core.ad.composite.render.CompositeAdCreativeInteractor
+import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.LinearController
+import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.LinearRenderer
+import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.LinearRendererImpl
+import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.VastLinearEvent
+import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
+import io.voodoo.adn.sdk.internal.core.shared.model.RenderState
+import io.voodoo.adn.sdk.internal.core.shared.model.Result
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -14,21 +25,23 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 /**
- * Bridges a linear VAST renderer to tracking, link opening and an event flow; the renderer is
- * initialised with this controller on construction.
+ * Bridges the video renderer to tracking and an event flow: a skipped, finished or failed video
+ * closes the scene, a tap reports a click.
  */
-internal class LinearControllerImpl(
-    private val linear: VastLinearModel,
-    private val renderer: LinearRenderer,
-    private val externalLinkHandler: ExternalLinkHandler,
-    private val vastAdConfig: VastAdConfig,
-    private val tracker: LinearVastTracker = LinearVastTracker.from(tracking = linear.tracking),
-    private val iconTracker: IconVastTracker = IconVastTracker.from(iconResource = linear.icon),
+internal class FullscreenVideoSceneViewModel(
+    private val linear: FullscreenAdScene.Video,
+    private val promotedApp: String?,
+    private val sceneLoader: FullscreenAdSceneLoader,
+    private val diagnosticReporter: DiagnosticReporter,
+    private val adVideoTracker: AdVideoTracker,
+    private val adMeasurementController: AdMeasurementController,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
-) : LinearController {
+) : LinearController, FullscreenSceneViewModel {
     override var playerPositionMillis: Int = 0
         private set
     private var clickTracked: Boolean = false
@@ -41,65 +54,70 @@ internal class LinearControllerImpl(
     private val _event = MutableSharedFlow<VastLinearEvent>()
     override val event: Flow<VastLinearEvent> = _event
 
-    private val assetUri = linear.networkMediaResource
     private val _isPlaying: MutableStateFlow<Boolean> = MutableStateFlow(value = false)
     override val isPlaying: StateFlow<Boolean> = _isPlaying
 
-    init {
-        renderer.init(vastAdConfig, this)
+    private lateinit var renderer: LinearRenderer
+    private var renderState: RenderState = RenderState.NONE
+    private var videoFile: File? = null
+
+    override fun attach(context: Context, interactor: CompositeAdCreativeInteractor) {
+        renderer = LinearRendererImpl(context)
+        renderer.init(this)
+        event.onEach { event ->
+            when (event) {
+                VastLinearEvent.Skip, VastLinearEvent.Complete, is VastLinearEvent.Error -> interactor.onCreativeClose()
+                VastLinearEvent.ClickThrough -> interactor.onCreativeClick(AssetType.VAST_MAIN)
+                VastLinearEvent.Displayed -> Unit
+            }
+        }.launchIn(scope)
     }
 
+    /**
+     * The video file comes from the cache the ad's load filled.
+     */
+    override suspend fun load(): Result<Unit, String> {
+        renderState = RenderState.PROGRESS
+        val result = sceneLoader.getFile(linear.url, FileContentType.Video).fold(
+            { videoFile = it.file; Result.Success<Unit, String>(Unit) },
+            { Result.Failure<Unit, String>("loadVideoError") },
+        )
+        renderState = if (result is Result.Success) RenderState.SUCCESS else RenderState.FAILURE
+        return result
+    }
+
+    override fun loadAsync() {
+        scope.launch { load() }
+    }
+
+    override fun renderingState(): RenderState = renderState
+
+    override fun adView(): View = renderer as View
+
     override suspend fun show() {
-        renderer.show(linear)
+        videoFile?.let { renderer.show(it) }
     }
 
     override fun destroy() {
         runCatching {
             scope.cancel()
-            renderer.destroy()
+            if (::renderer.isInitialized) renderer.destroy()
             clickTracked = false
         }
     }
 
     override fun onMuteChange(mute: Boolean) {
-        if (mute) {
-            tracker.trackMute(playerPositionMillis, assetUri)
-        } else {
-            tracker.trackUnMute(playerPositionMillis, assetUri)
-        }
-    }
-
-    /**
-     * The icon click is tracked and opened only when the icon has a click-through URL.
-     */
-    override fun onIconClick() {
-        linear.icon?.clickThroughUrl?.let { url ->
-            iconTracker.trackClick(playerPositionMillis, assetUri)
-            externalLinkHandler.open(url)
-        }
-    }
-
-    override fun onIconDisplayed() {
-        iconTracker.trackView(playerPositionMillis, assetUri)
-    }
-
-    override fun onPrivacyClick() {
-        externalLinkHandler.open(vastAdConfig.privacyUrl)
+        adVideoTracker.trackMuteState(mute)
     }
 
     override fun onSkip() {
         isSkipped = true
-        tracker.trackSkip(playerPositionMillis, assetUri)
         onEvent(VastLinearEvent.Skip)
     }
 
     override fun onIsPlaying(isPlaying: Boolean) {
         _isPlaying.value = isPlaying
-        if (isPlaying) {
-            tracker.trackResume(playerPositionMillis, assetUri)
-        } else {
-            tracker.trackPause(playerPositionMillis, assetUri)
-        }
+        adVideoTracker.trackPlaybackState(isPlaying)
     }
 
     override fun onError(error: String) {
@@ -111,44 +129,29 @@ internal class LinearControllerImpl(
     }
 
     /**
-     * The click tracker fires once per controller, but the link opens and a ClickThrough event is
-     * emitted on every click; nothing happens without a click-through URL.
+     * The ad's view model hits the click trackers and opens the link; nothing happens without a
+     * click-through URL.
      */
-    override fun onClickThrough(clickCoordinate: ClickCoordinate?) {
-        linear.clickThroughUrl?.let { url ->
-            if (!clickTracked) {
-                tracker.trackClick(playerPositionMillis, assetUri)
-                clickTracked = true
-            }
-            externalLinkHandler.open(url)
-            onEvent(VastLinearEvent.ClickThrough(clickPosition = clickCoordinate))
+    override fun onClickThrough() {
+        linear.clickThroughUrl?.let {
+            onEvent(VastLinearEvent.ClickThrough)
         }
     }
 
     /**
-     * Finished reports the total duration as both position and duration, e.g. 15000 ms gives
-     * 15000/15000, so the final quartile can be tracked.
+     * Finished is a position at the total duration, e.g. 15000/15000 ms, which only the end of
+     * playback reports.
      */
     override fun onProgress(progress: PlaybackProgress?) {
         if (progress == null) return
-        val (progressInt, durationInt) = when (progress) {
-            is PlaybackProgress.Finished -> {
-                val duration = progress.totalDurationMillis.toInt()
-                duration to duration
-            }
+        val finished = progress.totalDuration > 0 && progress.currentPosition >= progress.totalDuration
 
-            is PlaybackProgress.Position -> {
-                val position = progress.currentPositionMillis.toInt()
-                position to progress.totalDurationMillis.toInt()
-            }
-        }
-
-        playerPositionMillis = progressInt
+        playerPositionMillis = progress.currentPosition.toInt()
         // After a skip, progress still updates the position but is no longer tracked.
         if (!isSkipped) {
-            tracker.trackProgress(assetUri, progressInt, durationInt)
+            adVideoTracker.trackProgress(progress)
         }
-        if (progress is PlaybackProgress.Finished) {
+        if (finished) {
             // A skipped ad never emits Complete; the skip flag is cleared on Finished so a replay
             // tracks normally.
             if (!isSkipped) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
+import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenAdViewModel
 import io.voodoo.adn.R
 import io.voodoo.adn.sdk.internal.core.shared.utils.disableBackPressed
 import io.voodoo.adn.sdk.internal.core.shared.utils.hideSystemUI
@@ -34,11 +35,11 @@ class CompositeAdActivity : AppCompatActivity() {
 
         private var compositeAdOrientation : Int? = null
 
-        private var compositeAdController: CompositeFullscreenAdController? = null
+        private var compositeAdController: FullscreenAdViewModel? = null
 
-        suspend fun showAd(
+        internal suspend fun showAd(
             activity: Activity,
-            controller: CompositeFullscreenAdController,
+            controller: FullscreenAdViewModel,
             orientation: Int? = null,
             onAdEvent: (CompositeFullscreenAdEvent) -> Unit,
         ) {
@@ -81,7 +82,7 @@ class CompositeAdActivity : AppCompatActivity() {
 
     }
 
-    private var adController: CompositeFullscreenAdController? = null
+    private var adController: FullscreenAdViewModel? = null
 
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 
@@ -127,6 +128,13 @@ class CompositeAdActivity : AppCompatActivity() {
         scope.launch {
             runCompositeAd(controller)
         }
+    }
+
+    /**
+     * The ad was loaded before the screen opened, so it starts with its first scene.
+     */
+    private suspend fun runCompositeAd(controller: FullscreenAdViewModel) {
+        controller.show()
     }
 
     override fun finish() {

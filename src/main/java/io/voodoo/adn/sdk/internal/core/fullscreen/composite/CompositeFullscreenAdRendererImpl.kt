@@ -45,8 +45,8 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.adn__view_composite_ad_renderer, this)
-        // Tag read by click-through handling; renderCloseButton later overwrites the dismiss
-        // button's tag, not this one.
+        // Tag read by click-through handling; renderCloseButton later sets the dismiss button's
+        // tag, not this one.
         tag = "AdCreativeClickThrough"
 
         dismissButton = findViewById<CountdownButtonImpl>(R.id.adn__compositeAdCloseButton)
@@ -94,7 +94,7 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
             // Delay is given in seconds and converted to milliseconds, so 5 becomes 5000.
             setCountdown(delaySecond.secondToMillis(), buttonConfig.mode)
             setVisible(true)
-            tag = popupName
+            setTag(popupName)
 
             // Placement is recomputed each time because skip and close buttons may sit in
             // different positions.

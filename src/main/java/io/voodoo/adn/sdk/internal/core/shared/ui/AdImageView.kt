@@ -7,10 +7,9 @@ import android.widget.ImageView
 
 import androidx.appcompat.widget.AppCompatImageButton
 
-import io.voodoo.adn.sdk.internal.core.shared.model.Destroyable
+import io.adn.sdk.internal.common.model.Destroyable
 import io.voodoo.adn.sdk.internal.core.shared.model.Result
-import io.voodoo.adn.sdk.internal.core.shared.repository.AdCreativeRepository
-import io.voodoo.adn.sdk.internal.core.shared.repository.adCreativeRepository
+import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,8 +19,6 @@ import kotlinx.coroutines.withContext
 internal class AdImageView(context: Context) : AppCompatImageButton(context), Destroyable {
 
   private var loadResult: Result<Unit, String>? = null
-
-  val repository: AdCreativeRepository = adCreativeRepository()
 
   val scope = CoroutineScope(Dispatchers.Main)
 
@@ -39,16 +36,15 @@ internal class AdImageView(context: Context) : AppCompatImageButton(context), De
     return loadResult is Result.Success
   }
 
-  suspend fun load(url: String): Result<Unit, String> {
+  suspend fun load(imageFile: File): Result<Unit, String> {
     // Cleared first so isLoaded() reports false while a new load is in flight or after it fails.
     loadResult = null
     val loadedImage: Result<Unit, String> = try {
-      val imageFileResult = repository.getCreativeFile(url)
-      if (imageFileResult is Result.Success) {
+      if (imageFile.exists()) {
         try {
           // Decoding a file is blocking, so it runs on IO; the bitmap is then set back on the
           // calling context.
-          val bitmap: Bitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(imageFileResult.value.absolutePath) }
+          val bitmap: Bitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(imageFile.absolutePath) }
           setImageBitmap(bitmap)
           Result.Success<Unit, String>(Unit)
         } catch (e: Throwable) {
@@ -58,7 +54,7 @@ internal class AdImageView(context: Context) : AppCompatImageButton(context), De
         Result.Failure("loadImageError")
       }
     } catch (e: Throwable) {
-      // Any throw from the repository call is also reported as a decode error, not a load error.
+      // Any other throw is also reported as a decode error, not a load error.
       Result.Failure<Unit, String>("decodeImageError")
     }.also { loadResult = it }
     return loadedImage

@@ -122,7 +122,7 @@ internal class CountdownButtonImpl : ConstraintLayout, CountdownButton {
             iconView.imageTintList = ColorStateList.valueOf(render.tint)
 
             textView.setTextColor(render.tint)
-            textView.setTextSize(render.textSize)
+            textView.setTextSize(render.textSize.toFloat())
 
             progressBar.progressTintList = ColorStateList.valueOf(render.progressTint)
 

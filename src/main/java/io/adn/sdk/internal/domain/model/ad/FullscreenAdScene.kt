@@ -1,0 +1,39 @@
+package io.adn.sdk.internal.domain.model.ad
+
+/**
+ * One screen of a fullscreen ad. A tap on it opens clickThroughUrl, when there is one, and hits
+ * clickTrackers; config is the bid's creative config for its index.
+ */
+internal sealed interface FullscreenAdScene {
+    val clickThroughUrl: String?
+    val clickTrackers: List<String>
+    val config: AdCreativeConfig?
+
+    /**
+     * content is HTML markup, or the URL of the page.
+     */
+    data class Html(
+        val content: String,
+        override val clickThroughUrl: String?,
+        override val clickTrackers: List<String>,
+        override val config: AdCreativeConfig?,
+    ) : FullscreenAdScene
+
+    data class Image(
+        val url: String,
+        override val clickThroughUrl: String?,
+        override val clickTrackers: List<String>,
+        override val config: AdCreativeConfig?,
+    ) : FullscreenAdScene
+
+    /**
+     * url is the video file; tracking holds the VAST linear's video trackers.
+     */
+    data class Video(
+        val url: String,
+        val tracking: AdVideoTracking,
+        override val clickThroughUrl: String?,
+        override val clickTrackers: List<String>,
+        override val config: AdCreativeConfig?,
+    ) : FullscreenAdScene
+}
