@@ -29,6 +29,7 @@ import io.adn.sdk.internal.thirdparty.omsdk.NoOpAdMeasurementController
 import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenAdViewModel
 import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenHtmlSceneViewModel
 import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenImageSceneViewModel
+import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenSceneViewModel
 import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenVideoSceneViewModel
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
@@ -48,6 +49,7 @@ internal class FullscreenKit(dir: File) {
     private val reporter = NoOpDiagnosticReporterImpl()
     val sceneLoader = FullscreenAdSceneLoaderImpl(AdFileLoaderImpl(remote, StorageRepositoryImpl(app)))
     val server: AdServerStandIn
+    var sceneViewModels: List<FullscreenSceneViewModel> = emptyList()
 
     init {
         dir.resolve("endcard.png").writeBytes(Base64.getDecoder().decode(PNG))
@@ -92,6 +94,7 @@ internal class FullscreenKit(dir: File) {
                 )
             }
         }
+        sceneViewModels = scenes
         return FullscreenAdViewModel(ad, scenes, adTracker, ExternalLinkNavigatorImpl(activity), reporter, measurement)
     }
 
