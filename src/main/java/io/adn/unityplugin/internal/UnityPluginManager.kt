@@ -114,8 +114,8 @@ class UnityPluginManager {
         interstitialAd = interstitialAd ?: run {
             val activity = currentActivity()
             AdnSdk.getInterstitialAdInstance(
-                context = activity,
-                adListener = FullscreenAdListener(
+                activity = activity,
+                listener = FullscreenAdListener(
                     placement = AdnAdPlacement.INTERSTITIAL,
                     unityCallback = unityCallback,
                     onComplete = ::destroyInterstitial
@@ -155,9 +155,9 @@ class UnityPluginManager {
         // cleared when the listener signals completion.
         rewardedAd = rewardedAd ?: run {
             val activity = currentActivity()
-            AdnSdk.getInterstitialAdInstance(
-                context = activity,
-                adListener = FullscreenAdListener(
+            AdnSdk.getRewardedAdInstance(
+                activity = activity,
+                listener = FullscreenAdListener(
                     placement = AdnAdPlacement.REWARDED,
                     unityCallback = unityCallback,
                     onComplete = ::destroyRewardedAd
@@ -186,7 +186,7 @@ class UnityPluginManager {
     private fun destroyFullscreenAd(fullscreenAd: AdnFullscreenAd) {
         // The listener is detached first so that destroy() cannot trigger more callbacks,
         // including another onComplete.
-        fullscreenAd.listener = null
+        fullscreenAd.setListener(null)
         fullscreenAd.destroy()
     }
 

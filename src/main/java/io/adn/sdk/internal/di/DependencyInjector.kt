@@ -20,7 +20,7 @@ import io.adn.sdk.internal.di.modules.ServicesModuleImpl
 internal fun initSdkComponents(context: Context) {
     SdkInjector.sdkModule =
         SdkModuleImpl(
-            providerModule = ProviderModuleImpl(context = context.applicationContext),
+            providerModule = ProviderModuleImpl(appContext = context.applicationContext),
             networkModule = NetworkModuleImpl(),
             dataSourceModule = DataSourceModuleImpl(),
             servicesModule = ServicesModuleImpl(),
