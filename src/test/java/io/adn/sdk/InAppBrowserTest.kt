@@ -7,8 +7,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import org.robolectric.RuntimeEnvironment
-import io.adn.sdk.internal.ui.common.webview.AdnInAppBrowserImpl
-import io.adn.sdk.internal.ui.common.webview.AdnWebViewFactory
+import io.adn.sdk.publisher.AdnSdk
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowser
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserListener
 import io.adn.sdk.publisher.inappbrowser.AdnWebViewError
@@ -31,7 +30,7 @@ class InAppBrowserTest {
         override fun onPageError(url: String, error: AdnWebViewError) { events += "error $url ${error.message}" }
     }
 
-    private fun browser(): AdnInAppBrowser = AdnInAppBrowserImpl(AdnWebViewFactory(), app).apply { setListener(listener) }
+    private fun browser(): AdnInAppBrowser = AdnSdk.createInAppBrowser(app).apply { setListener(listener) }
 
     private fun request(url: String) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)
