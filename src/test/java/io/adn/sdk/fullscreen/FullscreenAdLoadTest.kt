@@ -1,89 +1,131 @@
 package io.adn.sdk.fullscreen
 
+import android.app.Activity
+import android.os.Looper
+import io.adn.sdk.idleMainUntil
 import io.adn.sdk.internal.domain.error.AdError
-import io.adn.sdk.internal.domain.error.AdException
-import io.adn.sdk.internal.domain.model.ad.FileContentType
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
-import io.adn.sdk.internal.domain.model.ad.toPublicAdInfo
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
-import java.io.File
+import io.adn.sdk.publisher.AdnFullscreenAd
+import io.adn.sdk.publisher.AdnSdk
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
- * Loading interstitial and rewarded ads through the request use case of FullscreenAdHandler.
+ * Loading interstitial and rewarded ads through AdnSdk.
  */
 @RunWith(RobolectricTestRunner::class)
 class FullscreenAdLoadTest {
-    @get:Rule
-    val files = TemporaryFolder()
-    private lateinit var kit: FullscreenKit
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val events = FullscreenKit.Events()
 
     @Before
-    fun setUp() {
-        kit = FullscreenKit(files.root)
-    }
+    fun setUp() = FullscreenKit.start()
 
     @After
-    fun tearDown() = kit.close()
+    fun tearDown() = FullscreenKit.stop()
 
-    private fun load(request: AdnAdRequest, placement: AdnAdPlacement = AdnAdPlacement.INTERSTITIAL) =
-        runBlocking { kit.requestFullscreenAdUseCase()(placement, request) }
+    private fun load(ad: AdnFullscreenAd, request: AdnAdRequest): AdnFullscreenAd = ad.apply {
+        load(request)
+        assertTrue(idleMainUntil { events.loaded != null || events.error != null })
+    }
+
+    private fun bid(adm: String) = AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(adm))
 
     @Test
-    fun interstitialAndRewardedBidsFromTheServerLoadTheVideoAndEndCard() {
-        val placements = listOf(Triple(AdnAdPlacement.INTERSTITIAL, "interstitial", 1.5), Triple(AdnAdPlacement.REWARDED, "rewarded", 4.0))
-        for ((placement, kind, price) in placements) {
-            kit.server.serve(kind, files.root.resolve("vast.xml"), price)
-            val ad = load(AdnAdRequest.AdBidFetchRequest(placement), placement).getOrThrow()
+    fun interstitialAndRewardedBidsFromTheServerLoadAndAreReady() {
+        for ((placement, kind, price) in listOf(
+            Triple(AdnAdPlacement.INTERSTITIAL, "interstitial", 1.5),
+            Triple(AdnAdPlacement.REWARDED, "rewarded", 4.0),
+        )) {
+            FullscreenKit.server.serve(kind, FullscreenKit.vastFile, price)
+            events.loaded = null
+            events.calls.clear()
+            val ad = if (placement == AdnAdPlacement.REWARDED) {
+                AdnSdk.getRewardedAdInstance(activity, events)
+            } else {
+                AdnSdk.getInterstitialAdInstance(activity, events)
+            }
+            load(ad, AdnAdRequest.AdBidFetchRequest(placement))
 
-            val (video, endCard) = ad.scenes
-            assertEquals("${kit.server.url}/files/video.mp4", (video as FullscreenAdScene.Video).url)
-            assertEquals(FullscreenKit.END_CARD_LANDING, (endCard as FullscreenAdScene.Image).clickThroughUrl)
-            assertEquals(listOf("${kit.server.url}/track/impression"), ad.impressionTrackers)
-            val info = ad.toPublicAdInfo()
+            val info = events.loaded!!
             assertEquals(price, info.price, 0.0)
-            assertEquals("vast", info.creativeId)
+            assertEquals("fs-vast", info.creativeId)
             assertTrue(info.id!!.startsWith("bid-"))
-            // Both files are in the cache.
-            assertTrue(runBlocking { kit.sceneLoader.getFile(endCard.url, FileContentType.Image) }.getOrThrow().fromCache)
-            assertTrue(runBlocking { kit.sceneLoader.getFile(video.url, FileContentType.Video) }.getOrThrow().fromCache)
+            assertTrue(ad.isReady())
+            // A second load while loaded is ignored.
+            ad.load(AdnAdRequest.AdBidFetchRequest(placement))
+            idleMainUntil(300) { false }
+            assertEquals(listOf("loaded"), events.calls)
         }
     }
 
     @Test
-    fun bidCarriedByTheRequestGivesEachSceneItsConfig() {
-        val html = "<html><body><script src=\"mraid.js\"></script>Play</body></html>"
-        val ad = load(AdnAdRequest.bidRequest("p", kit.bidPayload(html, 3))).getOrThrow()
-
-        val scene = ad.scenes.single() as FullscreenAdScene.Html
-        assertEquals(html, scene.content)
-        assertEquals(3, scene.config?.closeConfig?.delay)
-        assertEquals(null, kit.server.requests().firstOrNull { it.path == "/bid" })
-
-        val vast = load(AdnAdRequest.bidRequest("p", kit.bidPayload(kit.vast(), 2, 6))).getOrThrow()
-        assertEquals(listOf(2, 6), vast.scenes.map { it.config?.closeConfig?.delay })
+    fun loadThatTakesLongerThanTheTimeoutFailsWithLoadTimeout() {
+        // Takes the connection for the video file and never answers.
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+            val ad = AdnSdk.getInterstitialAdInstance(activity, events)
+            ad.load(bid(FullscreenKit.vast("http://127.0.0.1:${silent.localPort}/video.mp4")))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+            assertEquals(AdError.LoadTimeout.code, events.error?.errorCode)
+            assertFalse(ad.isReady())
+        }
     }
 
     @Test
     fun bidThatCannotBeParsedFailsWithParseResponseError() {
-        val error = load(AdnAdRequest.bidRequest("p", "{not a bid")).exceptionOrNull() as AdException
-        assertEquals(AdError.ParseResponseError, error.error)
+        load(AdnSdk.getInterstitialAdInstance(activity, events), AdnAdRequest.bidRequest("p", "{not a bid"))
+        assertEquals(AdError.ParseResponseError.code, events.error?.errorCode)
     }
 
     @Test
     fun creativeFileThatFailsToDownloadFailsWithAssetDownloadError() {
-        File(files.root, "endcard.png").delete()
-        val error = load(AdnAdRequest.bidRequest("p", kit.bidPayload(kit.vast()))).exceptionOrNull() as AdException
-        assertEquals(AdError.AssetDownloadError, error.error)
+        val ad = load(AdnSdk.getRewardedAdInstance(activity, events), bid(FullscreenKit.vast().replace("fs-endcard.png", "fs-missing.png")))
+        assertEquals(AdError.AssetDownloadError.code, events.error?.errorCode)
+        assertFalse(ad.isReady())
+    }
+
+    @Test
+    fun destroyReleasesTheAdAndShowBeforeALoadDoesNothing() {
+        val ad = AdnSdk.getInterstitialAdInstance(activity, events)
+        ad.show()
+        load(ad, bid(FullscreenKit.vast()))
+        assertTrue(ad.isReady())
+
+        ad.destroy()
+        assertFalse(ad.isReady())
+        ad.show()
+        ad.load(bid(FullscreenKit.vast()))
+        idleMainUntil(300) { false }
+        assertEquals(listOf("loaded"), events.calls)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun htmlMarkupIsOneHtmlSceneAndEachSceneGetsItsCreativeConfig() {
+        val html = "<html><script src=\"mraid.js\"></script>Play</html>"
+        val request = AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(html, 3))
+        val ad = runBlocking { FullscreenKit.requestFullscreenAdUseCase()(AdnAdPlacement.INTERSTITIAL, request) }.getOrThrow()
+        val scene = ad.scenes.single() as FullscreenAdScene.Html
+        assertEquals(html, scene.content)
+        assertEquals(3, scene.config?.closeConfig?.delay)
+
+        val vastRequest = AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(FullscreenKit.vast(), 2, 6))
+        val vast = runBlocking { FullscreenKit.requestFullscreenAdUseCase()(AdnAdPlacement.REWARDED, vastRequest) }.getOrThrow()
+        assertEquals(listOf(2, 6), vast.scenes.map { it.config?.closeConfig?.delay })
     }
 }

@@ -2,26 +2,16 @@ package io.adn.sdk.fullscreen
 
 import adserver.AdServerStandIn
 import android.app.Activity
-import io.adn.sdk.internal.data.api.local.AdvertisingIdsApiImpl
-import io.adn.sdk.internal.data.api.local.AppInfoApiImpl
-import io.adn.sdk.internal.data.api.local.LocalDataSourceImpl
-import io.adn.sdk.internal.data.api.local.StorageRepositoryImpl
-import io.adn.sdk.internal.data.api.local.SystemInfoApiImpl
+import io.adn.sdk.AdnSdkHost
 import io.adn.sdk.internal.data.api.remote.AD_SERVER_URL_PROPERTY
-import io.adn.sdk.internal.data.api.remote.RemoteDataSource
 import io.adn.sdk.internal.data.parser.AdJsonParser
-import io.adn.sdk.internal.data.parser.VastParser
 import io.adn.sdk.internal.data.repository.AdBidFetcherImpl
-import io.adn.sdk.internal.data.repository.AdFileLoaderImpl
-import io.adn.sdk.internal.data.repository.AdTrackerImpl
 import io.adn.sdk.internal.data.repository.AdVideoTrackerImpl
-import io.adn.sdk.internal.data.repository.BidTokenRepositoryImpl
 import io.adn.sdk.internal.data.repository.FullscreenAdLoaderImpl
-import io.adn.sdk.internal.data.repository.FullscreenAdSceneLoaderImpl
-import io.adn.sdk.internal.data.repository.VastLoaderImpl
 import io.adn.sdk.internal.data.service.ExternalLinkNavigatorImpl
-import io.adn.sdk.internal.data.service.NetworkStatusService
+import io.adn.sdk.internal.di.sdkComponents
 import io.adn.sdk.internal.domain.diagnostic.NoOpDiagnosticReporterImpl
+import io.adn.sdk.internal.domain.model.ad.FileContentType
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
 import io.adn.sdk.internal.domain.usecase.RequestFullscreenAdUseCase
@@ -31,71 +21,56 @@ import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenHtmlSceneViewModel
 import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenImageSceneViewModel
 import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenSceneViewModel
 import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenVideoSceneViewModel
-import io.ktor.client.HttpClient
-import io.ktor.client.engine.okhttp.OkHttp
-import java.io.File
+import io.adn.sdk.publisher.AdnAdError
+import io.adn.sdk.publisher.AdnAdInfo
+import io.adn.sdk.publisher.AdnFullscreenAdListener
 import java.util.Base64
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
- * The fullscreen ad pieces wired as AdFactoryModuleImpl wires them, against the ad server
- * stand-in serving the files of [dir]: a VAST ad (video.mp4 then the endcard.png companion).
+ * The SDK started and pointed at an ad server stand-in of the test's own, which serves a VAST ad
+ * (fs-vast.xml: the fs-video.mp4 video, then the fs-endcard.png companion), and what the
+ * fullscreen tests share.
  */
-internal class FullscreenKit(dir: File) {
-    private val app = RuntimeEnvironment.getApplication()
-    private val remote = RemoteDataSource(HttpClient(OkHttp))
-    private val adTracker = AdTrackerImpl(remote)
-    private val reporter = NoOpDiagnosticReporterImpl()
-    val sceneLoader = FullscreenAdSceneLoaderImpl(AdFileLoaderImpl(remote, StorageRepositoryImpl(app)))
-    val server: AdServerStandIn
-    var sceneViewModels: List<FullscreenSceneViewModel> = emptyList()
+internal object FullscreenKit {
+    const val LANDING = "https://advertiser.example/landing"
+    const val END_CARD_LANDING = "https://advertiser.example/endcard"
+    val vastFile = AdnSdkHost.adFiles.resolve("fs-vast.xml")
+    lateinit var server: AdServerStandIn
 
-    init {
-        dir.resolve("endcard.png").writeBytes(Base64.getDecoder().decode(PNG))
-        dir.resolve("video.mp4").writeBytes(ByteArray(256) { it.toByte() })
-        dir.resolve("vast.xml").writeText(VAST)
-        server = AdServerStandIn(dir)
+    fun start() {
+        AdnSdkHost.initialize(RuntimeEnvironment.getApplication())
+        AdnSdkHost.adFiles.resolve("fs-endcard.png").writeBytes(Base64.getDecoder().decode(PNG))
+        AdnSdkHost.adFiles.resolve("fs-video.mp4").writeBytes(ByteArray(256) { it.toByte() })
+        vastFile.writeText(VAST)
+        server = AdServerStandIn(AdnSdkHost.adFiles)
         System.setProperty(AD_SERVER_URL_PROPERTY, server.url)
     }
 
-    fun close() {
+    fun stop() {
         server.close()
-        System.clearProperty(AD_SERVER_URL_PROPERTY)
+        System.setProperty(AD_SERVER_URL_PROPERTY, AdnSdkHost.server.url)
     }
 
     /**
-     * As AdFactoryModuleImpl.createFullscreenAd builds the handler's use case.
+     * Records the listener calls of an ad.
      */
-    fun requestFullscreenAdUseCase(): RequestFullscreenAdUseCase {
-        val local = LocalDataSourceImpl(AdvertisingIdsApiImpl(app), SystemInfoApiImpl(app), AppInfoApiImpl(app))
-        val loader = FullscreenAdLoaderImpl(
-            AdJsonParser(Json { ignoreUnknownKeys = true; explicitNulls = false }),
-            VastLoaderImpl(VastParser(), remote, adTracker),
-            sceneLoader,
-            reporter,
-        )
-        val fetcher = AdBidFetcherImpl(remote, local, BidTokenRepositoryImpl(local, NetworkStatusService(app)), reporter)
-        return RequestFullscreenAdUseCase(loader, fetcher)
-    }
+    class Events : AdnFullscreenAdListener {
+        val calls = mutableListOf<String>()
+        var loaded: AdnAdInfo? = null
+        var error: AdnAdError? = null
 
-    /**
-     * As AdFactoryModuleImpl.createFullscreenAdViewModel builds it.
-     */
-    fun viewModel(activity: Activity, ad: FullscreenAdEntity): FullscreenAdViewModel {
-        val measurement = NoOpAdMeasurementController()
-        val scenes = ad.scenes.map { scene ->
-            when (scene) {
-                is FullscreenAdScene.Html -> FullscreenHtmlSceneViewModel(scene, ad.promotedApp, sceneLoader, reporter)
-                is FullscreenAdScene.Image -> FullscreenImageSceneViewModel(scene, ad.promotedApp, sceneLoader, reporter)
-                is FullscreenAdScene.Video -> FullscreenVideoSceneViewModel(
-                    scene, ad.promotedApp, sceneLoader, reporter,
-                    AdVideoTrackerImpl(scene.url, scene.tracking, adTracker), measurement,
-                )
-            }
-        }
-        sceneViewModels = scenes
-        return FullscreenAdViewModel(ad, scenes, adTracker, ExternalLinkNavigatorImpl(activity), reporter, measurement)
+        override fun onAdLoaded(adInfo: AdnAdInfo) { loaded = adInfo; calls += "loaded" }
+        override fun onAdLoadFailed(error: AdnAdError) { this.error = error; calls += "load failed" }
+        override fun onAdShown(adInfo: AdnAdInfo?) { calls += "shown" }
+        override fun onAdShowFailed(adInfo: AdnAdInfo?, error: AdnAdError) { calls += "show failed" }
+        override fun onAdClosed(adInfo: AdnAdInfo?) { calls += "closed" }
+        override fun onAdImpression(adInfo: AdnAdInfo?) { calls += "impression" }
+        override fun onAdClicked(adInfo: AdnAdInfo?) { calls += "clicked" }
     }
 
     /**
@@ -107,40 +82,75 @@ internal class FullscreenKit(dir: File) {
         return """{"id":"r","seatbid":[{"bid":[$bid]}]}"""
     }
 
-    fun vast(): String = VAST.replace("{{server}}", server.url)
+    fun vast(mediaUrl: String = "${server.url}/files/fs-video.mp4"): String =
+        VAST.replace("{{server}}/files/fs-video.mp4", mediaUrl).replace("{{server}}", server.url)
 
-    companion object {
-        const val LANDING = "https://advertiser.example/landing"
-        const val END_CARD_LANDING = "https://advertiser.example/endcard"
-
-        // A 2x2 PNG.
-        private const val PNG =
-            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg=="
-
-        private val VAST = """
-            <VAST version="3.0"><Ad id="ad-1"><InLine>
-              <Impression>{{server}}/track/impression</Impression>
-              <Creatives>
-                <Creative id="video"><Linear>
-                  <Duration>00:00:10</Duration>
-                  <TrackingEvents>
-                    <Tracking event="start">{{server}}/track/start</Tracking>
-                    <Tracking event="firstQuartile">{{server}}/track/firstQuartile</Tracking>
-                    <Tracking event="complete">{{server}}/track/complete</Tracking>
-                  </TrackingEvents>
-                  <VideoClicks>
-                    <ClickThrough>$LANDING</ClickThrough>
-                    <ClickTracking>{{server}}/track/click</ClickTracking>
-                  </VideoClicks>
-                  <MediaFiles><MediaFile type="video/mp4">{{server}}/files/video.mp4</MediaFile></MediaFiles>
-                </Linear></Creative>
-                <Creative id="endcard"><CompanionAds><Companion>
-                  <StaticResource creativeType="image/png">{{server}}/files/endcard.png</StaticResource>
-                  <CompanionClickThrough>$END_CARD_LANDING</CompanionClickThrough>
-                  <CompanionClickTracking>{{server}}/track/endcard-click</CompanionClickTracking>
-                </Companion></CompanionAds></Creative>
-              </Creatives>
-            </InLine></Ad></VAST>
-        """.trimIndent()
+    /**
+     * The player of the Robolectric host plays the cached video for 10 s.
+     */
+    fun registerVideo() {
+        val url = "${server.url}/files/fs-video.mp4"
+        val file = runBlocking { sdkComponents().adSceneLoader.getFile(url, FileContentType.Video) }.getOrThrow().file
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), ShadowMediaPlayer.MediaInfo(10_000, 0))
     }
+
+    /**
+     * The handler's use case, as AdFactoryModuleImpl.createFullscreenAd builds it.
+     */
+    fun requestFullscreenAdUseCase(): RequestFullscreenAdUseCase = sdkComponents().run {
+        val reporter = NoOpDiagnosticReporterImpl()
+        requestFullscreenAdUseCase(
+            FullscreenAdLoaderImpl(AdJsonParser(json), vastAdLoader, adSceneLoader, reporter),
+            AdBidFetcherImpl(remoteDataSource, localDataSource, bidTokenRepository, reporter),
+        )
+    }
+
+    /**
+     * As AdFactoryModuleImpl.createFullscreenAdViewModel builds it, keeping the scene view models.
+     */
+    fun viewModel(activity: Activity, ad: FullscreenAdEntity): Pair<FullscreenAdViewModel, List<FullscreenSceneViewModel>> =
+        sdkComponents().run {
+            val reporter = NoOpDiagnosticReporterImpl()
+            val measurement = NoOpAdMeasurementController()
+            val scenes = ad.scenes.map { scene ->
+                when (scene) {
+                    is FullscreenAdScene.Html -> FullscreenHtmlSceneViewModel(scene, ad.promotedApp, adSceneLoader, reporter)
+                    is FullscreenAdScene.Image -> FullscreenImageSceneViewModel(scene, ad.promotedApp, adSceneLoader, reporter)
+                    is FullscreenAdScene.Video -> FullscreenVideoSceneViewModel(
+                        scene, ad.promotedApp, adSceneLoader, reporter,
+                        AdVideoTrackerImpl(scene.url, scene.tracking, adTracker), measurement,
+                    )
+                }
+            }
+            FullscreenAdViewModel(ad, scenes, adTracker, ExternalLinkNavigatorImpl(activity), reporter, measurement) to scenes
+        }
+
+    // A 2x2 PNG.
+    private const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg=="
+
+    private val VAST = """
+        <VAST version="3.0"><Ad id="ad-1"><InLine>
+          <Impression>{{server}}/track/impression</Impression>
+          <Creatives>
+            <Creative id="video"><Linear>
+              <Duration>00:00:10</Duration>
+              <TrackingEvents>
+                <Tracking event="start">{{server}}/track/start</Tracking>
+                <Tracking event="firstQuartile">{{server}}/track/firstQuartile</Tracking>
+                <Tracking event="complete">{{server}}/track/complete</Tracking>
+              </TrackingEvents>
+              <VideoClicks>
+                <ClickThrough>$LANDING</ClickThrough>
+                <ClickTracking>{{server}}/track/click</ClickTracking>
+              </VideoClicks>
+              <MediaFiles><MediaFile type="video/mp4">{{server}}/files/fs-video.mp4</MediaFile></MediaFiles>
+            </Linear></Creative>
+            <Creative id="endcard"><CompanionAds><Companion>
+              <StaticResource creativeType="image/png">{{server}}/files/fs-endcard.png</StaticResource>
+              <CompanionClickThrough>$END_CARD_LANDING</CompanionClickThrough>
+              <CompanionClickTracking>{{server}}/track/endcard-click</CompanionClickTracking>
+            </Companion></CompanionAds></Creative>
+          </Creatives>
+        </InLine></Ad></VAST>
+    """.trimIndent()
 }
