@@ -88,6 +88,7 @@ class FullscreenAdShowTest {
         screen.dismissZone().performClick()
         idle()
         assertTrue(screen.scene() is AdImageView)
+        assertTrue(idleMainUntil { (screen.scene() as AdImageView).drawable != null })
         assertFalse(screen.dismissZone().isClickable)
 
         screen.scene().performClick()
