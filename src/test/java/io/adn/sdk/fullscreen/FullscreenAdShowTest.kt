@@ -8,7 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import io.adn.sdk.AdnSdkHost
 import io.adn.sdk.idleMainUntil
+import io.adn.sdk.internal.di.sdkComponents
+import io.adn.sdk.internal.domain.model.ad.FileContentType
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
@@ -126,6 +129,24 @@ class FullscreenAdShowTest {
         idle()
         assertTrue(screen.isFinishing)
         assertEquals(listOf("loaded", "shown", "impression", "clicked", "closed"), events.calls)
+    }
+
+    @Test
+    fun showWhoseFirstSceneCannotLoadFailsAndTheAdStaysReady() {
+        val video = AdnSdkHost.adFiles.resolve("fs-gone.mp4").apply { writeBytes(ByteArray(16)) }
+        val url = "${FullscreenKit.server.url}/files/fs-gone.mp4"
+        val ad = AdnSdk.getInterstitialAdInstance(host, events)
+        ad.load(AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(FullscreenKit.vast(url))))
+        assertTrue(idleMainUntil { ad.isReady() })
+        // The video leaves the cache and the server.
+        runBlocking { sdkComponents().adSceneLoader.getFile(url, FileContentType.Video) }.getOrThrow().file.delete()
+        video.delete()
+
+        ad.show()
+        assertTrue(idleMainUntil { "show failed" in events.calls })
+        assertEquals(listOf("loaded", "show failed"), events.calls)
+        assertTrue(ad.isReady())
+        assertEquals(null, shadowOf(host).nextStartedActivity)
     }
 
     @Test
