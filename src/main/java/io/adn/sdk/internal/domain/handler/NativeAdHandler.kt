@@ -9,6 +9,7 @@ import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
 import io.adn.sdk.internal.domain.error.AdError
 import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.error.toAdException
+import io.adn.sdk.internal.domain.error.toExternalError
 import io.adn.sdk.internal.domain.model.ad.AdState
 import io.adn.sdk.internal.domain.model.ad.NativeAdEntity
 import io.adn.sdk.internal.domain.model.ad.NativeAdEvent
