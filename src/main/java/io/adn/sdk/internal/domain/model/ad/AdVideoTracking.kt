@@ -13,7 +13,6 @@ internal enum class AdVideoEvent(val vastName: String) {
     Unmute("unmute"),
     Pause("pause"),
     Resume("resume"),
-    Skip("skip"),
 }
 
 /**
