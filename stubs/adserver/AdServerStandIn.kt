@@ -44,6 +44,13 @@ class AdServerStandIn(private val filesDir: File? = null) : Closeable {
         ads[kind] = Ad(markupFile, price)
     }
 
+    /**
+     * Bids on no more requests of [kind]: they get no content.
+     */
+    fun stopServing(kind: String) {
+        ads.remove(kind)
+    }
+
     fun requests(): List<Request> = received.toList()
 
     /**

@@ -90,6 +90,7 @@ class AdnSdkAdsTest {
     @Test
     fun noBidFailsTheLoad() {
         AdnSdkHost.initialize(RuntimeEnvironment.getApplication())
+        server.stopServing("rewarded")
         val ad = AdnSdk.getRewardedAdInstance(activity, fullscreenListener)
         ad.load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.REWARDED))
         assertTrue(idleMainUntil { error != null })
