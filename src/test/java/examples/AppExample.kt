@@ -86,9 +86,9 @@ class AppExample {
         files.resolve("example-image.png").writeBytes(Base64.decode(PNG, Base64.DEFAULT))
         files.resolve("example-video.mp4").writeBytes(ByteArray(1024))
         files.resolve("example-vast.xml").writeText(
-            """<VAST version="3.0"><Ad><InLine><Impression>{{server}}/vast/impression</Impression><Creatives><Creative>""" +
-                """<Linear><TrackingEvents><Tracking event="start">{{server}}/vast/start</Tracking></TrackingEvents>""" +
-                """<VideoClicks><ClickTracking>{{server}}/vast/click</ClickTracking></VideoClicks><MediaFiles>""" +
+            """<VAST version="3.0"><Ad><InLine><Impression>{{server}}/example/vast-impression</Impression><Creatives><Creative>""" +
+                """<Linear><TrackingEvents><Tracking event="start">{{server}}/example/vast-start</Tracking></TrackingEvents>""" +
+                """<VideoClicks><ClickTracking>{{server}}/example/vast-click</ClickTracking></VideoClicks><MediaFiles>""" +
                 """<MediaFile type="video/mp4">{{server}}/files/example-video.mp4</MediaFile></MediaFiles></Linear>""" +
                 """</Creative></Creatives></InLine></Ad></VAST>""",
         )
@@ -96,8 +96,8 @@ class AppExample {
             """{"native":{"assets":[{"id":1,"title":{"text":"Build your city"}},{"id":2,"data":{"value":"Install"}},""" +
                 """{"id":3,"img":{"url":"{{server}}/files/example-image.png"}},""" +
                 """{"id":4,"video":{"vasttag":"{{server}}/files/example-vast.xml"}}],""" +
-                """"link":{"url":"https://store.example/city","clicktrackers":["{{server}}/native/click"]},""" +
-                """"imptrackers":["{{server}}/native/impression"]}}""",
+                """"link":{"url":"https://store.example/city","clicktrackers":["{{server}}/example/click"]},""" +
+                """"imptrackers":["{{server}}/example/impression"]}}""",
         )
         AdnSdkHost.server.serve("native", files.resolve("example-native.json"), 1.2)
 
@@ -137,8 +137,8 @@ class AppExample {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         install.performClick()
         println("link opened: ${shadowOf(activity).nextStartedActivity?.data}")
-        idleMainUntil { AdnSdkHost.server.requests().any { it.path == "/vast/click" } }
-        AdnSdkHost.server.requests().filter { it.path.startsWith("/native/") || it.path.startsWith("/vast/") }
+        idleMainUntil { AdnSdkHost.server.requests().any { it.path == "/example/vast-click" } }
+        AdnSdkHost.server.requests().filter { it.path.startsWith("/example/") }
             .forEach { println("tracker hit on the stand-in: ${it.path}") }
     }
 

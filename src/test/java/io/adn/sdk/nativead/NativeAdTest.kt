@@ -75,7 +75,7 @@ class NativeAdTest {
 
     @Test
     fun fetchedNativeBidLoadsThenReportsOneImpressionAndClicks() {
-        server.serve("native", AdnSdkHost.adFiles.resolve("native-ad.json").apply { writeText(native()) }, 1.5)
+        server.serve("native", AdnSdkHost.adFiles.resolve("native-video-ad.json").apply { writeText(native()) }, 1.5)
         val ad = AdnSdk.getNativeAdInstance(activity, listener)
         ad.load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.NATIVE))
         idleUntil { events.size == 2 }
