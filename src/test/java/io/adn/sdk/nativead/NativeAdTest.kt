@@ -126,7 +126,7 @@ class NativeAdTest {
     @Test
     fun loadTimesOutAndASecondLoadIsRefused() {
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
-            val ad = load(native(assets = ASSETS.replace("{{server}}/files/native-vast.xml", "http://127.0.0.1:${silent.localPort}/vast")))
+            val ad = load(native(assets = ASSETS.replace("{{server}}/files/native-vast.xml", "http://${silent.inetAddress.hostAddress}:${silent.localPort}/vast")))
             idle()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
             ad.load(bid(native()))
