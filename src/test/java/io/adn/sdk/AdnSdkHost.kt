@@ -4,6 +4,7 @@ import adserver.AdServerStandIn
 import android.app.Application
 import android.net.Uri
 import io.adn.sdk.internal.data.api.remote.AD_SERVER_URL_PROPERTY
+import io.adn.sdk.internal.di.sdkComponents
 import io.adn.sdk.publisher.AdnInitializationStatus
 import io.adn.sdk.publisher.AdnSdk
 import java.io.File
@@ -35,7 +36,8 @@ object AdnSdkHost {
 
     /**
      * Only the first start in a run does the work; its attribution callback goes out in the
-     * background through the main thread, so this runs that thread until the callback is sent.
+     * background through the main thread, so this runs that thread until the referrer is marked
+     * as sent.
      */
     fun initialize(app: Application): AdnInitializationStatus {
         prepare(app)
@@ -46,6 +48,6 @@ object AdnSdkHost {
     }
 
     fun settle() {
-        idleMainUntil { server.requests().any { it.path == "/install" } }
+        idleMainUntil { sdkComponents().installReferrerStorage.isAlreadySent() }
     }
 }

@@ -1,13 +1,19 @@
 package io.adn.sdk
 
+import android.app.Activity
 import android.util.Base64
 import android.util.Log
 import io.adn.sdk.internal.di.modules.externalData
 import io.adn.sdk.internal.di.sdkComponents
 import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporterImpl
 import io.adn.sdk.internal.domain.diagnostic.NoOpDiagnosticReporterImpl
+import io.adn.sdk.internal.domain.error.AdError
 import io.adn.sdk.internal.domain.model.analytics.DiagnosticEventBuilder
+import io.adn.sdk.publisher.AdnAdError
+import io.adn.sdk.publisher.AdnAdInfo
 import io.adn.sdk.publisher.AdnAdPlacement
+import io.adn.sdk.publisher.AdnAdRequest
+import io.adn.sdk.publisher.AdnFullscreenAdListener
 import io.adn.sdk.publisher.AdnInitializationStatus
 import io.adn.sdk.publisher.AdnMediationType
 import io.adn.sdk.publisher.AdnSdk
@@ -20,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
@@ -127,5 +134,25 @@ class AdnSdkTest {
         assertEquals("ad_loading_start", event["event_type"])
         assertEquals("Native", event["media_type"])
         assertEquals("4.20.0", event["sdk_version"])
+    }
+
+    @Test
+    fun noBidFromTheServerFailsTheLoad() {
+        AdnSdkHost.initialize(app)
+        server.stopServing("rewarded")
+        var failure: AdnAdError? = null
+        val listener = object : AdnFullscreenAdListener {
+            override fun onAdLoaded(adInfo: AdnAdInfo) = Unit
+            override fun onAdLoadFailed(error: AdnAdError) { failure = error }
+            override fun onAdShown(adInfo: AdnAdInfo?) = Unit
+            override fun onAdShowFailed(adInfo: AdnAdInfo?, error: AdnAdError) = Unit
+            override fun onAdClosed(adInfo: AdnAdInfo?) = Unit
+            override fun onAdImpression(adInfo: AdnAdInfo?) = Unit
+            override fun onAdClicked(adInfo: AdnAdInfo?) = Unit
+        }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdnSdk.getRewardedAdInstance(activity, listener).load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.REWARDED))
+        assertTrue(idleMainUntil { failure != null })
+        assertEquals(AdError.EmptyResponse.code, failure!!.errorCode)
     }
 }
