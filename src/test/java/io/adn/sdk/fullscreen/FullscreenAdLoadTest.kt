@@ -79,7 +79,7 @@ class FullscreenAdLoadTest {
         // Takes the connection for the video file and never answers.
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
             val ad = AdnSdk.getInterstitialAdInstance(activity, events)
-            ad.load(bid(FullscreenKit.vast("http://127.0.0.1:${silent.localPort}/video.mp4")))
+            ad.load(bid(FullscreenKit.vast("http://${silent.inetAddress.hostAddress}:${silent.localPort}/video.mp4")))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
             assertEquals(AdError.LoadTimeout.code, events.error?.errorCode)
             assertFalse(ad.isReady())
