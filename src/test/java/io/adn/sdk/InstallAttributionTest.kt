@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
  * through AdnSdk in AdnSdkTest).
  */
 @RunWith(RobolectricTestRunner::class)
-class SdkServicesTest {
+class InstallAttributionTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
