@@ -20,14 +20,14 @@ import io.adn.sdk.internal.di.modules.ServicesModuleImpl
 internal fun initSdkComponents(context: Context) {
     SdkInjector.sdkModule =
         SdkModuleImpl(
-            providerModule = ProviderModuleImpl(context = context.applicationContext),
+            providerModule = ProviderModuleImpl(appContext = context.applicationContext),
             networkModule = NetworkModuleImpl(),
             dataSourceModule = DataSourceModuleImpl(),
             servicesModule = ServicesModuleImpl(),
-            loaderModule = AdLoaderModuleImpl(),
+            adLoaderModule = AdLoaderModuleImpl(),
             repositoryModule = RepositoryModuleImpl(),
             analyticsModule = AnalyticsModuleImpl(),
-            adFactoryModule = AdFactoryModuleImpl(),
+            adFactory = AdFactoryModuleImpl(),
         )
 }
 

@@ -9,6 +9,7 @@ import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
 import io.adn.sdk.internal.domain.error.AdError
 import io.adn.sdk.internal.domain.error.AdException
 import io.adn.sdk.internal.domain.error.toAdException
+import io.adn.sdk.internal.domain.error.toExternalError
 import io.adn.sdk.internal.domain.model.ad.AdState
 import io.adn.sdk.internal.domain.model.ad.NativeAdEntity
 import io.adn.sdk.internal.domain.model.ad.NativeAdEvent
@@ -76,8 +77,8 @@ internal class NativeAdHandler(
                     { onAdMetadataLoaded(it) },
                     { throwable ->
                         Logger.e(
-                            loggerTag = "NativeAdHandler",
-                            error = throwable
+                            "NativeAdHandler",
+                            throwable
                         )
                         onAdLoadFailed(throwable.toAdException())
                     }
@@ -111,8 +112,8 @@ internal class NativeAdHandler(
                 { onAdLoaded(it) },
                 { throwable ->
                     Logger.e(
-                        loggerTag = "NativeAdHandler",
-                        error = throwable
+                        "NativeAdHandler",
+                        throwable
                     )
                     onAdLoadFailed(throwable.toAdException())
                 }
@@ -131,7 +132,7 @@ internal class NativeAdHandler(
             loadTimer.cancel()
 
             val viewModel = sdkComponents().createNativeAdViewModel(
-                context = activity,
+                activity = activity,
                 ad = ad,
                 diagnosticReporter = diagnosticReporter
             )

@@ -1,0 +1,78 @@
+package io.adn.sdk.internal.ui.fullscreen.viewmodel
+
+import android.content.Context
+import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
+import io.adn.sdk.internal.domain.model.ad.FileContentType
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
+import io.adn.sdk.internal.domain.repository.FullscreenAdSceneLoader
+import io.voodoo.adn.sdk.internal.core.ad.composite.render.CompositeAdCreativeInteractor
+import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
+import io.voodoo.adn.sdk.internal.core.shared.model.RenderState
+import io.voodoo.adn.sdk.internal.core.shared.model.Result
+import io.voodoo.adn.sdk.internal.core.shared.model.toRenderState
+import io.voodoo.adn.sdk.internal.core.shared.ui.AdImageView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Static image creative; the image view itself is the ad view and click target.
+ */
+internal class FullscreenImageSceneViewModel(
+    private val creative: FullscreenAdScene.Image,
+    private val promotedApp: String?,
+    private val sceneLoader: FullscreenAdSceneLoader,
+    private val diagnosticReporter: DiagnosticReporter,
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
+) : FullscreenSceneViewModel {
+
+    private var renderState: RenderState = RenderState.NONE
+    private lateinit var controller: AdImageView
+
+    override fun attach(context: Context, interactor: CompositeAdCreativeInteractor) {
+        controller = AdImageView(context)
+        // Every tap on the image reports a static-creative click; there is no dismiss event for
+        // images.
+        controller.setOnClickListener {
+            interactor.onCreativeClick(AssetType.COMPOSITE_AD_STATIC)
+        }
+    }
+
+    override suspend fun load(): Result<Unit, String> {
+        // State moves NONE to PROGRESS to the value mapped from the load result.
+        renderState = RenderState.PROGRESS
+        // The file comes from the cache the ad's load filled.
+        val loadResult = sceneLoader.getFile(creative.url, FileContentType.Image).fold(
+            { controller.load(it.file) },
+            { Result.Failure<Unit, String>("loadImageError") },
+        )
+        renderState = loadResult.toRenderState()
+        return loadResult;
+    }
+
+    override fun loadAsync() {
+        // Launched on scope, so the load outlives the caller; check renderingState for the
+        // outcome.
+        scope.launch {
+            load()
+        }
+    }
+
+    override fun renderingState(): RenderState {
+        return renderState
+    }
+
+    override suspend fun show() {
+        controller.show()
+    }
+
+    override fun adView(): AdImageView {
+        return controller
+    }
+
+    override fun destroy() {
+        // Marked NONE before the view is released, matching the HTML controller.
+        renderState = RenderState.NONE
+        if (::controller.isInitialized) controller.destroy()
+    }
+}

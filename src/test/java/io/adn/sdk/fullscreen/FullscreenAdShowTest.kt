@@ -1,0 +1,192 @@
+package io.adn.sdk.fullscreen
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import io.adn.sdk.AdnSdkHost
+import io.adn.sdk.idleMainUntil
+import io.adn.sdk.internal.di.sdkComponents
+import io.adn.sdk.internal.domain.model.ad.FileContentType
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
+import io.adn.sdk.publisher.AdnAdPlacement
+import io.adn.sdk.publisher.AdnAdRequest
+import io.adn.sdk.publisher.AdnFullscreenAd
+import io.adn.sdk.publisher.AdnSdk
+import io.voodoo.adn.R
+import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.LinearRendererImpl
+import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeAdActivity
+import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeFullscreenAdEvent
+import io.voodoo.adn.sdk.internal.core.shared.model.Result
+import io.voodoo.adn.sdk.internal.core.shared.ui.AdImageView
+import java.time.Duration
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Showing loaded fullscreen ads: scene after scene on CompositeAdActivity.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FullscreenAdShowTest {
+    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val events = FullscreenKit.Events()
+
+    @Before
+    fun setUp() = FullscreenKit.start()
+
+    @After
+    fun tearDown() = FullscreenKit.stop()
+
+    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun hit(path: String) = FullscreenKit.server.awaitRequest(path) != null
+
+    /**
+     * Loads the VAST bid with these close delays by scene, shows it and opens its screen.
+     */
+    private fun showAd(ad: AdnFullscreenAd, vararg closeDelays: Int): CompositeAdActivity {
+        ad.load(AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(FullscreenKit.vast(), *closeDelays)))
+        assertTrue(idleMainUntil { ad.isReady() })
+        FullscreenKit.registerVideo()
+        ad.show()
+        assertTrue(idleMainUntil { shadowOf(host).peekNextStartedActivity() != null })
+        val intent = shadowOf(host).nextStartedActivity
+        return Robolectric.buildActivity(CompositeAdActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun CompositeAdActivity.scene(): View = findViewById<ViewGroup>(R.id.adn__compositeAdContentLayout).getChildAt(0)
+
+    private fun CompositeAdActivity.dismissZone(): View =
+        findViewById<View>(R.id.adn__compositeAdCloseButton).findViewById(R.id.adn__countdownClickZone)
+
+    @Test
+    fun rewardedAdShowsItsVideoThenItsEndCardWithSkipAndCloseAfterTheirDelays() {
+        val ad = AdnSdk.getRewardedAdInstance(host, events)
+        val screen = showAd(ad, 2, 3)
+
+        assertTrue(screen.scene() is LinearRendererImpl)
+        assertEquals(listOf("loaded", "shown", "impression"), events.calls)
+        assertTrue(hit("/track/impression"))
+        assertFalse(screen.dismissZone().isClickable)
+        idle(1_900)
+        assertFalse(screen.dismissZone().isClickable)
+        idle(100)
+        assertTrue(screen.dismissZone().isClickable)
+
+        screen.dismissZone().performClick()
+        idle()
+        assertTrue(screen.scene() is AdImageView)
+        assertTrue(idleMainUntil { (screen.scene() as AdImageView).drawable != null })
+        assertFalse(screen.dismissZone().isClickable)
+
+        screen.scene().performClick()
+        idle()
+        assertEquals(Uri.parse(FullscreenKit.END_CARD_LANDING), shadowOf(host).nextStartedActivity.data)
+        assertTrue(hit("/track/endcard-click"))
+        idle(3_000)
+        assertTrue(screen.dismissZone().isClickable)
+        screen.dismissZone().performClick()
+        idle()
+
+        // Closing the last scene is where a rewarded ad's user gets the reward.
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("loaded", "shown", "impression", "clicked", "closed"), events.calls)
+        assertFalse(ad.isReady())
+    }
+
+    @Test
+    fun videoScenePlaysItsCachedFileAndReportsProgressUntilItEnds() {
+        val screen = showAd(AdnSdk.getInterstitialAdInstance(host, events), 30, 0)
+
+        idle(3_000)
+        assertTrue(hit("/track/start"))
+        assertTrue(hit("/track/firstQuartile"))
+        screen.scene().performClick()
+        idle()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(host).peekNextStartedActivity().action)
+        assertEquals(Uri.parse(FullscreenKit.LANDING), shadowOf(host).nextStartedActivity.data)
+        assertTrue(hit("/track/click"))
+
+        idle(7_500)
+        assertTrue(hit("/track/complete"))
+        assertTrue(screen.scene() is AdImageView)
+        screen.dismissZone().performClick()
+        idle()
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("loaded", "shown", "impression", "clicked", "closed"), events.calls)
+    }
+
+    @Test
+    fun showWhoseFirstSceneCannotLoadFailsAndTheAdStaysReady() {
+        val video = AdnSdkHost.adFiles.resolve("fs-gone.mp4").apply { writeBytes(ByteArray(16)) }
+        val url = "${FullscreenKit.server.url}/files/fs-gone.mp4"
+        val ad = AdnSdk.getInterstitialAdInstance(host, events)
+        ad.load(AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(FullscreenKit.vast(url))))
+        assertTrue(idleMainUntil { ad.isReady() })
+        // The video leaves the cache and the server.
+        runBlocking { sdkComponents().adSceneLoader.getFile(url, FileContentType.Video) }.getOrThrow().file.delete()
+        video.delete()
+
+        ad.show()
+        assertTrue(idleMainUntil { "show failed" in events.calls })
+        assertEquals(listOf("loaded", "show failed"), events.calls)
+        assertTrue(ad.isReady())
+        assertEquals(null, shadowOf(host).nextStartedActivity)
+    }
+
+    @Test
+    fun htmlSceneReportsMraidOpenAsAClickAndMraidCloseAsItsEnd() {
+        val html = "<html><script src=\"mraid.js\"></script>Play</html>"
+        val request = AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(html, 0))
+        val ad: FullscreenAdEntity =
+            runBlocking { FullscreenKit.requestFullscreenAdUseCase()(AdnAdPlacement.INTERSTITIAL, request) }.getOrThrow()
+        val (viewModel, scenes) = FullscreenKit.viewModel(host, ad)
+        val adEvents = mutableListOf<CompositeFullscreenAdEvent>()
+
+        var loaded: Result<Unit, String>? = null
+        MainScope().launch { loaded = viewModel.load(host) }
+        idle()
+        val webView = (scenes.single().adView() as ViewGroup).getChildAt(0) as WebView
+        assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("mraid.js"))
+        val client = shadowOf(webView).webViewClient
+        client.onPageFinished(webView, "https://appassets.androidplatform.net")
+        assertTrue(idleMainUntil { loaded != null })
+        MainScope().launch { CompositeAdActivity.showAd(host, viewModel) { adEvents += it } }
+        idle()
+        val screen = Robolectric.buildActivity(CompositeAdActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        idle()
+        assertEquals(listOf(CompositeFullscreenAdEvent.Impression), adEvents)
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("mraid://open?url=https%3A%2F%2Fadvertiser.example")))
+        idle()
+        assertTrue(adEvents.last() is CompositeFullscreenAdEvent.ClickThrough)
+        client.shouldOverrideUrlLoading(webView, request("mraid://close"))
+        idle()
+        assertEquals(CompositeFullscreenAdEvent.Dismiss, adEvents.last())
+        assertTrue(screen.isFinishing)
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+}
