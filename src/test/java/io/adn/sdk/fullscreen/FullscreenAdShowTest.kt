@@ -132,6 +132,18 @@ class FullscreenAdShowTest {
     }
 
     @Test
+    fun videoStartsSilentWhenThePublisherMutedAds() {
+        AdnSdk.setAdsMuted(true)
+        try {
+            showAd(AdnSdk.getInterstitialAdInstance(host, events), 30, 0)
+            idle(500)
+            assertTrue(hit("/track/mute"))
+        } finally {
+            AdnSdk.setAdsMuted(false)
+        }
+    }
+
+    @Test
     fun showWhoseFirstSceneCannotLoadFailsAndTheAdStaysReady() {
         val video = AdnSdkHost.adFiles.resolve("fs-gone.mp4").apply { writeBytes(ByteArray(16)) }
         val url = "${FullscreenKit.server.url}/files/fs-gone.mp4"

@@ -138,6 +138,7 @@ internal object FullscreenKit {
                 <Tracking event="start">{{server}}/track/start</Tracking>
                 <Tracking event="firstQuartile">{{server}}/track/firstQuartile</Tracking>
                 <Tracking event="complete">{{server}}/track/complete</Tracking>
+                <Tracking event="mute">{{server}}/track/mute</Tracking>
               </TrackingEvents>
               <VideoClicks>
                 <ClickThrough>$LANDING</ClickThrough>

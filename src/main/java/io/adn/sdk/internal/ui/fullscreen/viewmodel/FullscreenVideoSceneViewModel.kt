@@ -2,6 +2,7 @@ package io.adn.sdk.internal.ui.fullscreen.viewmodel
 
 import android.content.Context
 import android.view.View
+import io.adn.sdk.internal.di.modules.externalData
 import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
 import io.adn.sdk.internal.domain.model.ad.FileContentType
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
@@ -95,7 +96,8 @@ internal class FullscreenVideoSceneViewModel(
     override fun adView(): View = renderer as View
 
     override suspend fun show() {
-        videoFile?.let { renderer.show(it) }
+        // The publisher's AdnSdk.setAdsMuted decides whether the video starts silent.
+        videoFile?.let { renderer.show(it, muted = externalData().isAdsMuted) }
     }
 
     override fun destroy() {

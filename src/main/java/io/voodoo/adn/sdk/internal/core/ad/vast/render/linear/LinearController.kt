@@ -35,6 +35,6 @@ internal interface LinearController {
  */
 internal interface LinearRenderer {
     fun init(controller: LinearController)
-    fun show(file: File)
+    fun show(file: File, muted: Boolean)
     fun destroy()
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
- * Video view of a fullscreen ad: plays the file once, reports progress every PROGRESS_INTERVAL
+ * Video view of a fullscreen ad: plays the file once (silent when muted), reports progress every PROGRESS_INTERVAL
  * ms and the end as a position at the total duration; a tap is a click-through.
  */
 internal class LinearRendererImpl(context: Context) : FrameLayout(context), LinearRenderer, SurfaceHolder.Callback {
@@ -39,9 +39,13 @@ internal class LinearRendererImpl(context: Context) : FrameLayout(context), Line
         this.controller = controller
     }
 
-    override fun show(file: File) {
+    override fun show(file: File, muted: Boolean) {
         val player = MediaPlayer().also { player = it }
         player.setOnPreparedListener {
+            if (muted) {
+                it.setVolume(0f, 0f)
+                controller?.onMuteChange(true)
+            }
             it.start()
             controller?.onIsPlaying(true)
             controller?.onDisplayed()
