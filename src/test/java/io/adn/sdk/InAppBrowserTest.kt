@@ -1,9 +1,7 @@
 package io.adn.sdk
 
 import android.content.Intent
-import android.net.Uri
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import org.robolectric.RuntimeEnvironment
@@ -32,15 +30,6 @@ class InAppBrowserTest {
 
     private fun browser(): AdnInAppBrowser = AdnSdk.createInAppBrowser(app).apply { setListener(listener) }
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     private fun error(code: Int) = object : WebResourceError() {
         override fun getErrorCode() = code
         override fun getDescription() = "failed"
@@ -58,7 +47,7 @@ class InAppBrowserTest {
         // The web engine reports the page to the browser's client, as it would on a device.
         browser.client.onPageStarted(browser.webView, "https://shop.example/item", null)
         browser.client.onPageFinished(browser.webView, "https://shop.example/item")
-        assertFalse(browser.client.shouldOverrideUrlLoading(browser.webView, request("https://shop.example/next")))
+        assertFalse(browser.client.shouldOverrideUrlLoading(browser.webView, webRequest("https://shop.example/next")))
         assertEquals(listOf("started https://shop.example/item", "finished https://shop.example/item"), events)
         assertNull(shadowOf(app).nextStartedActivity)
     }
@@ -66,7 +55,7 @@ class InAppBrowserTest {
     @Test
     fun nonHttpLinkOpensAViewIntentInsteadOfLoading() {
         val browser = browser()
-        assertTrue(browser.client.shouldOverrideUrlLoading(browser.webView, request("market://details?id=game")))
+        assertTrue(browser.client.shouldOverrideUrlLoading(browser.webView, webRequest("market://details?id=game")))
 
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -79,10 +68,10 @@ class InAppBrowserTest {
     fun webViewErrorsMapToTheirKinds() {
         val browser = browser()
         val url = "https://shop.example/"
-        browser.client.onReceivedError(browser.webView, request(url), error(WebViewClient.ERROR_TIMEOUT))
-        browser.client.onReceivedError(browser.webView, request(url), error(WebViewClient.ERROR_HOST_LOOKUP))
-        browser.client.onReceivedError(browser.webView, request(url), error(WebViewClient.ERROR_CONNECT))
-        browser.client.onReceivedError(browser.webView, request(url), error(WebViewClient.ERROR_BAD_URL))
+        browser.client.onReceivedError(browser.webView, webRequest(url), error(WebViewClient.ERROR_TIMEOUT))
+        browser.client.onReceivedError(browser.webView, webRequest(url), error(WebViewClient.ERROR_HOST_LOOKUP))
+        browser.client.onReceivedError(browser.webView, webRequest(url), error(WebViewClient.ERROR_CONNECT))
+        browser.client.onReceivedError(browser.webView, webRequest(url), error(WebViewClient.ERROR_BAD_URL))
         assertEquals(
             listOf(AdnWebViewError.TimeoutError, AdnWebViewError.NetworkError, AdnWebViewError.NetworkError, AdnWebViewError.UnknownError)
                 .map { "error $url ${it.message}" },

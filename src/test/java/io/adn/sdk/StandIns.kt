@@ -6,7 +6,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import org.robolectric.Shadows.shadowOf
 import playstore.InstallReferrerServiceStandIn
 
@@ -47,4 +49,16 @@ fun idleMainUntil(timeoutMillis: Long = 5_000, done: () -> Boolean): Boolean {
         Thread.sleep(20)
     }
     return done()
+}
+
+/**
+ * A main-frame GET request for [url], as a WebView hands it to its client.
+ */
+fun webRequest(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }

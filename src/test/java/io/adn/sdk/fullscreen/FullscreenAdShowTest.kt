@@ -6,10 +6,10 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import io.adn.sdk.AdnSdkHost
 import io.adn.sdk.idleMainUntil
+import io.adn.sdk.webRequest
 import io.adn.sdk.internal.di.sdkComponents
 import io.adn.sdk.internal.domain.model.ad.FileContentType
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
@@ -184,21 +184,13 @@ class FullscreenAdShowTest {
         idle()
         assertEquals(listOf(CompositeFullscreenAdEvent.Impression), adEvents)
 
-        assertTrue(client.shouldOverrideUrlLoading(webView, request("mraid://open?url=https%3A%2F%2Fadvertiser.example")))
+        assertTrue(client.shouldOverrideUrlLoading(webView, webRequest("mraid://open?url=https%3A%2F%2Fadvertiser.example")))
         idle()
         assertTrue(adEvents.last() is CompositeFullscreenAdEvent.ClickThrough)
-        client.shouldOverrideUrlLoading(webView, request("mraid://close"))
+        client.shouldOverrideUrlLoading(webView, webRequest("mraid://close"))
         idle()
         assertEquals(CompositeFullscreenAdEvent.Dismiss, adEvents.last())
         assertTrue(screen.isFinishing)
     }
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
 }
