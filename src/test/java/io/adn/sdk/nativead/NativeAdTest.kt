@@ -1,10 +1,12 @@
 package io.adn.sdk.nativead
 
 import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
 import android.media.MediaPlayer
 import android.os.Looper
 import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.VideoView
 import io.adn.sdk.AdnSdkHost
 import io.adn.sdk.internal.domain.error.AdError
@@ -107,6 +109,19 @@ class NativeAdTest {
     }
 
     @Test
+    fun mediaViewShowsTheImageTheBidMarksAsMainNotTheIconBeforeIt() {
+        // The 1x1 icon (type 1) comes first, the 2x2 main image (type 3) second.
+        AdnSdkHost.adFiles.resolve("native-main.png").writeBytes(Base64.getDecoder().decode(MAIN_PNG))
+        val images = listOf(1 to "native-image.png", 3 to "native-main.png").mapIndexed { id, (type, file) ->
+            """{"id":$id,"img":{"url":"{{server}}/files/$file","type":$type}}"""
+        }
+        val ad = load(native(assets = images.joinToString(",", "[", "]")))
+        idleUntil { events.size == 2 }
+        val mediaView = ad.renderingInfo()!!.createMediaView(activity) as ImageView
+        assertEquals(2, (mediaView.drawable as BitmapDrawable).bitmap.width)
+    }
+
+    @Test
     fun missingCreativeImpressionTrackersOrLinkFailWithTheirError() {
         val cases =
             listOf(
@@ -155,6 +170,7 @@ class NativeAdTest {
 
     private companion object {
         const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
+        const val MAIN_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg=="
         const val ASSETS =
             """[{"id":1,"title":{"text":"Play now"}},{"id":2,"img":{"url":"{{server}}/files/native-image.png"}},""" +
                 """{"id":3,"video":{"vasttag":"{{server}}/files/native-vast.xml"}}]"""

@@ -31,8 +31,11 @@ internal data class NativeAdTitleDto(val text: String)
 @Serializable
 internal data class NativeAdDataDto(val value: String)
 
+/**
+ * An image; [type] 3 marks the main image (OpenRTB Native image types: 1 icon, 3 main).
+ */
 @Serializable
-internal data class NativeAdImageDto(val url: String, val ext: NativeAdAssetExtDto? = null)
+internal data class NativeAdImageDto(val url: String, val type: Int? = null, val ext: NativeAdAssetExtDto? = null)
 
 @Serializable
 internal data class NativeAdVideoDto(val vasttag: String, val ext: NativeAdAssetExtDto? = null)

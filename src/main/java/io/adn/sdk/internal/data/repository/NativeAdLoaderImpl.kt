@@ -73,6 +73,7 @@ internal class NativeAdLoaderImpl(
             adMeasurementVerificationResources = mapAdMeasurementVerificationResources(
                 eventTrackers = nativeAdDto.native.eventtrackers,
             ),
+            mainImageId = nativeAdDto.native.assets.firstOrNull { it.img?.type == MAIN_IMAGE_TYPE }?.id,
         )
     }
 
@@ -136,6 +137,7 @@ internal class NativeAdLoaderImpl(
             impressionTrackers = impTrackers,
             extra = metadata.extra,
             adMeasurementVerificationResources = metadata.adMeasurementVerificationResources,
+            mainImageId = metadata.mainImageId,
         )
     }
 

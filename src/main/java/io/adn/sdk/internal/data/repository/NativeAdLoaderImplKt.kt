@@ -10,6 +10,11 @@ import io.adn.sdk.internal.domain.model.ad.NativeAdAssetMetadata
 internal const val CLASS_NAME = "NativeAdLoader"
 
 /**
+ * The OpenRTB Native image type of an ad's main image.
+ */
+internal const val MAIN_IMAGE_TYPE = 3
+
+/**
  * Keeps only the title text; the rest of the title object is not carried over.
  */
 internal fun mapToNativeAdTitleMetadata(id: Int, title: String) =

@@ -4,7 +4,8 @@ import io.adn.sdk.internal.thirdparty.omsdk.model.AdMeasurementVerificationResou
 import io.adn.sdk.publisher.AdnAdInfo
 
 /**
- * A native ad whose files are downloaded and cached. The main media is its video, else its image.
+ * A native ad whose files are downloaded and cached. The main media is its video, else the image
+ * that the bid marks as main ([mainImageId]), else its first image.
  */
 internal data class NativeAdEntity(
     val assets: List<NativeAdAsset>,
@@ -12,11 +13,14 @@ internal data class NativeAdEntity(
     val impressionTrackers: List<String>,
     val extra: BidExtra,
     val adMeasurementVerificationResources: List<AdMeasurementVerificationResource>,
+    val mainImageId: Int? = null,
 ) {
     val mainMedia: NativeAdAsset.Media?
         get() =
             assets.filterIsInstance<NativeAdAsset.Media.Video>().firstOrNull()
-                ?: assets.filterIsInstance<NativeAdAsset.Media.Image>().firstOrNull()
+                ?: assets.filterIsInstance<NativeAdAsset.Media.Image>().let { images ->
+                    images.firstOrNull { it.id == mainImageId } ?: images.firstOrNull()
+                }
 }
 
 /**

@@ -9,6 +9,7 @@ internal data class NativeAdMetadata(
     val impressionTrackers: List<String>,
     val extra: BidExtra,
     val adMeasurementVerificationResources: List<AdMeasurementVerificationResource>,
+    val mainImageId: Int? = null,
 )
 
 /**
