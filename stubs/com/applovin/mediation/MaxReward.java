@@ -2,11 +2,6 @@
 package com.applovin.mediation;
 
 public class MaxReward {
-    private final String label;
-    private final int amount;
-
     public MaxReward(String label, int amount) {
-        this.label = label;
-        this.amount = amount;
     }
 }

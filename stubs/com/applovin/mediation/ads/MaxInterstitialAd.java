@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX SDK's interstitial ad (outside ad SDK): keeps the listeners it is
+// Stand-in for the AppLovin MAX SDK's interstitial ad (outside ad SDK): keeps the ad listener it is
 // given; a test or example playing the SDK raises callbacks through getListener().
 package com.applovin.mediation.ads;
 
@@ -10,13 +10,9 @@ import com.applovin.mediation.MaxAdReviewListener;
 import com.applovin.sdk.AppLovinSdk;
 
 public class MaxInterstitialAd {
-    private final String adUnitId;
     private MaxAdListener listener;
-    private MaxAdRevenueListener revenueListener;
-    private MaxAdReviewListener adReviewListener;
 
     public MaxInterstitialAd(String adUnitId, AppLovinSdk sdk, Activity activity) {
-        this.adUnitId = adUnitId;
     }
 
     public void setListener(MaxAdListener listener) {
@@ -28,10 +24,8 @@ public class MaxInterstitialAd {
     }
 
     public void setRevenueListener(MaxAdRevenueListener listener) {
-        this.revenueListener = listener;
     }
 
     public void setAdReviewListener(MaxAdReviewListener listener) {
-        this.adReviewListener = listener;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AppLovin MAX SDK's rewarded ad (outside ad SDK): one instance per ad unit, as
-// getInstance hands out; keeps the listeners it is given, and getListener() lets a test or example
+// getInstance hands out; keeps the ad listener it is given, and getListener() lets a test or example
 // playing the SDK raise callbacks.
 package com.applovin.mediation.ads;
 
@@ -16,19 +16,15 @@ import java.util.Map;
 public class MaxRewardedAd {
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
 
-    private final String adUnitId;
     private MaxRewardedAdListener listener;
-    private MaxAdRevenueListener revenueListener;
-    private MaxAdReviewListener adReviewListener;
 
-    private MaxRewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private MaxRewardedAd() {
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, AppLovinSdk sdk, Activity activity) {
         MaxRewardedAd ad = INSTANCES.get(adUnitId);
         if (ad == null) {
-            ad = new MaxRewardedAd(adUnitId);
+            ad = new MaxRewardedAd();
             INSTANCES.put(adUnitId, ad);
         }
         return ad;
@@ -43,10 +39,8 @@ public class MaxRewardedAd {
     }
 
     public void setRevenueListener(MaxAdRevenueListener listener) {
-        this.revenueListener = listener;
     }
 
     public void setAdReviewListener(MaxAdReviewListener listener) {
-        this.adReviewListener = listener;
     }
 }

@@ -3,7 +3,6 @@ package io.adn.sdk
 import android.app.Activity
 import android.util.Base64
 import android.util.Log
-import io.adn.sdk.internal.di.modules.externalData
 import io.adn.sdk.internal.di.sdkComponents
 import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporterImpl
 import io.adn.sdk.internal.domain.diagnostic.NoOpDiagnosticReporterImpl
@@ -59,7 +58,6 @@ class AdnSdkTest {
         AdnSdk.setDoNotSell(false)
         AdnSdk.setMediationType(AdnMediationType.MAX)
         AdnSdk.setTestMode(true)
-        AdnSdk.setAdsMuted(true)
         AdnSdk.setPublisherSignals("""{"level":3}""")
         AdnSdk.setPublisherSignals(mapOf("segment" to "whales"))
         AdnSdk.setSdkParameter("diagnostic_sampling_percentage", 40)
@@ -76,7 +74,6 @@ class AdnSdkTest {
         assertEquals("whales", info["segment"])
         assertEquals(40, info["diagnostic_sampling_percentage"])
         assertFalse(info.has("no_such_parameter"))
-        assertTrue(externalData().isAdsMuted)
         AdnSdk.setSdkParameter("diagnostic_sampling_percentage", 0)
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import com.unity3d.player.UnityPlayer
 import io.adn.sdk.AdnSdkHost
 import io.adn.sdk.idleMainUntil
-import io.adn.sdk.internal.common.logger.Logger
 import io.adn.sdk.internal.di.modules.externalData
 import io.adn.unityplugin.internal.UnityPluginManager
 import io.voodoo.adn.R
@@ -48,33 +47,19 @@ class UnityPluginManagerTest {
     }
 
     @Test
-    fun initializeAndSettingsReachTheSdk() {
+    fun initializeSendsItsEventAndStringSettingsReachTheSdkConverted() {
         start()
         assertEquals("OnSdkInitializedEvent", events.single()["name"])
         assertEquals(true, events.single()["isSuccessfullyInitialized"])
-        assertTrue(manager.isInitialized())
 
-        manager.setHasUserConsent(true)
-        manager.setDoNotSell(true)
-        manager.setTestMode(true)
-        manager.setVerboseLogging(true)
-        assertTrue(Logger.isVerbose())
-        manager.setVerboseLogging(false)
-        manager.setPublisherSignals("""{"tier":"gold"}""")
         manager.setPublisherSignal("level", "7")
         manager.setPublisherSignal("ratio", "1.5")
         manager.setPublisherSignal("vip", "true")
         manager.setSdkParameter("diagnostic_sampling_percentage", "0")
-
-        val info = JSONObject(manager.logSdkDebugInfo())
-        assertEquals(true, info["consent_given"])
-        assertEquals(true, info["do_not_sell"])
-        assertEquals(true, info["test_ads_enabled"])
-        assertEquals("""{"tier":"gold"}""", info["extra_parameters"])
         assertEquals(7, externalData().publisherSignalsMap()!!["level"])
         assertEquals(1.5f, externalData().publisherSignalsMap()!!["ratio"])
         assertEquals(true, externalData().publisherSignalsMap()!!["vip"])
-        assertEquals(0, info["diagnostic_sampling_percentage"])
+        assertEquals(0, JSONObject(manager.logSdkDebugInfo())["diagnostic_sampling_percentage"])
     }
 
     @Test

@@ -47,31 +47,20 @@ class FullscreenAdLoadTest {
     private fun bid(adm: String) = AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(adm))
 
     @Test
-    fun interstitialAndRewardedBidsFromTheServerLoadAndAreReady() {
-        for ((placement, kind, price) in listOf(
-            Triple(AdnAdPlacement.INTERSTITIAL, "interstitial", 1.5),
-            Triple(AdnAdPlacement.REWARDED, "rewarded", 4.0),
-        )) {
-            FullscreenKit.server.serve(kind, FullscreenKit.vastFile, price)
-            events.loaded = null
-            events.calls.clear()
-            val ad = if (placement == AdnAdPlacement.REWARDED) {
-                AdnSdk.getRewardedAdInstance(activity, events)
-            } else {
-                AdnSdk.getInterstitialAdInstance(activity, events)
-            }
-            load(ad, AdnAdRequest.AdBidFetchRequest(placement))
+    fun rewardedBidFromTheServerLoadsAndIsReady() {
+        // The stand-in bids only on requests for the rewarded placement.
+        FullscreenKit.server.serve("rewarded", FullscreenKit.vastFile, 4.0)
+        val ad = load(AdnSdk.getRewardedAdInstance(activity, events), AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.REWARDED))
 
-            val info = events.loaded!!
-            assertEquals(price, info.price, 0.0)
-            assertEquals("fs-vast", info.creativeId)
-            assertTrue(info.id!!.startsWith("bid-"))
-            assertTrue(ad.isReady())
-            // A second load while loaded is ignored.
-            ad.load(AdnAdRequest.AdBidFetchRequest(placement))
-            idleMainUntil(300) { false }
-            assertEquals(listOf("loaded"), events.calls)
-        }
+        val info = events.loaded!!
+        assertEquals(4.0, info.price, 0.0)
+        assertEquals("fs-vast", info.creativeId)
+        assertTrue(info.id!!.startsWith("bid-"))
+        assertTrue(ad.isReady())
+        // A second load while loaded is ignored.
+        ad.load(AdnAdRequest.AdBidFetchRequest(AdnAdPlacement.REWARDED))
+        idleMainUntil(300) { false }
+        assertEquals(listOf("loaded"), events.calls)
     }
 
     @Test

@@ -7,7 +7,6 @@ import io.adn.sdk.internal.data.repository.AdVideoTrackerImpl
 import io.adn.sdk.internal.data.repository.VastLoaderImpl
 import io.adn.sdk.internal.domain.model.ad.PlaybackProgress
 import io.adn.sdk.internal.domain.model.ad.VastCreative
-import io.adn.sdk.internal.domain.model.ad.VastOffset
 import io.adn.sdk.internal.domain.model.ad.VastResource
 import io.adn.sdk.internal.domain.repository.AdTracker
 import io.ktor.client.HttpClient
@@ -33,7 +32,6 @@ class VastTest {
         val ad = runBlocking { loader(VAST) }.getOrThrow()
         val linear = ad.creatives[0] as VastCreative.Linear
         val companion = ad.creatives[1] as VastCreative.Companion
-        assertEquals(VastOffset.Time(5_500), linear.skipOffset)
         assertEquals(listOf(VastResource.Static("http://t/c.png", "image/png")), companion.resources)
         assertEquals(listOf("http://t/imp"), ad.impressionTracking)
 

@@ -1,15 +1,15 @@
 // Stand-in for the Open Measurement SDK's ad session classes (com.iab.omid.library.voodooio):
-// only the members the ADN SDK calls. Sessions and events are recorded in memory; nothing is
-// measured or sent.
+// only the members the ADN SDK calls. A session keeps only whether it started and finished, which
+// each event checks; nothing is measured or sent.
 package com.iab.omid.library.voodooio.adsession
 
 import android.view.View
 import java.net.URL
 
-class Partner private constructor(val name: String, val version: String) {
+class Partner private constructor() {
     companion object {
         @JvmStatic
-        fun createPartner(name: String, version: String) = Partner(name, version)
+        fun createPartner(name: String, version: String) = Partner()
     }
 }
 
@@ -19,7 +19,7 @@ enum class ImpressionType { BEGIN_TO_RENDER }
 
 enum class Owner { NATIVE, NONE }
 
-class AdSessionConfiguration private constructor(val creativeType: CreativeType, val impressionOwner: Owner) {
+class AdSessionConfiguration private constructor() {
     companion object {
         @JvmStatic
         fun createAdSessionConfiguration(
@@ -28,26 +28,22 @@ class AdSessionConfiguration private constructor(val creativeType: CreativeType,
             impressionOwner: Owner,
             mediaEventsOwner: Owner,
             isolateVerificationScripts: Boolean,
-        ) = AdSessionConfiguration(creativeType, impressionOwner)
+        ) = AdSessionConfiguration()
     }
 }
 
-class VerificationScriptResource private constructor(val vendorKey: String?, val url: URL, val parameters: String?) {
+class VerificationScriptResource private constructor() {
     companion object {
         @JvmStatic
         fun createVerificationScriptResourceWithParameters(vendorKey: String, url: URL, parameters: String) =
-            VerificationScriptResource(vendorKey, url, parameters)
+            VerificationScriptResource()
 
         @JvmStatic
-        fun createVerificationScriptResourceWithoutParameters(url: URL) = VerificationScriptResource(null, url, null)
+        fun createVerificationScriptResourceWithoutParameters(url: URL) = VerificationScriptResource()
     }
 }
 
-class AdSessionContext private constructor(
-    val partner: Partner,
-    val omidJs: String,
-    val verificationScriptResources: List<VerificationScriptResource>,
-) {
+class AdSessionContext private constructor() {
     companion object {
         @JvmStatic
         fun createNativeAdSessionContext(
@@ -56,13 +52,11 @@ class AdSessionContext private constructor(
             verificationScriptResources: List<VerificationScriptResource>,
             contentUrl: String?,
             customReferenceData: String?,
-        ) = AdSessionContext(partner, omidJs, verificationScriptResources)
+        ) = AdSessionContext()
     }
 }
 
-class AdSession private constructor(val configuration: AdSessionConfiguration, val context: AdSessionContext) {
-    var adView: View? = null
-        private set
+class AdSession private constructor() {
     var isStarted = false
         private set
     var isFinished = false
@@ -72,9 +66,7 @@ class AdSession private constructor(val configuration: AdSessionConfiguration, v
         isStarted = true
     }
 
-    fun registerAdView(view: View?) {
-        adView = view
-    }
+    fun registerAdView(view: View?) = Unit
 
     fun finish() {
         isFinished = true
@@ -83,26 +75,21 @@ class AdSession private constructor(val configuration: AdSessionConfiguration, v
     companion object {
         @JvmStatic
         fun createAdSession(configuration: AdSessionConfiguration, context: AdSessionContext) =
-            AdSession(configuration, context)
+            AdSession()
     }
 }
 
 /**
- * Records the events the SDK signals; an event needs a started, unfinished session.
+ * Checks the events the SDK signals: an event needs a started, unfinished session.
  */
-class AdEvents private constructor(val adSession: AdSession) {
-    val events = mutableListOf<String>()
+class AdEvents private constructor(private val adSession: AdSession) {
+    fun impressionOccurred() = checkActive()
 
-    fun impressionOccurred() = record("impression")
+    fun loaded() = checkActive()
 
-    fun loaded() = record("loaded")
+    fun loaded(vastProperties: com.iab.omid.library.voodooio.adsession.media.VastProperties) = checkActive()
 
-    fun loaded(vastProperties: com.iab.omid.library.voodooio.adsession.media.VastProperties) = record("loaded")
-
-    private fun record(event: String) {
-        check(adSession.isStarted && !adSession.isFinished) { "AdSession is not active" }
-        events += event
-    }
+    private fun checkActive() = check(adSession.isStarted && !adSession.isFinished) { "AdSession is not active" }
 
     companion object {
         @JvmStatic

@@ -1,5 +1,6 @@
 // Stand-in for the Open Measurement SDK's video media events (com.iab.omid.library.voodooio):
-// only the members the ADN SDK calls. Events are recorded in memory; nothing is measured or sent.
+// only the members the ADN SDK calls. Each event checks that its session is active; nothing is
+// measured or sent.
 package com.iab.omid.library.voodooio.adsession.media
 
 import com.iab.omid.library.voodooio.adsession.AdSession
@@ -8,43 +9,38 @@ enum class Position { STANDALONE }
 
 enum class InteractionType { CLICK }
 
-class VastProperties private constructor(val isSkippable: Boolean, val skipOffset: Float, val isAutoPlay: Boolean) {
+class VastProperties private constructor() {
     companion object {
         @JvmStatic
         fun createVastPropertiesForSkippableMedia(skipOffset: Float, isAutoPlay: Boolean, position: Position) =
-            VastProperties(true, skipOffset, isAutoPlay)
+            VastProperties()
 
         @JvmStatic
         fun createVastPropertiesForNonSkippableMedia(isAutoPlay: Boolean, position: Position) =
-            VastProperties(false, 0f, isAutoPlay)
+            VastProperties()
     }
 }
 
-class MediaEvents private constructor(val adSession: AdSession) {
-    val events = mutableListOf<String>()
+class MediaEvents private constructor(private val adSession: AdSession) {
+    fun start(duration: Float, mediaPlayerVolume: Float) = checkActive()
 
-    fun start(duration: Float, mediaPlayerVolume: Float) = record("start")
+    fun firstQuartile() = checkActive()
 
-    fun firstQuartile() = record("firstQuartile")
+    fun midpoint() = checkActive()
 
-    fun midpoint() = record("midpoint")
+    fun thirdQuartile() = checkActive()
 
-    fun thirdQuartile() = record("thirdQuartile")
+    fun complete() = checkActive()
 
-    fun complete() = record("complete")
+    fun pause() = checkActive()
 
-    fun pause() = record("pause")
+    fun resume() = checkActive()
 
-    fun resume() = record("resume")
+    fun volumeChange(mediaPlayerVolume: Float) = checkActive()
 
-    fun volumeChange(mediaPlayerVolume: Float) = record("volumeChange")
+    fun adUserInteraction(interactionType: InteractionType) = checkActive()
 
-    fun adUserInteraction(interactionType: InteractionType) = record("adUserInteraction")
-
-    private fun record(event: String) {
-        check(adSession.isStarted && !adSession.isFinished) { "AdSession is not active" }
-        events += event
-    }
+    private fun checkActive() = check(adSession.isStarted && !adSession.isFinished) { "AdSession is not active" }
 
     companion object {
         @JvmStatic

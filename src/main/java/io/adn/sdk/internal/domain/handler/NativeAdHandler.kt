@@ -77,8 +77,8 @@ internal class NativeAdHandler(
                     { onAdMetadataLoaded(it) },
                     { throwable ->
                         Logger.e(
-                            "NativeAdHandler",
-                            throwable
+                            loggerTag = "NativeAdHandler",
+                            error = throwable
                         )
                         onAdLoadFailed(throwable.toAdException())
                     }
@@ -112,8 +112,8 @@ internal class NativeAdHandler(
                 { onAdLoaded(it) },
                 { throwable ->
                     Logger.e(
-                        "NativeAdHandler",
-                        throwable
+                        loggerTag = "NativeAdHandler",
+                        error = throwable
                     )
                     onAdLoadFailed(throwable.toAdException())
                 }

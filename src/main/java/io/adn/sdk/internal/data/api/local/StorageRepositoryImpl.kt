@@ -86,7 +86,7 @@ internal class StorageRepositoryImpl(
     }
 
     companion object {
-        private const val TAG = "StorageRepository"
+        private const val TAG = "VastMediaRepository"
 
         private const val CACHE_DIR = "adn_assets"
         private const val ASSET_DEFAULT_TTL = 7 * 24 * 60 * 60 * 1000
