@@ -22,9 +22,7 @@ import org.junit.Test
 class VastTest {
     private val hits = mutableListOf<String>()
     private val adTracker = object : AdTracker {
-        override fun track(urls: List<String>) {
-            hits += urls
-        }
+        override fun track(urls: List<String>) = hits.addAll(urls)
     }
     private val loader = VastLoaderImpl(VastParser(), RemoteDataSource(HttpClient()), adTracker)
 

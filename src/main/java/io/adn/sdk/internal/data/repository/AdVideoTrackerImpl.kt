@@ -45,7 +45,9 @@ internal class AdVideoTrackerImpl(
         }
     }
 
-    private fun fire(event: AdVideoEvent) = adTracker.track(trackingEntity.urls(event).map(::fillMacros))
+    private fun fire(event: AdVideoEvent) {
+        adTracker.track(trackingEntity.urls(event).map(::fillMacros))
+    }
 
     private fun fillMacros(trackerUrl: String): String =
         trackerUrl

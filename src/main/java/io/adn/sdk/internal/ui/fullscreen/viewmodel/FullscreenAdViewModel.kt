@@ -147,12 +147,15 @@ internal class FullscreenAdViewModel(
 
     private fun onAdShown() {
         val impressionTracking = ad.impressionTrackers
-        // An impression is reported at most once per view model.
+        // An impression is reported at most once; a failed track leaves the flag false so a later
+        // show can retry it.
         if (!impressionTracked) {
-            adTracker.track(urls = impressionTracking)
-            adMeasurementManager.trackImpression()
-            impressionTracked = true
-            onEvent(CompositeFullscreenAdEvent.Impression)
+            val tracked = adTracker.track(urls = impressionTracking)
+            if (tracked) {
+                adMeasurementManager.trackImpression()
+                impressionTracked = true
+                onEvent(CompositeFullscreenAdEvent.Impression)
+            }
         }
     }
 
@@ -170,11 +173,13 @@ internal class FullscreenAdViewModel(
         // Click data comes from the creative currently on screen, so clicks after a transition use
         // that creative's trackers and URL.
         val creative: FullscreenAdScene = ad.scenes.getOrNull(currentCreativeIndex) ?: return
-        // Click trackers fire only on the first click, but every click still emits ClickThrough
-        // and opens the click-through URL.
+        // Click trackers fire only on the first successful track, but every click still emits
+        // ClickThrough and opens the click-through URL.
         if (!clickTracked) {
-            adTracker.track(urls = creative.clickTrackers)
-            clickTracked = true
+            val tracked = adTracker.track(urls = creative.clickTrackers)
+            if (tracked) {
+                clickTracked = true
+            }
         }
         render?.forceClickSizeRatioAfterClick()
         onEvent(CompositeFullscreenAdEvent.ClickThrough(from = from))
