@@ -125,6 +125,7 @@ class FullscreenAdShowTest {
         idle(7_500)
         assertTrue(hit("/track/complete"))
         assertTrue(screen.scene() is AdImageView)
+        assertTrue(screen.dismissZone().isClickable)
         screen.dismissZone().performClick()
         idle()
         assertTrue(screen.isFinishing)

@@ -71,6 +71,9 @@ internal class CountdownButtonImpl : ConstraintLayout, CountdownButton {
     override fun setCountdown(initialTime: Long, renderMode: CountdownRenderMode) {
         this.countdownRenderMode = renderMode
         val timeInterval = renderMode.timeInterval
+        // The new countdown replaces the running one, whose ticks would otherwise keep the zone
+        // unclickable until it ends.
+        this.countdown?.destroy()
         val countdown = LifecycleCountdown(initialTime, timeInterval, activityLifecycle)
         countdown.timeLeft.onEach(::onCountDownChange)
             .launchIn(scope)
