@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import io.adn.sdk.idleMainUntil
 import io.adn.sdk.internal.domain.error.AdError
-import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
 import io.adn.sdk.publisher.AdnFullscreenAd
@@ -12,7 +11,6 @@ import io.adn.sdk.publisher.AdnSdk
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,19 +111,5 @@ class FullscreenAdLoadTest {
         idleMainUntil(300) { false }
         assertEquals(listOf("loaded"), events.calls)
         assertNull(shadowOf(activity).nextStartedActivity)
-    }
-
-    @Test
-    fun htmlMarkupIsOneHtmlSceneAndEachSceneGetsItsCreativeConfig() {
-        val html = "<html><script src=\"mraid.js\"></script>Play</html>"
-        val request = AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(html, 3))
-        val ad = runBlocking { FullscreenKit.requestFullscreenAdUseCase()(AdnAdPlacement.INTERSTITIAL, request) }.getOrThrow()
-        val scene = ad.scenes.single() as FullscreenAdScene.Html
-        assertEquals(html, scene.content)
-        assertEquals(3, scene.config?.closeConfig?.delay)
-
-        val vastRequest = AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(FullscreenKit.vast(), 2, 6))
-        val vast = runBlocking { FullscreenKit.requestFullscreenAdUseCase()(AdnAdPlacement.REWARDED, vastRequest) }.getOrThrow()
-        assertEquals(listOf(2, 6), vast.scenes.map { it.config?.closeConfig?.delay })
     }
 }

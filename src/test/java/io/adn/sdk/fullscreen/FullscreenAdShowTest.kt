@@ -12,20 +12,14 @@ import io.adn.sdk.idleMainUntil
 import io.adn.sdk.webRequest
 import io.adn.sdk.internal.di.sdkComponents
 import io.adn.sdk.internal.domain.model.ad.FileContentType
-import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
-import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
 import io.adn.sdk.publisher.AdnFullscreenAd
 import io.adn.sdk.publisher.AdnSdk
 import io.voodoo.adn.R
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.LinearRendererImpl
 import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeAdActivity
-import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeFullscreenAdEvent
-import io.voodoo.adn.sdk.internal.core.shared.model.Result
 import io.voodoo.adn.sdk.internal.core.shared.ui.AdImageView
 import java.time.Duration
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Showing loaded fullscreen ads: scene after scene on CompositeAdActivity.
@@ -57,10 +52,11 @@ class FullscreenAdShowTest {
     private fun hit(path: String) = FullscreenKit.server.awaitRequest(path) != null
 
     /**
-     * Loads the VAST bid with these close delays by scene, shows it and opens its screen.
+     * Loads the bid (VAST unless [adm] is given) with these close delays by scene, shows it and
+     * opens its screen.
      */
-    private fun showAd(ad: AdnFullscreenAd, vararg closeDelays: Int): CompositeAdActivity {
-        ad.load(AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(FullscreenKit.vast(), *closeDelays)))
+    private fun showAd(ad: AdnFullscreenAd, vararg closeDelays: Int, adm: String = FullscreenKit.vast()): CompositeAdActivity {
+        ad.load(AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(adm, *closeDelays)))
         assertTrue(idleMainUntil { ad.isReady() })
         FullscreenKit.registerVideo()
         ad.show()
@@ -163,35 +159,22 @@ class FullscreenAdShowTest {
     }
 
     @Test
+    @Config(shadows = [FullscreenKit.LoadingWebView::class])
     fun htmlSceneReportsMraidOpenAsAClickAndMraidCloseAsItsEnd() {
-        val html = "<html><script src=\"mraid.js\"></script>Play</html>"
-        val request = AdnAdRequest.bidRequest("p", FullscreenKit.bidPayload(html, 0))
-        val ad: FullscreenAdEntity =
-            runBlocking { FullscreenKit.requestFullscreenAdUseCase()(AdnAdPlacement.INTERSTITIAL, request) }.getOrThrow()
-        val (viewModel, scenes) = FullscreenKit.viewModel(host, ad)
-        val adEvents = mutableListOf<CompositeFullscreenAdEvent>()
-
-        var loaded: Result<Unit, String>? = null
-        MainScope().launch { loaded = viewModel.load(host) }
-        idle()
-        val webView = (scenes.single().adView() as ViewGroup).getChildAt(0) as WebView
+        val screen = showAd(AdnSdk.getInterstitialAdInstance(host, events), 3, adm = "<html><script src=\"mraid.js\"></script>Play</html>")
+        val webView = (screen.scene() as ViewGroup).getChildAt(0) as WebView
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("mraid.js"))
-        val client = shadowOf(webView).webViewClient
-        client.onPageFinished(webView, "https://appassets.androidplatform.net")
-        assertTrue(idleMainUntil { loaded != null })
-        MainScope().launch { CompositeAdActivity.showAd(host, viewModel) { adEvents += it } }
-        idle()
-        val screen = Robolectric.buildActivity(CompositeAdActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        idle()
-        assertEquals(listOf(CompositeFullscreenAdEvent.Impression), adEvents)
+        assertEquals(listOf("loaded", "shown", "impression"), events.calls)
+        assertFalse(screen.dismissZone().isClickable)
 
+        val client = shadowOf(webView).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(webView, webRequest("mraid://open?url=https%3A%2F%2Fadvertiser.example")))
-        idle()
-        assertTrue(adEvents.last() is CompositeFullscreenAdEvent.ClickThrough)
+        idle(3_000)
+        assertTrue(screen.dismissZone().isClickable)
         client.shouldOverrideUrlLoading(webView, webRequest("mraid://close"))
         idle()
-        assertEquals(CompositeFullscreenAdEvent.Dismiss, adEvents.last())
         assertTrue(screen.isFinishing)
+        assertEquals(listOf("loaded", "shown", "impression", "clicked", "closed"), events.calls)
     }
 
 }

@@ -1,26 +1,11 @@
 package io.adn.sdk.fullscreen
 
 import adserver.AdServerStandIn
-import android.app.Activity
+import android.webkit.WebView
 import io.adn.sdk.AdnSdkHost
 import io.adn.sdk.internal.data.api.remote.AD_SERVER_URL_PROPERTY
-import io.adn.sdk.internal.data.parser.AdJsonParser
-import io.adn.sdk.internal.data.repository.AdBidFetcherImpl
-import io.adn.sdk.internal.data.repository.AdVideoTrackerImpl
-import io.adn.sdk.internal.data.repository.FullscreenAdLoaderImpl
-import io.adn.sdk.internal.data.service.ExternalLinkNavigatorImpl
 import io.adn.sdk.internal.di.sdkComponents
-import io.adn.sdk.internal.domain.diagnostic.NoOpDiagnosticReporterImpl
 import io.adn.sdk.internal.domain.model.ad.FileContentType
-import io.adn.sdk.internal.domain.model.ad.FullscreenAdEntity
-import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
-import io.adn.sdk.internal.domain.usecase.RequestFullscreenAdUseCase
-import io.adn.sdk.internal.thirdparty.omsdk.NoOpAdMeasurementController
-import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenAdViewModel
-import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenHtmlSceneViewModel
-import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenImageSceneViewModel
-import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenSceneViewModel
-import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenVideoSceneViewModel
 import io.adn.sdk.publisher.AdnAdError
 import io.adn.sdk.publisher.AdnAdInfo
 import io.adn.sdk.publisher.AdnFullscreenAdListener
@@ -28,7 +13,9 @@ import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.util.DataSource
 
 /**
@@ -95,35 +82,12 @@ internal object FullscreenKit {
     }
 
     /**
-     * The handler's use case, as AdFactoryModuleImpl.createFullscreenAd builds it.
+     * Plays the web engine, which Robolectric lacks: every page a WebView loads finishes.
      */
-    fun requestFullscreenAdUseCase(): RequestFullscreenAdUseCase = sdkComponents().run {
-        val reporter = NoOpDiagnosticReporterImpl()
-        requestFullscreenAdUseCase(
-            FullscreenAdLoaderImpl(AdJsonParser(json), vastAdLoader, adSceneLoader, reporter),
-            AdBidFetcherImpl(remoteDataSource, localDataSource, bidTokenRepository, reporter),
-        )
+    @Implements(WebView::class)
+    class LoadingWebView : ShadowWebView() {
+        init { performSuccessfulPageLoadClientCallbacks() }
     }
-
-    /**
-     * As AdFactoryModuleImpl.createFullscreenAdViewModel builds it, keeping the scene view models.
-     */
-    fun viewModel(activity: Activity, ad: FullscreenAdEntity): Pair<FullscreenAdViewModel, List<FullscreenSceneViewModel>> =
-        sdkComponents().run {
-            val reporter = NoOpDiagnosticReporterImpl()
-            val measurement = NoOpAdMeasurementController()
-            val scenes = ad.scenes.map { scene ->
-                when (scene) {
-                    is FullscreenAdScene.Html -> FullscreenHtmlSceneViewModel(scene, ad.promotedApp, adSceneLoader, reporter)
-                    is FullscreenAdScene.Image -> FullscreenImageSceneViewModel(scene, ad.promotedApp, adSceneLoader, reporter)
-                    is FullscreenAdScene.Video -> FullscreenVideoSceneViewModel(
-                        scene, ad.promotedApp, adSceneLoader, reporter,
-                        AdVideoTrackerImpl(scene.url, scene.tracking, adTracker), measurement,
-                    )
-                }
-            }
-            FullscreenAdViewModel(ad, scenes, adTracker, ExternalLinkNavigatorImpl(activity), reporter, measurement) to scenes
-        }
 
     // A 2x2 PNG.
     private const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg=="
