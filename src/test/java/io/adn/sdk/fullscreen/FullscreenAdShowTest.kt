@@ -160,7 +160,7 @@ class FullscreenAdShowTest {
 
     @Test
     @Config(shadows = [FullscreenKit.LoadingWebView::class])
-    fun htmlSceneReportsMraidOpenAsAClickAndMraidCloseAsItsEnd() {
+    fun htmlSceneOpensTheUrlOfMraidOpenAndEndsOnMraidClose() {
         val screen = showAd(AdnSdk.getInterstitialAdInstance(host, events), 3, adm = "<html><script src=\"mraid.js\"></script>Play</html>")
         val webView = (screen.scene() as ViewGroup).getChildAt(0) as WebView
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("mraid.js"))
@@ -170,6 +170,7 @@ class FullscreenAdShowTest {
         val client = shadowOf(webView).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(webView, webRequest("mraid://open?url=https%3A%2F%2Fadvertiser.example")))
         idle(3_000)
+        assertEquals(Uri.parse("https://advertiser.example"), shadowOf(host).nextStartedActivity.data)
         assertTrue(screen.dismissZone().isClickable)
         client.shouldOverrideUrlLoading(webView, webRequest("mraid://close"))
         idle()

@@ -103,8 +103,8 @@ internal class FullscreenAdViewModel(
         externalLinkNavigator.open(PRIVACY_URL)
     }
 
-    override fun onCreativeClick(assetType: AssetType) {
-        onAdClicked(from = assetType)
+    override fun onCreativeClick(assetType: AssetType, url: String?) {
+        onAdClicked(from = assetType, url)
     }
 
     private suspend fun loadAdCreatives(context: Context): Result<Unit, String> {
@@ -169,7 +169,7 @@ internal class FullscreenAdViewModel(
         adMeasurementManager.startAdSession(sceneType)
     }
 
-    private fun onAdClicked(from: AssetType) {
+    private fun onAdClicked(from: AssetType, url: String?) {
         // Click data comes from the creative currently on screen, so clicks after a transition use
         // that creative's trackers and URL.
         val creative: FullscreenAdScene = ad.scenes.getOrNull(currentCreativeIndex) ?: return
@@ -183,7 +183,7 @@ internal class FullscreenAdViewModel(
         }
         render?.forceClickSizeRatioAfterClick()
         onEvent(CompositeFullscreenAdEvent.ClickThrough(from = from))
-        creative.clickThroughUrl?.let { externalLinkNavigator.open(url = it) }
+        (url ?: creative.clickThroughUrl)?.let { externalLinkNavigator.open(url = it) }
     }
 
     /**

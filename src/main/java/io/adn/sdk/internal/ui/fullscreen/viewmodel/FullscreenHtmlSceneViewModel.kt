@@ -42,8 +42,8 @@ internal class FullscreenHtmlSceneViewModel(
         // cancel it.
         controller.event.onEach { event ->
             when (event) {
-                MraidAdControllerEvent.ClickThrough -> interactor.onCreativeClick(
-                    AssetType.COMPOSITE_AD_MRAID
+                is MraidAdControllerEvent.ClickThrough -> interactor.onCreativeClick(
+                    AssetType.COMPOSITE_AD_MRAID, event.url
                 )
 
                 MraidAdControllerEvent.Dismiss -> interactor.onCreativeClose()

@@ -7,5 +7,8 @@ import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
  */
 internal interface CompositeAdCreativeInteractor {
     fun onCreativeClose()
-    fun onCreativeClick(assetType: AssetType)
+    /**
+     * [url] is the page the scene asks to open, instead of its click-through URL.
+     */
+    fun onCreativeClick(assetType: AssetType, url: String? = null)
 }

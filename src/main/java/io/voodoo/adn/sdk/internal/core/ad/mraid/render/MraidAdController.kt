@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 
 internal sealed class MraidAdControllerEvent {
     data object Impression : MraidAdControllerEvent()
-    data object ClickThrough : MraidAdControllerEvent()
+    data class ClickThrough(val url: String?) : MraidAdControllerEvent()
     data object Dismiss : MraidAdControllerEvent()
 }
 

@@ -209,7 +209,7 @@ internal class MraidAdControllerImpl(
                     when (command) {
                         MraidJsCommand.Close -> handleMraidJsCommandClose()
                         is MraidJsCommand.Expand -> handleMraidJsCommandExpand(command)
-                        is MraidJsCommand.Open -> handleMraidJsCommandOpen()
+                        is MraidJsCommand.Open -> handleMraidJsCommandOpen(command)
                         is MraidJsCommand.Resize -> handleMraidJsCommandResize(command)
                         is MraidJsCommand.SetOrientationProperties -> handleMraidJsCommandOrientation(
                             command,
@@ -225,7 +225,7 @@ internal class MraidAdControllerImpl(
             .launchIn(scope)
     }
 
-    private fun handleMraidJsCommandOpen() = onEvent(MraidAdControllerEvent.ClickThrough)
+    private fun handleMraidJsCommandOpen(command: MraidJsCommand.Open) = onEvent(MraidAdControllerEvent.ClickThrough(command.url))
 
     private fun handleMraidJsCommandClose() {
         if (mraidAdView == null) return
