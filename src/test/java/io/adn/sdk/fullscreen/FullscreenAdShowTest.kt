@@ -178,4 +178,18 @@ class FullscreenAdShowTest {
         assertEquals(listOf("loaded", "shown", "impression", "clicked", "closed"), events.calls)
     }
 
+    @Test
+    fun destroyWhileShownClosesTheScreenAndTheNextAdsEventsReachOnlyTheNextAd() {
+        val ad = AdnSdk.getInterstitialAdInstance(host, events)
+        val screen = showAd(ad, 0, 0)
+        ad.destroy()
+        idle()
+        assertTrue(screen.isFinishing)
+
+        val next = FullscreenKit.Events()
+        val nextScreen = showAd(AdnSdk.getInterstitialAdInstance(host, next), 0, 0)
+        repeat(2) { nextScreen.dismissZone().performClick(); idle() }
+        assertEquals(listOf("loaded", "shown", "impression", "closed"), next.calls)
+        assertEquals(listOf("loaded", "shown", "impression"), events.calls)
+    }
 }

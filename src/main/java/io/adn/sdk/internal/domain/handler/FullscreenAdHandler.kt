@@ -45,6 +45,7 @@ internal class FullscreenAdHandler(
 
     private var listener: AdnFullscreenAdListener? = null
     private var loadJob: Job? = null
+    private var showJob: Job? = null
     private var adData: FullscreenAdEntity? = null
     private var viewModel: FullscreenAdViewModel? = null
     private var needImpressionEvent: Boolean = true
@@ -116,6 +117,8 @@ internal class FullscreenAdHandler(
         // Releases the ad and its screen; the handler takes no further load.
         adState.set(AdState.Destroyed)
         loadJob?.cancel()
+        // Ends the show's event forwarding, which closes its screen.
+        showJob?.cancel()
         viewModel?.destroy()
         viewModel = null
         destroyAd()
@@ -130,7 +133,7 @@ internal class FullscreenAdHandler(
         this.viewModel = viewModel
         needImpressionEvent = true
         needDismissEvent = true
-        scope.launch {
+        showJob = scope.launch {
             if (viewModel.load(activity) is Result.Success<*, *> && viewModel.canShow()) {
                 onShow()
                 CompositeAdActivity.showAd(activity, viewModel) { event -> onCompositeAdEvent(event) }
