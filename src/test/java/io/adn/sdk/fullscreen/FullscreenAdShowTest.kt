@@ -56,6 +56,8 @@ class FullscreenAdShowTest {
 
     private fun hit(path: String) = FullscreenKit.server.awaitRequest(path) != null
 
+    private fun hits(path: String) = FullscreenKit.server.requests().count { it.path == path }
+
     /**
      * Loads the VAST bid with these close delays by scene, shows it and opens its screen.
      */
@@ -88,9 +90,11 @@ class FullscreenAdShowTest {
         idle(100)
         assertTrue(screen.dismissZone().isClickable)
 
+        // The skip goes through the video scene, which hits its skip tracker.
         screen.dismissZone().performClick()
         idle()
         assertTrue(screen.scene() is AdImageView)
+        assertTrue(hit("/track/skip"))
         assertTrue(idleMainUntil { (screen.scene() as AdImageView).drawable != null })
         assertFalse(screen.dismissZone().isClickable)
 
@@ -99,6 +103,8 @@ class FullscreenAdShowTest {
         assertEquals(Uri.parse(FullscreenKit.END_CARD_LANDING), shadowOf(host).nextStartedActivity.data)
         assertTrue(hit("/track/endcard-click"))
         idle(3_000)
+        // Skipped at 2 s: the skip is hit once and the first quartile (2.5 s) never.
+        assertEquals(listOf(1, 0), listOf(hits("/track/skip"), hits("/track/firstQuartile")))
         assertTrue(screen.dismissZone().isClickable)
         screen.dismissZone().performClick()
         idle()

@@ -139,6 +139,7 @@ internal object FullscreenKit {
                 <Tracking event="firstQuartile">{{server}}/track/firstQuartile</Tracking>
                 <Tracking event="complete">{{server}}/track/complete</Tracking>
                 <Tracking event="mute">{{server}}/track/mute</Tracking>
+                <Tracking event="skip">{{server}}/track/skip</Tracking>
               </TrackingEvents>
               <VideoClicks>
                 <ClickThrough>$LANDING</ClickThrough>

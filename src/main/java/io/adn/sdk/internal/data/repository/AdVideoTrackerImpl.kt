@@ -10,7 +10,7 @@ import java.util.Locale
 
 /**
  * Hits the trackers of the video at [url]: start, quartiles, completion and progress offsets once
- * each as playback passes them, mute and pause changes each time. The VAST macros [ASSETURI] and
+ * each as playback passes them, the skip once, mute and pause changes each time. The VAST macros [ASSETURI] and
  * [CONTENTPLAYHEAD] are filled in.
  */
 internal class AdVideoTrackerImpl(
@@ -25,6 +25,10 @@ internal class AdVideoTrackerImpl(
     override fun trackMuteState(isMuted: Boolean) = fire(if (isMuted) AdVideoEvent.Mute else AdVideoEvent.Unmute)
 
     override fun trackPlaybackState(isPlaying: Boolean) = fire(if (isPlaying) AdVideoEvent.Resume else AdVideoEvent.Pause)
+
+    override fun trackSkip() {
+        if (firedEvents.add(AdVideoEvent.Skip)) fire(AdVideoEvent.Skip)
+    }
 
     override fun trackProgress(progress: PlaybackProgress) {
         positionMillis = progress.currentPosition

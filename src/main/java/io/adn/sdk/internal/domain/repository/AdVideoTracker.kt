@@ -11,4 +11,6 @@ internal interface AdVideoTracker {
     fun trackPlaybackState(isPlaying: Boolean)
 
     fun trackProgress(progress: PlaybackProgress)
+
+    fun trackSkip()
 }

@@ -13,6 +13,7 @@ internal enum class AdVideoEvent(val vastName: String) {
     Unmute("unmute"),
     Pause("pause"),
     Resume("resume"),
+    Skip("skip"),
 }
 
 /**

@@ -10,6 +10,7 @@ import io.adn.sdk.internal.domain.repository.AdTracker
 import io.adn.sdk.internal.thirdparty.omsdk.AdMeasurementController
 import io.voodoo.adn.sdk.internal.core.ad.composite.render.CompositeAdCreativeInteractor
 import io.voodoo.adn.sdk.internal.core.ad.composite.render.model.CompositeAdConfig
+import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.LinearController
 import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeFullscreenAdEvent
 import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeFullscreenAdInteractor
 import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeFullscreenAdRenderer
@@ -84,7 +85,8 @@ internal class FullscreenAdViewModel(
     }
 
     override fun onCloseClick() {
-        onCreativeClose()
+        // A video scene's skip goes through the scene, which tracks it and then closes itself.
+        (scenesViewModels.getOrNull(currentCreativeIndex) as? LinearController)?.onSkip() ?: onCreativeClose()
     }
 
     override fun onCreativeClose() {

@@ -114,6 +114,7 @@ internal class FullscreenVideoSceneViewModel(
 
     override fun onSkip() {
         isSkipped = true
+        adVideoTracker.trackSkip()
         onEvent(VastLinearEvent.Skip)
     }
 
