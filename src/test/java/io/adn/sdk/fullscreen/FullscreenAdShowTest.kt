@@ -96,6 +96,7 @@ class FullscreenAdShowTest {
         assertTrue(screen.scene() is AdImageView)
         assertTrue(hit("/track/skip"))
         assertTrue(idleMainUntil { (screen.scene() as AdImageView).drawable != null })
+        assertTrue(hit("/track/endcard-view"))
         assertFalse(screen.dismissZone().isClickable)
 
         screen.scene().performClick()

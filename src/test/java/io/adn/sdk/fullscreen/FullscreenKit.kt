@@ -115,7 +115,7 @@ internal object FullscreenKit {
             val scenes = ad.scenes.map { scene ->
                 when (scene) {
                     is FullscreenAdScene.Html -> FullscreenHtmlSceneViewModel(scene, ad.promotedApp, adSceneLoader, reporter)
-                    is FullscreenAdScene.Image -> FullscreenImageSceneViewModel(scene, ad.promotedApp, adSceneLoader, reporter)
+                    is FullscreenAdScene.Image -> FullscreenImageSceneViewModel(scene, ad.promotedApp, adSceneLoader, reporter, adTracker)
                     is FullscreenAdScene.Video -> FullscreenVideoSceneViewModel(
                         scene, ad.promotedApp, adSceneLoader, reporter,
                         AdVideoTrackerImpl(scene.url, scene.tracking, adTracker), measurement,
@@ -151,6 +151,7 @@ internal object FullscreenKit {
               <StaticResource creativeType="image/png">{{server}}/files/fs-endcard.png</StaticResource>
               <CompanionClickThrough>$END_CARD_LANDING</CompanionClickThrough>
               <CompanionClickTracking>{{server}}/track/endcard-click</CompanionClickTracking>
+              <TrackingEvents><Tracking event="creativeView">{{server}}/track/endcard-view</Tracking></TrackingEvents>
             </Companion></CompanionAds></Creative>
           </Creatives>
         </InLine></Ad></VAST>

@@ -83,6 +83,7 @@ internal class FullscreenAdLoaderImpl(
             val scene = when (val resource = companion.resources.firstOrNull()) {
                 is VastResource.Static -> FullscreenAdScene.Image(
                     resource.url, companion.clickThroughUrl, companion.clickTracking, configAt(scenes.size),
+                    companion.creativeViewTracking,
                 )
                 is VastResource.Html -> FullscreenAdScene.Html(
                     resource.content, companion.clickThroughUrl, companion.clickTracking, configAt(scenes.size),

@@ -294,6 +294,7 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
                             promotedApp = ad.promotedApp,
                             sceneLoader = sceneLoader,
                             diagnosticReporter = diagnosticReporter,
+                            adTracker = sdkModule.adTracker,
                         )
 
                     is FullscreenAdScene.Video ->

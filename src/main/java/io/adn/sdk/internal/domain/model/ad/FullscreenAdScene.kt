@@ -19,11 +19,15 @@ internal sealed interface FullscreenAdScene {
         override val config: AdCreativeConfig?,
     ) : FullscreenAdScene
 
+    /**
+     * creativeViewTrackers are hit when the image shows (a VAST companion's creativeView).
+     */
     data class Image(
         val url: String,
         override val clickThroughUrl: String?,
         override val clickTrackers: List<String>,
         override val config: AdCreativeConfig?,
+        val creativeViewTrackers: List<String>,
     ) : FullscreenAdScene
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context
 import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
 import io.adn.sdk.internal.domain.model.ad.FileContentType
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
+import io.adn.sdk.internal.domain.repository.AdTracker
 import io.adn.sdk.internal.domain.repository.FullscreenAdSceneLoader
 import io.voodoo.adn.sdk.internal.core.ad.composite.render.CompositeAdCreativeInteractor
 import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
@@ -23,6 +24,7 @@ internal class FullscreenImageSceneViewModel(
     private val promotedApp: String?,
     private val sceneLoader: FullscreenAdSceneLoader,
     private val diagnosticReporter: DiagnosticReporter,
+    private val adTracker: AdTracker,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) : FullscreenSceneViewModel {
 
@@ -64,6 +66,7 @@ internal class FullscreenImageSceneViewModel(
 
     override suspend fun show() {
         controller.show()
+        adTracker.track(urls = creative.creativeViewTrackers)
     }
 
     override fun adView(): AdImageView {
