@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageView
 import io.adn.sdk.AdnSdkHost
 import io.adn.sdk.idleMainUntil
 import io.adn.sdk.webRequest
@@ -117,8 +118,14 @@ class FullscreenAdShowTest {
     }
 
     @Test
-    fun videoScenePlaysItsCachedFileAndReportsProgressUntilItEnds() {
+    fun videoScenePlaysItsCachedFileWithItsIconAndReportsProgressUntilItEnds() {
         val screen = showAd(AdnSdk.getInterstitialAdInstance(host, events), 30, 0)
+        val icon = (screen.scene() as ViewGroup).getChildAt(1) as ImageView
+        assertTrue(icon.drawable != null)
+        assertTrue(hit("/track/icon-view"))
+        icon.performClick()
+        assertEquals(Uri.parse(FullscreenKit.ICON_LANDING), shadowOf(host).nextStartedActivity.data)
+        assertTrue(hit("/track/icon-click"))
 
         idle(3_000)
         assertTrue(hit("/track/start"))

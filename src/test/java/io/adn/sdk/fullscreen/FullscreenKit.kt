@@ -33,18 +33,20 @@ import org.robolectric.shadows.util.DataSource
 
 /**
  * The SDK started and pointed at an ad server stand-in of the test's own, which serves a VAST ad
- * (fs-vast.xml: the fs-video.mp4 video, then the fs-endcard.png companion), and what the
- * fullscreen tests share.
+ * (fs-vast.xml: the fs-video.mp4 video with the fs-icon.png icon, then the fs-endcard.png
+ * companion), and what the fullscreen tests share.
  */
 internal object FullscreenKit {
     const val LANDING = "https://advertiser.example/landing"
     const val END_CARD_LANDING = "https://advertiser.example/endcard"
+    const val ICON_LANDING = "https://advertiser.example/icon"
     val vastFile = AdnSdkHost.adFiles.resolve("fs-vast.xml")
     lateinit var server: AdServerStandIn
 
     fun start() {
         AdnSdkHost.initialize(RuntimeEnvironment.getApplication())
         AdnSdkHost.adFiles.resolve("fs-endcard.png").writeBytes(Base64.getDecoder().decode(PNG))
+        AdnSdkHost.adFiles.resolve("fs-icon.png").writeBytes(Base64.getDecoder().decode(PNG))
         AdnSdkHost.adFiles.resolve("fs-video.mp4").writeBytes(ByteArray(256) { it.toByte() })
         vastFile.writeText(VAST)
         server = AdServerStandIn(AdnSdkHost.adFiles)
@@ -118,7 +120,7 @@ internal object FullscreenKit {
                     is FullscreenAdScene.Image -> FullscreenImageSceneViewModel(scene, ad.promotedApp, adSceneLoader, reporter, adTracker)
                     is FullscreenAdScene.Video -> FullscreenVideoSceneViewModel(
                         scene, ad.promotedApp, adSceneLoader, reporter,
-                        AdVideoTrackerImpl(scene.url, scene.tracking, adTracker), measurement,
+                        AdVideoTrackerImpl(scene.url, scene.tracking, adTracker), measurement, adTracker, ExternalLinkNavigatorImpl(activity),
                     )
                 }
             }
@@ -146,6 +148,12 @@ internal object FullscreenKit {
                 <ClickTracking>{{server}}/track/click</ClickTracking>
               </VideoClicks>
               <MediaFiles><MediaFile type="video/mp4">{{server}}/files/fs-video.mp4</MediaFile></MediaFiles>
+              <Icons><Icon program="AdChoices">
+                <StaticResource creativeType="image/png">{{server}}/files/fs-icon.png</StaticResource>
+                <IconClicks><IconClickThrough>$ICON_LANDING</IconClickThrough>
+                  <IconClickTracking>{{server}}/track/icon-click</IconClickTracking></IconClicks>
+                <IconViewTracking>{{server}}/track/icon-view</IconViewTracking>
+              </Icon></Icons>
             </Linear></Creative>
             <Creative id="endcard"><CompanionAds><Companion>
               <StaticResource creativeType="image/png">{{server}}/files/fs-endcard.png</StaticResource>

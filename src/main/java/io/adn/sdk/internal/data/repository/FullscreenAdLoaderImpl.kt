@@ -76,6 +76,7 @@ internal class FullscreenAdLoaderImpl(
                 clickThroughUrl = it.clickThroughUrl,
                 clickTrackers = it.clickTracking,
                 config = configAt(scenes.size),
+                icon = it.icon,
             )
         }
         companions.forEach { companion ->

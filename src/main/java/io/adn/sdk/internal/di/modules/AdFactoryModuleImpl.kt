@@ -6,6 +6,7 @@ import io.adn.sdk.internal.data.repository.AdBidFetcherImpl
 import io.adn.sdk.internal.data.repository.AdVideoTrackerImpl
 import io.adn.sdk.internal.data.repository.FullscreenAdLoaderImpl
 import io.adn.sdk.internal.data.repository.NativeAdLoaderImpl
+import io.adn.sdk.internal.data.service.ExternalLinkNavigator
 import io.adn.sdk.internal.data.service.ExternalLinkNavigatorImpl
 import io.adn.sdk.internal.di.SdkInjector
 import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
@@ -150,6 +151,7 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
                     sceneLoader = adSceneLoader,
                     diagnosticReporter = diagnosticReporter,
                     adMeasurementController = macAdController,
+                    externalLinkNavigator = ExternalLinkNavigatorImpl(activity),
                 )
 
             // A new ExternalLinkNavigatorImpl is bound to this Activity for each view model.
@@ -276,6 +278,7 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
         sceneLoader: FullscreenAdSceneLoader,
         diagnosticReporter: DiagnosticReporter,
         adMeasurementController: AdMeasurementController,
+        externalLinkNavigator: ExternalLinkNavigator,
     ): List<FullscreenSceneViewModel> =
         SdkInjector.sdkModule.let { sdkModule ->
             ad.scenes.map { scene ->
@@ -310,6 +313,8 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
                                     adTracker = sdkModule.adTracker,
                                 ),
                             adMeasurementController,
+                            sdkModule.adTracker,
+                            externalLinkNavigator,
                         )
                 }
             }

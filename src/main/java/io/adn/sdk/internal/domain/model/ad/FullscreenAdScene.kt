@@ -31,7 +31,8 @@ internal sealed interface FullscreenAdScene {
     ) : FullscreenAdScene
 
     /**
-     * url is the video file; tracking holds the VAST linear's video trackers.
+     * url is the video file; tracking holds the VAST linear's video trackers; icon is the linear's
+     * icon, shown over the video when it has a static image (iconUrl).
      */
     data class Video(
         val url: String,
@@ -39,5 +40,8 @@ internal sealed interface FullscreenAdScene {
         override val clickThroughUrl: String?,
         override val clickTrackers: List<String>,
         override val config: AdCreativeConfig?,
-    ) : FullscreenAdScene
+        val icon: VastIcon?,
+    ) : FullscreenAdScene {
+        val iconUrl: String? get() = (icon?.resource as? VastResource.Static)?.url
+    }
 }

@@ -2,11 +2,13 @@ package io.adn.sdk.internal.ui.fullscreen.viewmodel
 
 import android.content.Context
 import android.view.View
+import io.adn.sdk.internal.data.service.ExternalLinkNavigator
 import io.adn.sdk.internal.di.modules.externalData
 import io.adn.sdk.internal.domain.diagnostic.DiagnosticReporter
 import io.adn.sdk.internal.domain.model.ad.FileContentType
 import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
 import io.adn.sdk.internal.domain.model.ad.PlaybackProgress
+import io.adn.sdk.internal.domain.repository.AdTracker
 import io.adn.sdk.internal.domain.repository.AdVideoTracker
 import io.adn.sdk.internal.domain.repository.FullscreenAdSceneLoader
 import io.adn.sdk.internal.thirdparty.omsdk.AdMeasurementController
@@ -32,7 +34,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Bridges the video renderer to tracking and an event flow: a skipped, finished or failed video
- * closes the scene, a tap reports a click.
+ * closes the scene, a tap reports a click. The icon's own trackers and link are handled here.
  */
 internal class FullscreenVideoSceneViewModel(
     private val linear: FullscreenAdScene.Video,
@@ -41,6 +43,8 @@ internal class FullscreenVideoSceneViewModel(
     private val diagnosticReporter: DiagnosticReporter,
     private val adVideoTracker: AdVideoTracker,
     private val adMeasurementController: AdMeasurementController,
+    private val adTracker: AdTracker,
+    private val externalLinkNavigator: ExternalLinkNavigator,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 ) : LinearController, FullscreenSceneViewModel {
     override var playerPositionMillis: Int = 0
@@ -61,6 +65,7 @@ internal class FullscreenVideoSceneViewModel(
     private lateinit var renderer: LinearRenderer
     private var renderState: RenderState = RenderState.NONE
     private var videoFile: File? = null
+    private var iconFile: File? = null
 
     override fun attach(context: Context, interactor: CompositeAdCreativeInteractor) {
         renderer = LinearRendererImpl(context)
@@ -75,10 +80,11 @@ internal class FullscreenVideoSceneViewModel(
     }
 
     /**
-     * The video file comes from the cache the ad's load filled.
+     * The video file and the icon's image come from the cache the ad's load filled.
      */
     override suspend fun load(): Result<Unit, String> {
         renderState = RenderState.PROGRESS
+        iconFile = linear.iconUrl?.let { sceneLoader.getFile(it, FileContentType.Image).getOrNull()?.file }
         val result = sceneLoader.getFile(linear.url, FileContentType.Video).fold(
             { videoFile = it.file; Result.Success<Unit, String>(Unit) },
             { Result.Failure<Unit, String>("loadVideoError") },
@@ -97,7 +103,7 @@ internal class FullscreenVideoSceneViewModel(
 
     override suspend fun show() {
         // The publisher's AdnSdk.setAdsMuted decides whether the video starts silent.
-        videoFile?.let { renderer.show(it, muted = externalData().isAdsMuted) }
+        videoFile?.let { renderer.show(it, muted = externalData().isAdsMuted, icon = iconFile) }
     }
 
     override fun destroy() {
@@ -139,6 +145,20 @@ internal class FullscreenVideoSceneViewModel(
         linear.clickThroughUrl?.let {
             onEvent(VastLinearEvent.ClickThrough)
         }
+    }
+
+    /**
+     * The icon click is tracked and opened only when the icon has a click-through URL.
+     */
+    override fun onIconClick() {
+        linear.icon?.clickThroughUrl?.let { url ->
+            adTracker.track(urls = linear.icon.clickTracking)
+            externalLinkNavigator.open(url)
+        }
+    }
+
+    override fun onIconDisplayed() {
+        adTracker.track(urls = linear.icon?.viewTracking.orEmpty())
     }
 
     /**

@@ -27,14 +27,16 @@ internal interface LinearController {
     fun onError(error: String)
     fun onDisplayed()
     fun onClickThrough()
+    fun onIconClick()
+    fun onIconDisplayed()
     fun onProgress(progress: PlaybackProgress?)
 }
 
 /**
- * Plays a video file and reports to its controller.
+ * Plays a video file, with its icon's image over it when given, and reports to its controller.
  */
 internal interface LinearRenderer {
     fun init(controller: LinearController)
-    fun show(file: File, muted: Boolean)
+    fun show(file: File, muted: Boolean, icon: File?)
     fun destroy()
 }

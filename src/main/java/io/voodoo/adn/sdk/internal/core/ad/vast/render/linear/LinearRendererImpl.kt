@@ -1,12 +1,14 @@
 package io.voodoo.adn.sdk.internal.core.ad.vast.render.linear
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.MediaPlayer
 import android.view.Gravity
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.widget.FrameLayout
+import android.widget.ImageView
 import io.adn.sdk.internal.domain.model.ad.PlaybackProgress
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -19,10 +21,12 @@ import kotlinx.coroutines.launch
 
 /**
  * Video view of a fullscreen ad: plays the file once (silent when muted), reports progress every PROGRESS_INTERVAL
- * ms and the end as a position at the total duration; a tap is a click-through.
+ * ms and the end as a position at the total duration; a tap is a click-through. The icon's image sits at
+ * the bottom start corner; a tap on it is an icon click.
  */
 internal class LinearRendererImpl(context: Context) : FrameLayout(context), LinearRenderer, SurfaceHolder.Callback {
     private val surfaceView = SurfaceView(context)
+    private val iconView = ImageView(context)
     private val scope = CoroutineScope(Dispatchers.Main)
     private var progressJob: Job? = null
     private var player: MediaPlayer? = null
@@ -33,13 +37,19 @@ internal class LinearRendererImpl(context: Context) : FrameLayout(context), Line
         addView(surfaceView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER))
         surfaceView.holder.addCallback(this)
         setOnClickListener { controller?.onClickThrough() }
+        addView(iconView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.START))
+        iconView.setOnClickListener { controller?.onIconClick() }
     }
 
     override fun init(controller: LinearController) {
         this.controller = controller
     }
 
-    override fun show(file: File, muted: Boolean) {
+    override fun show(file: File, muted: Boolean, icon: File?) {
+        icon?.let { BitmapFactory.decodeFile(it.absolutePath) }?.let {
+            iconView.setImageBitmap(it)
+            controller?.onIconDisplayed()
+        }
         val player = MediaPlayer().also { player = it }
         player.setOnPreparedListener {
             if (muted) {
