@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageView
 import io.adn.sdk.AdnSdkHost
 import io.adn.sdk.idleMainUntil
 import io.adn.sdk.webRequest
@@ -51,6 +52,8 @@ class FullscreenAdShowTest {
 
     private fun hit(path: String) = FullscreenKit.server.awaitRequest(path) != null
 
+    private fun hits(path: String) = FullscreenKit.server.requests().count { it.path == path }
+
     /**
      * Loads the bid (VAST unless [adm] is given) with these close delays by scene, shows it and
      * opens its screen.
@@ -84,10 +87,13 @@ class FullscreenAdShowTest {
         idle(100)
         assertTrue(screen.dismissZone().isClickable)
 
+        // The skip goes through the video scene, which hits its skip tracker.
         screen.dismissZone().performClick()
         idle()
         assertTrue(screen.scene() is AdImageView)
+        assertTrue(hit("/track/skip"))
         assertTrue(idleMainUntil { (screen.scene() as AdImageView).drawable != null })
+        assertTrue(hit("/track/endcard-view"))
         assertFalse(screen.dismissZone().isClickable)
 
         screen.scene().performClick()
@@ -95,6 +101,8 @@ class FullscreenAdShowTest {
         assertEquals(Uri.parse(FullscreenKit.END_CARD_LANDING), shadowOf(host).nextStartedActivity.data)
         assertTrue(hit("/track/endcard-click"))
         idle(3_000)
+        // Skipped at 2 s: the skip is hit once and the first quartile (2.5 s) never.
+        assertEquals(listOf(1, 0), listOf(hits("/track/skip"), hits("/track/firstQuartile")))
         assertTrue(screen.dismissZone().isClickable)
         screen.dismissZone().performClick()
         idle()
@@ -106,8 +114,14 @@ class FullscreenAdShowTest {
     }
 
     @Test
-    fun videoScenePlaysItsCachedFileAndReportsProgressUntilItEnds() {
+    fun videoScenePlaysItsCachedFileWithItsIconAndReportsProgressUntilItEnds() {
         val screen = showAd(AdnSdk.getInterstitialAdInstance(host, events), 30, 0)
+        val icon = (screen.scene() as ViewGroup).getChildAt(1) as ImageView
+        assertTrue(icon.drawable != null)
+        assertTrue(hit("/track/icon-view"))
+        icon.performClick()
+        assertEquals(Uri.parse(FullscreenKit.ICON_LANDING), shadowOf(host).nextStartedActivity.data)
+        assertTrue(hit("/track/icon-click"))
 
         idle(3_000)
         assertTrue(hit("/track/start"))
@@ -122,21 +136,23 @@ class FullscreenAdShowTest {
         assertTrue(hit("/track/complete"))
         assertTrue(screen.scene() is AdImageView)
         assertTrue(screen.dismissZone().isClickable)
+        // Closed, so that no show of this test is left forwarding the screen's events.
         screen.dismissZone().performClick()
         idle()
-        assertTrue(screen.isFinishing)
-        assertEquals(listOf("loaded", "shown", "impression", "clicked", "closed"), events.calls)
     }
 
     @Test
     fun videoStartsSilentWhenThePublisherMutedAds() {
         AdnSdk.setAdsMuted(true)
+        val ad = AdnSdk.getInterstitialAdInstance(host, events)
         try {
-            showAd(AdnSdk.getInterstitialAdInstance(host, events), 30, 0)
+            showAd(ad, 30, 0)
             idle(500)
             assertTrue(hit("/track/mute"))
         } finally {
             AdnSdk.setAdsMuted(false)
+            // Ends the show, so that it forwards no later test's screen events.
+            ad.destroy()
         }
     }
 

@@ -76,6 +76,7 @@ internal class FullscreenAdLoaderImpl(
                 clickThroughUrl = it.clickThroughUrl,
                 clickTrackers = it.clickTracking,
                 config = configAt(scenes.size),
+                icon = it.icon,
             )
         }
         companions.forEach { companion ->
@@ -83,6 +84,7 @@ internal class FullscreenAdLoaderImpl(
             val scene = when (val resource = companion.resources.firstOrNull()) {
                 is VastResource.Static -> FullscreenAdScene.Image(
                     resource.url, companion.clickThroughUrl, companion.clickTracking, configAt(scenes.size),
+                    companion.creativeViewTracking,
                 )
                 is VastResource.Html -> FullscreenAdScene.Html(
                     resource.content, companion.clickThroughUrl, companion.clickTracking, configAt(scenes.size),

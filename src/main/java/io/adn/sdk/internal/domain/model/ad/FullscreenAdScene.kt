@@ -19,15 +19,20 @@ internal sealed interface FullscreenAdScene {
         override val config: AdCreativeConfig?,
     ) : FullscreenAdScene
 
+    /**
+     * creativeViewTrackers are hit when the image shows (a VAST companion's creativeView).
+     */
     data class Image(
         val url: String,
         override val clickThroughUrl: String?,
         override val clickTrackers: List<String>,
         override val config: AdCreativeConfig?,
+        val creativeViewTrackers: List<String>,
     ) : FullscreenAdScene
 
     /**
-     * url is the video file; tracking holds the VAST linear's video trackers.
+     * url is the video file; tracking holds the VAST linear's video trackers; icon is the linear's
+     * icon, shown over the video when it has a static image (iconUrl).
      */
     data class Video(
         val url: String,
@@ -35,5 +40,8 @@ internal sealed interface FullscreenAdScene {
         override val clickThroughUrl: String?,
         override val clickTrackers: List<String>,
         override val config: AdCreativeConfig?,
-    ) : FullscreenAdScene
+        val icon: VastIcon?,
+    ) : FullscreenAdScene {
+        val iconUrl: String? get() = (icon?.resource as? VastResource.Static)?.url
+    }
 }
