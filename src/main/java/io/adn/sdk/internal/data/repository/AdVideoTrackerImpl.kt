@@ -10,8 +10,8 @@ import java.util.Locale
 
 /**
  * Hits the trackers of the video at [url]: start, quartiles, completion and progress offsets once
- * each as playback passes them, the skip once, mute and pause changes each time. The VAST macros [ASSETURI] and
- * [CONTENTPLAYHEAD] are filled in.
+ * each as playback passes them, the skip once, mute and pause changes each time. The VAST macros
+ * [ASSETURI] and [CONTENTPLAYHEAD] are filled in.
  */
 internal class AdVideoTrackerImpl(
     private val url: String,
