@@ -80,11 +80,8 @@ public class AdMetadata extends AdDataBase<Object> {
                         String encoding = fetchObject.get("{% encoding %}");
                         String adMarkup = AdEncodingHelper.instance.decode(
                                 encoding, adm);
-                        // The branch tests the existing markup field, not the newly decoded one,
-                        // so on a first parse with markup still empty the decoded value is
-                        // discarded.
-                        if (!TextUtils.isEmpty(markup)) {
-                            if (markup.startsWith("<?xml") || markup.startsWith("<VAST") || markup.startsWith("<vast")) {
+                        if (!TextUtils.isEmpty(adMarkup)) {
+                            if (adMarkup.startsWith("<?xml") || adMarkup.startsWith("<VAST") || adMarkup.startsWith("<vast")) {
                                 adType = AdRenderType.VAST;
                                 vastXml = adMarkup;
                             } else {
@@ -136,6 +133,7 @@ public class AdMetadata extends AdDataBase<Object> {
                 };
             }
         } catch (Exception e) {
+            ErrorLogger.log(e);
         }
     }
 

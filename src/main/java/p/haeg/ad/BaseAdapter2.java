@@ -51,9 +51,9 @@ public abstract class BaseAdapter2 extends BaseAdapter {
         public void onAdBlocked(WeakReference<WebView> webViewWeakReference, Set<AdBlockReason> blockReasons, String landingPage, String creativeId) {
             clearBlockState();
             getEventBus().send(EventType.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
-            // The WebView reference itself is passed as the ad object here, while onBlockReasons
-            // passes the referenced WebView, which may be null once collected.
-            notifyBlockReasons(webViewWeakReference, blockReasons, new HashSet<>(), landingPage, creativeId);
+            // The referenced WebView is passed as the ad object, as in onBlockReasons; it may be
+            // null once collected.
+            notifyBlockReasons(webViewWeakReference.get(), blockReasons, new HashSet<>(), landingPage, creativeId);
         }
 
         @Override
@@ -279,9 +279,8 @@ public abstract class BaseAdapter2 extends BaseAdapter {
                 getEventBus().send(EventType.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
             }
             if (!reportReasons.isEmpty()) {
-                // The reported ad is sent only alongside a block, and only if nothing was reported
-                // before this call.
-                if (!wasReportedBeforeExtraction && blockedAd != null) {
+                // The reported ad is sent only if nothing was reported before this call.
+                if (!wasReportedBeforeExtraction && reportedAd != null) {
                     adPresenter.reportBlocked(ad, adJson, reportedAd, false, false);
                 }
                 adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
@@ -289,7 +288,7 @@ public abstract class BaseAdapter2 extends BaseAdapter {
 
             notifyBlockReasons(ad, blockReasons, reportReasons, landingPage, creativeId);
         } catch (JSONException e) {
-            e.printStackTrace();
+            ErrorLogger.log(e);
         }
     }
 

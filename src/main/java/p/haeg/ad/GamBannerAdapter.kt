@@ -12,11 +12,12 @@ internal class GamBannerAdapter(
     useCustomProcessor = true
 ) {
 
-    private var gamBannerConfig: GamBannerConfig? = null
+    private var gamBannerConfig: GamBannerConfig? =
+        AdapterRegistry.getInstance().getAdNetworkConfig(AdSdk.GAM, AdFormat.BANNER) as? GamBannerConfig
 
     /**
-     * Runs during construction, before onAdClicked can load the config, so the first ad info
-     * receives a null gamBannerConfig.
+     * Runs during construction, after gamBannerConfig is loaded, so the first ad info receives
+     * the registered config (null when none is registered).
      */
     init {
         onAdReady(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)

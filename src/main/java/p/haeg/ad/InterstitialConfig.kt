@@ -26,6 +26,7 @@ class InterstitialConfig(jsonObj: JSONObject?) :
             GsonBuilder().create()
         maxAdViewConfig =
             gson.fromJson(maxAdViewJson?.toString() ?: "", RefGenericConfigAdNetworksDetails::class.java)
+                ?: RefGenericConfigAdNetworksDetails()
     }
 
     private fun parseWebView(adConfig: JSONObject) {
@@ -34,6 +35,7 @@ class InterstitialConfig(jsonObj: JSONObject?) :
             GsonBuilder().create()
         webViewConfig =
             gson.fromJson(webViewJson?.toString() ?: "", RefGenericConfigAdNetworksDetails::class.java)
+                ?: RefGenericConfigAdNetworksDetails()
     }
 
     fun getMaxAdViewConfig(): RefGenericConfigAdNetworksDetails {

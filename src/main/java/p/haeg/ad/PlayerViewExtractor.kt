@@ -69,7 +69,7 @@ internal abstract class PlayerViewExtractor(val playerParams: PlayerParams) : Ba
             // Not found right away: poll for it if polling is configured, else report null
             when (val dynamicPollerParams = playerParams.dynamicPollerParams) {
                 null -> dispatchCallback(null, callback)
-                else -> startPolling(this, dynamicPollerParams, extract, fromObject, callback)
+                else -> startPolling(parentScope, dynamicPollerParams, extract, fromObject, callback)
             }
         }
     }

@@ -60,9 +60,9 @@ abstract class RemoteConfigService(
         try {
             val decodedData = decode(rawData)
             if (decodedData.isNotEmpty() && isDataValid(decodedData)) {
-                // Prefs are written only while the cache has not expired, yet onConfigUpdated runs
+                // Prefs are written only once the cache has expired, yet onConfigUpdated runs
                 // either way.
-                if (!isCacheExpired()) {
+                if (isCacheExpired()) {
                     Prefs.instance().store(
                         prefKey = configServiceParams.getDataKey(),
                         value = decodedData,
@@ -120,8 +120,8 @@ abstract class RemoteConfigService(
         val sessionData = SessionData
         val hasAccess = ClassChecker.hasAccess(context, sessionData.getAccessKey())
         // Requires access and then fetches when nothing is cached, an update is forced, or a
-        // request is not required.
-        return hasAccess && (!hasCachedConfig() || sessionData.isForceUpdate() || !isRequestRequired())
+        // request is required.
+        return hasAccess && (!hasCachedConfig() || sessionData.isForceUpdate() || isRequestRequired())
     }
 
     fun fetchConfigSafe() {

@@ -53,7 +53,9 @@ public class WebViewUrlChecker {
     public void release() {
         handledUrls.clear();
         seenUrls.clear();
-        ruleEngine.release();
+        if (ruleEngine != null) {
+            ruleEngine.release();
+        }
         adResult.releaseResources();
     }
 
@@ -122,9 +124,9 @@ public class WebViewUrlChecker {
     }
 
     public void processAd(WeakReference<WebView> webviewReference, AdContent adContent) {
-        // The processing flag lets this method run its check at most once per checker, until
-        // reset() clears it.
-        if (!processing && blockAd == null && webviewReference != null && webviewReference.get() != null && (listener == null || !listener.isBlocked())) {
+        // The processing flag lets this method run its check at most once per checker; after
+        // reset() the engine is null and nothing is checked.
+        if (!processing && ruleEngine != null && blockAd == null && webviewReference != null && webviewReference.get() != null && (listener == null || !listener.isBlocked())) {
             processing = true;
             AdCheckResult result = ruleEngine.checkAd(adContent);
             if (!result.isValid()) {

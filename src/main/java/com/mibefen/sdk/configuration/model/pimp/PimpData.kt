@@ -39,10 +39,10 @@ data class PimpData(
                 AdNetwork(
                     id = id,
                     name = name,
-                    status = status,
-                    requestCount = requestCount,
+                    support = status,
+                    tli = requestCount,
                     version = version,
-                    eligibleImpCount = eligibleImpCount
+                    tlr = eligibleImpCount
                 )
             }
 
@@ -55,9 +55,9 @@ data class PimpData(
             val isRewardedFormatEnabled = SdkSettings.features().isFormatEnabled(AdFormat.REWARDED)
             formatFlags.add(
                 FeatureFlag(
-                    id = "tlr",
-                    publisher = isRewardedFormatRequested,
-                    sdk = isRewardedFormatEnabled
+                    name = "tlr",
+                    publisherFlag = isRewardedFormatRequested,
+                    featureFlag = isRewardedFormatEnabled
                 )
             )
 
@@ -67,9 +67,9 @@ data class PimpData(
             val isInterstitialFormatEnabled = SdkSettings.features().isFormatEnabled(AdFormat.INTERSTITIAL)
             formatFlags.add(
                 FeatureFlag(
-                    id = "tli",
-                    publisher = isInterstitialFormatRequested,
-                    sdk = isInterstitialFormatEnabled
+                    name = "tli",
+                    publisherFlag = isInterstitialFormatRequested,
+                    featureFlag = isInterstitialFormatEnabled
                 )
             )
 
@@ -78,24 +78,24 @@ data class PimpData(
             val apsEnabled = SdkConfig.remoteConfig().isApsEnabled()
             formatFlags.add(
                 FeatureFlag(
-                    id = "aps",
-                    publisher = apsPublisherEnabled,
-                    sdk = apsEnabled
+                    name = "aps",
+                    publisherFlag = apsPublisherEnabled,
+                    featureFlag = apsEnabled
                 )
             )
 
             // LTV has no publisher-side switch, so the publisher side is always true.
             formatFlags.add(
                 FeatureFlag(
-                    id = "ltv",
-                    publisher = true,
-                    sdk = SdkConfig.remoteConfig().isLtvEnabled()
+                    name = "ltv",
+                    publisherFlag = true,
+                    featureFlag = SdkConfig.remoteConfig().isLtvEnabled()
                 )
             )
             val blocklist = Bl(
-                enabled = SdkConfig.remoteConfig().isBlockListEnabled().get(),
-                accountType = SdkConfig.blockListConfig().stringValue("accountType"),
-                version = SdkConfig.remoteConfig().blockListVersion()
+                cached = SdkConfig.remoteConfig().isBlockListEnabled().get(),
+                at = SdkConfig.blockListConfig().stringValue("accountType"),
+                bVer = SdkConfig.remoteConfig().blockListVersion()
             )
             val publisher = Publisher(
                 bundleId = SessionData.bundleId() ?: "",
@@ -104,18 +104,17 @@ data class PimpData(
             // Without debug settings every switch reports false and the domain list reports
             // "none".
             val debugInfo = DebugInfo(
-                blockAllEnabled = SdkSettings.configuration()?.debugSettings()?.isBlockAll() ?: false,
-                debugEnabled = SdkSettings.configuration()?.debugSettings()?.isDebug() ?: false,
-                debugDomains = SdkSettings.configuration()?.debugSettings()?.getBlockDomains()
+                blockAll = SdkSettings.configuration()?.debugSettings()?.isBlockAll() ?: false,
+                enable = SdkSettings.configuration()?.debugSettings()?.isDebug() ?: false,
+                blockDomains = SdkSettings.configuration()?.debugSettings()?.getBlockDomains()
                     ?.joinToString(separator = ",") ?: "none",
-                forceReportAllEnabled = SdkSettings.configuration()?.debugSettings()?.isReportAll() ?: false
+                reportAll = SdkSettings.configuration()?.debugSettings()?.isReportAll() ?: false
             )
-            // toLong throws NumberFormatException if config_ts is absent, since the empty default
-            // does not parse.
+            // A missing or unparsable config_ts reports 0.
             val config = Config(
-                enabled = SdkConfig.configController().isConfigEnabled(),
-                jsVersion = SdkConfig.sdkConfigWrapper().getString("config_js", ""),
-                timestamp = SdkConfig.sdkConfigWrapper().getString("config_ts", "").toLong()
+                isExp = SdkConfig.configController().isConfigEnabled(),
+                version = SdkConfig.sdkConfigWrapper().getString("config_js", ""),
+                ts = SdkConfig.sdkConfigWrapper().getString("config_ts", "").toLongOrNull() ?: 0L
             )
             val sdkData = Sdk(
                 wrapperType = "android-sdk",
