@@ -47,8 +47,7 @@ public class InterstitialActivity extends ComponentActivity {
 
         setContentView(R.layout.activity_web_view);
 
-        // Static handle to the most recently created activity. It is overwritten on every onCreate
-        // and never cleared here.
+        // Static handle to the most recently created activity; onDestroy clears it.
         instance = InterstitialActivity.this;
 
         // Init Stripe
@@ -179,6 +178,9 @@ public class InterstitialActivity extends ComponentActivity {
     @Override
     protected void onDestroy() {
         TempoUtils.Say("DESTROYING - INTERSTITIAL ACTIVITY", false);
+        if ( instance == this ) {
+            instance = null;
+        }
 
         super.onDestroy();
     }

@@ -46,8 +46,7 @@ public class RewardedActivity extends ComponentActivity {
 
         setContentView(R.layout.activity_web_view);
 
-        // Static handle to the most recently created activity. It is overwritten on every onCreate
-        // and never cleared, so it can outlive a destroyed activity.
+        // Static handle to the most recently created activity; onDestroy clears it.
         instance = RewardedActivity.this;
 
         // Init Stripe
@@ -178,6 +177,9 @@ public class RewardedActivity extends ComponentActivity {
     protected void onDestroy() {
 
         TempoUtils.Say("DESTROYING - REWARDED ACTIVITY", false);
+        if ( instance == this ) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
