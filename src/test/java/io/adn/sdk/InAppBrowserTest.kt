@@ -72,6 +72,8 @@ class InAppBrowserTest {
         browser.client.onReceivedError(browser.webView, webRequest(url), error(WebViewClient.ERROR_HOST_LOOKUP))
         browser.client.onReceivedError(browser.webView, webRequest(url), error(WebViewClient.ERROR_CONNECT))
         browser.client.onReceivedError(browser.webView, webRequest(url), error(WebViewClient.ERROR_BAD_URL))
+        // A failed image on the page does not fail the page.
+        browser.client.onReceivedError(browser.webView, webRequest("${url}pixel.png", mainFrame = false), error(WebViewClient.ERROR_CONNECT))
         assertEquals(
             listOf(AdnWebViewError.TimeoutError, AdnWebViewError.NetworkError, AdnWebViewError.NetworkError, AdnWebViewError.UnknownError)
                 .map { "error $url ${it.message}" },

@@ -52,11 +52,12 @@ fun idleMainUntil(timeoutMillis: Long = 5_000, done: () -> Boolean): Boolean {
 }
 
 /**
- * A main-frame GET request for [url], as a WebView hands it to its client.
+ * A GET request for [url] (the page's own unless [mainFrame] is false), as a WebView hands it to
+ * its client.
  */
-fun webRequest(url: String) = object : WebResourceRequest {
+fun webRequest(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
     override fun getUrl(): Uri = Uri.parse(url)
-    override fun isForMainFrame() = true
+    override fun isForMainFrame() = mainFrame
     override fun isRedirect() = false
     override fun hasGesture() = true
     override fun getMethod() = "GET"

@@ -12,15 +12,23 @@ import io.adn.sdk.AdnSdkHost
 import io.adn.sdk.idleMainUntil
 import io.adn.sdk.webRequest
 import io.adn.sdk.internal.di.sdkComponents
+import io.adn.sdk.internal.domain.diagnostic.NoOpDiagnosticReporterImpl
 import io.adn.sdk.internal.domain.model.ad.FileContentType
+import io.adn.sdk.internal.domain.model.ad.FullscreenAdScene
+import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenHtmlSceneViewModel
 import io.adn.sdk.publisher.AdnAdRequest
 import io.adn.sdk.publisher.AdnFullscreenAd
 import io.adn.sdk.publisher.AdnSdk
 import io.voodoo.adn.R
+import io.voodoo.adn.sdk.internal.core.ad.composite.render.CompositeAdCreativeInteractor
+import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
 import io.voodoo.adn.sdk.internal.core.ad.vast.render.linear.LinearRendererImpl
 import io.voodoo.adn.sdk.internal.core.fullscreen.composite.CompositeAdActivity
 import io.voodoo.adn.sdk.internal.core.shared.ui.AdImageView
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
@@ -41,6 +50,7 @@ import org.robolectric.annotation.Config
 class FullscreenAdShowTest {
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val events = FullscreenKit.Events()
+    private lateinit var screenController: ActivityController<CompositeAdActivity>
 
     @Before
     fun setUp() = FullscreenKit.start()
@@ -65,7 +75,8 @@ class FullscreenAdShowTest {
         ad.show()
         assertTrue(idleMainUntil { shadowOf(host).peekNextStartedActivity() != null })
         val intent = shadowOf(host).nextStartedActivity
-        return Robolectric.buildActivity(CompositeAdActivity::class.java, intent).setup().get().also { idle() }
+        screenController = Robolectric.buildActivity(CompositeAdActivity::class.java, intent).setup()
+        return screenController.get().also { idle() }
     }
 
     private fun CompositeAdActivity.scene(): View = findViewById<ViewGroup>(R.id.adn__compositeAdContentLayout).getChildAt(0)
@@ -207,5 +218,31 @@ class FullscreenAdShowTest {
         repeat(2) { nextScreen.dismissZone().performClick(); idle() }
         assertEquals(listOf("loaded", "shown", "impression", "closed"), next.calls)
         assertEquals(listOf("loaded", "shown", "impression"), events.calls)
+    }
+
+    @Test
+    fun screenRecreatedWithoutFinishForwardsEachClickOnce() {
+        val ad = AdnSdk.getInterstitialAdInstance(host, events)
+        showAd(ad, 30, 0)
+        val screen = screenController.recreate().get()
+        idle()
+        screen.scene().performClick()
+        idle()
+        assertEquals(1, events.calls.count { it == "clicked" })
+        ad.destroy()
+    }
+
+    @Test
+    fun destroyedHtmlSceneStopsCollectingItsControllerEvents() {
+        val scope = CoroutineScope(Dispatchers.Main)
+        val scene = FullscreenAdScene.Html("<html></html>", null, emptyList(), null)
+        FullscreenHtmlSceneViewModel(scene, null, sdkComponents().adSceneLoader, NoOpDiagnosticReporterImpl(), scope).apply {
+            attach(host, object : CompositeAdCreativeInteractor {
+                override fun onCreativeClose() = Unit
+                override fun onCreativeClick(assetType: AssetType, url: String?) = Unit
+            })
+            destroy()
+        }
+        assertFalse(scope.isActive)
     }
 }

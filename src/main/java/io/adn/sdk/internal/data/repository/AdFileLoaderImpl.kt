@@ -63,8 +63,9 @@ internal class AdFileLoaderImpl(
             runCatching {
                 val file = createFileFromUrl(url) ?: throw AdException(AdError.AssetCacheError)
                 // This writes straight to the destination without the temp file or content check
-                // used by loadOrDownloadAdFile.
-                downloadFile(url = url, destinationFile = file)
+                // used by loadOrDownloadAdFile; a failed download removes what it wrote, so a
+                // partial file never becomes a cache hit.
+                runCatching { downloadFile(url = url, destinationFile = file) }.onFailure { file.delete() }
             }
         }
     }
@@ -108,9 +109,10 @@ internal class AdFileLoaderImpl(
             if (!temporaryFile.hasValidContent(contentType)) {
                 throw IOException("Downloaded file is not valid")
             }
-            // The rename result is ignored, so the destination may stay absent and the next call
-            // will download again.
-            temporaryFile.renameTo(destinationFile)
+            // A failed rename leaves no file at the destination, so it fails the download.
+            if (!temporaryFile.renameTo(destinationFile)) {
+                throw IOException("Downloaded file could not be moved to the cache")
+            }
 
             LoadedFile(url, contentType, destinationFile, false)
         }.onFailure {

@@ -97,10 +97,10 @@ internal class NativeAdHandler(
     }
 
     /**
-     * Runs even if the load already timed out or was destroyed; the renderer and metadata callback
-     * are still published, but the later asset result is dropped by the state check.
+     * Dropped once the load timed out, failed or was destroyed.
      */
     private fun onAdMetadataLoaded(nativeAdMetadata: NativeAdMetadata) {
+        if (adState.get() != AdState.Loading) return
         val adInfo = nativeAdMetadata.toAdInfo()
         this.adInfo = adInfo
         // Exposes a metadata-only renderer before assets arrive; it is replaced by the view model

@@ -88,5 +88,5 @@ internal object SdkInitializer {
         }
 
     private fun wasInitializeAlreadyCalled() =
-        initializationStatus.get() !== AdnInitializationStatus.NOT_INITIALIZED
+        !initializationStatus.compareAndSet(AdnInitializationStatus.NOT_INITIALIZED, AdnInitializationStatus.INITIALIZING)
 }

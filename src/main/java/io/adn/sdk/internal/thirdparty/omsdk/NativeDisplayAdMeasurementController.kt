@@ -43,7 +43,8 @@ internal class NativeDisplayAdMeasurementController(
             diagnosticReporter.reportStart(DiagnosticEventBuilder.OmidSession(sceneType))
         }.onSuccess {
             diagnosticReporter.reportSuccess(DiagnosticEventBuilder.OmidSession(sceneType))
-            // Failures of start calls are not reported.
+        }.onFailure { throwable ->
+            diagnosticReporter.reportFailure(DiagnosticEventBuilder.OmidSession(sceneType), throwable.toAdException())
         }
     }
 

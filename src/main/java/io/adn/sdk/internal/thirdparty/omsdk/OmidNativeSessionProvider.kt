@@ -27,14 +27,13 @@ internal class OmidNativeSessionProvider(
     private var activeSession: NativeDisplayAdSessionWithEvents? = null
 
     /**
-     * A missing session or a throw from start is caught by runCatching and dropped, so callers get
-     * no signal.
+     * A missing session or a throw from start is rethrown to the caller.
      */
     override fun startSession() {
         runCatching {
             val currentSession = requireNotNull(activeSession) { "No active session to start" }
             currentSession.adSession.start()
-        }
+        }.getOrThrow()
     }
 
     override fun registerAdSessionView(view: View) = runOnSession { currentSession ->

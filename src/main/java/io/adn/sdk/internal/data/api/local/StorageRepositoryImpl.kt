@@ -6,6 +6,7 @@ import io.adn.sdk.internal.common.utils.existsAndNotEmpty
 import io.adn.sdk.internal.common.utils.toMD5
 import io.adn.sdk.internal.domain.repository.StorageRepository
 import java.io.File
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -94,10 +95,9 @@ internal class StorageRepositoryImpl(
         private const val TEMP = "TEMP"
 
         /**
-         * Names start with TEMP so cleanup can find leftovers; two downloads in the same
-         * millisecond get the same name.
+         * Names start with TEMP so cleanup can find leftovers; each download gets its own name.
          */
-        private fun randomTempFileName(): String = TEMP + System.currentTimeMillis()
+        private fun randomTempFileName(): String = TEMP + UUID.randomUUID()
     }
 
 }

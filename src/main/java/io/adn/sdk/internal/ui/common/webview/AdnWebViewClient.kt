@@ -54,8 +54,11 @@ internal class AdnWebViewClient(
                 WebViewClient.ERROR_HOST_LOOKUP -> AdnWebViewError.NetworkError
                 else -> AdnWebViewError.UnknownError
             }
-        // A missing request URL is reported as an empty string rather than skipped.
-        adnInAppBrowserListener?.onPageError(request?.url?.toString().orEmpty(), webViewError)
+        // Only the page's own (main-frame) request fails the page; a failed image, script or
+        // pixel on it does not. A missing request URL is reported as an empty string.
+        if (request?.isForMainFrame != false) {
+            adnInAppBrowserListener?.onPageError(request?.url?.toString().orEmpty(), webViewError)
+        }
     }
 
     /**

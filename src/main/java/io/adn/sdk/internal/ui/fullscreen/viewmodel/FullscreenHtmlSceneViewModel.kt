@@ -17,6 +17,7 @@ import io.voodoo.adn.sdk.internal.core.shared.model.Result
 import io.voodoo.adn.sdk.internal.core.shared.model.toRenderState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -38,8 +39,7 @@ internal class FullscreenHtmlSceneViewModel(
 
     override fun attach(context: Context, interactor: CompositeAdCreativeInteractor) {
         controller = MraidAdControllerImpl(context, MraidPlacementType.Interstitial)
-        // Collection starts once attached and runs for the life of scope; destroy does not
-        // cancel it.
+        // Collection starts once attached and runs until destroy cancels the scope.
         controller.event.onEach { event ->
             when (event) {
                 is MraidAdControllerEvent.ClickThrough -> interactor.onCreativeClick(
@@ -84,6 +84,7 @@ internal class FullscreenHtmlSceneViewModel(
     override fun destroy() {
         // Reset before releasing the controller, so the state no longer reports a loaded creative.
         renderState = RenderState.NONE
+        scope.cancel()
         if (::controller.isInitialized) controller.destroy()
     }
 }

@@ -14,6 +14,7 @@ import io.voodoo.adn.sdk.internal.core.shared.model.toRenderState
 import io.voodoo.adn.sdk.internal.core.shared.ui.AdImageView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -53,8 +54,8 @@ internal class FullscreenImageSceneViewModel(
     }
 
     override fun loadAsync() {
-        // Launched on scope, so the load outlives the caller; check renderingState for the
-        // outcome.
+        // Launched on scope, so the load outlives the caller until destroy cancels it; check
+        // renderingState for the outcome.
         scope.launch {
             load()
         }
@@ -76,6 +77,7 @@ internal class FullscreenImageSceneViewModel(
     override fun destroy() {
         // Marked NONE before the view is released, matching the HTML controller.
         renderState = RenderState.NONE
+        scope.cancel()
         if (::controller.isInitialized) controller.destroy()
     }
 }

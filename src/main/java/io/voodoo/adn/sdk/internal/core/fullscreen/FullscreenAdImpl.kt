@@ -49,7 +49,8 @@ internal class FullscreenAdImpl(
         // Load is asynchronous: show called right after load may still find fullscreenAd null and
         // be ignored.
         scope.launch {
-            // Each load builds a new inner ad; an earlier one is replaced without being destroyed.
+            // Each load builds a new inner ad; an earlier one is destroyed before being replaced.
+            fullscreenAd?.destroy()
             prepareAd()
             fullscreenAd?.load(timeout)
         }

@@ -24,9 +24,7 @@ internal sealed class TrackingEvent(
             it.bidData?.let {
                 this.bidId = it.bidId
                 this.bidToken = it.bidToken
-                // bpeextra is filled from bidToken, not from a field of its own, so it always
-                // matches bidToken after this call.
-                this.bpeextra = it.bidToken
+                this.bpeextra = it.bpeExtra
             }
         }
     }

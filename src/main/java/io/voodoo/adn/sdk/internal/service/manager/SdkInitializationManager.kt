@@ -56,8 +56,9 @@ internal object SdkInitializationManager : SdkInitializer {
                     setAndGet(AdnInitializationStatus.INITIALIZED_SUCCESS)
                 )
                 // Only the listener stored before this point is notified, and only on success; on
-                // failure it is never called.
-                initListener?.onComplete()
+                // failure it is never called. The lock pairs with subscribeOnSdkInitialized, so a
+                // later subscriber sees the success status and is called there.
+                synchronized(this) { initListener }?.onComplete()
             } catch (e: Exception) {
                 AdnLogger.e(TAG, e)
                 initializationCallback?.onCompletion(
@@ -85,12 +86,14 @@ internal object SdkInitializationManager : SdkInitializer {
     }
 
     override fun subscribeOnSdkInitialized(listener: OnSdkInitializedListener) {
-        if (isInitialized()) {
-            listener.onComplete()
-        } else {
-            // Only one pending listener is kept; a later subscription replaces an earlier one that
-            // has not fired.
-            initListener = listener
+        synchronized(this) {
+            if (isInitialized()) {
+                listener.onComplete()
+            } else {
+                // Only one pending listener is kept; a later subscription replaces an earlier one
+                // that has not fired.
+                initListener = listener
+            }
         }
     }
 }

@@ -146,6 +146,13 @@ class CompositeAdActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A screen destroyed without finish (e.g. recreated) stops forwarding; the new one
+        // collects again in its onCreate.
+        scope.cancel()
+    }
+
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {

@@ -137,6 +137,8 @@ class VastFullscreenAdControllerImpl(
         // skips the companion and the ad is dismissed.
         if (!(vastAdConfig.forceSkip && !linearClicked)) {
             showCompanion(autoTransition = true)
+        } else {
+            onDismiss()
         }
     }
 

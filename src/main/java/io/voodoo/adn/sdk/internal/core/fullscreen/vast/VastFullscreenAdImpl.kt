@@ -64,10 +64,10 @@ class VastFullscreenAdImpl(
                 // Start Vast Activity
                 VastActivity.showAd(
                     activity = activity,
-                    vastAd = this,
+                    ad = this,
                     orientation = data.adOrientation?.value,
-                    assetConfig = assetsConfig,
-                    callback = ::onVastAdEvent
+                    options = assetsConfig,
+                    onAdEvent = ::onVastAdEvent
                 )
             } ?: listener?.onShowError()
         }

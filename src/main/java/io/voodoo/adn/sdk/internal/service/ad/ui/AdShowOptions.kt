@@ -75,7 +75,7 @@ internal fun fullscreenRenderingOptions(
         labelSize = (learnMoreButtonConfig?.size ?: AdButtonSize.MEDIUM).value,
         textColor = learnMoreButtonConfig?.textColor ?: DEFAULT_BUTTON_COLOR,
         backgroundColorCTA = learnMoreButtonConfig?.color ?: DEFAULT_CTA_BUTTON_BGD,
-        position = (privacyButtonConfig?.position ?: AdButtonPosition.BOTTOM_RIGHT).value
+        position = (learnMoreButtonConfig?.position ?: AdButtonPosition.BOTTOM_RIGHT).value
     )
 
     val progressBar =

@@ -94,6 +94,10 @@ internal class MraidAdControllerImpl(
     private fun prepareAdViewToLoad(option: MraidAdLoadOption) {
         mraidViewState = MraidViewState.Loading
         loadResult = null
+        mraidAdView?.apply {
+            adViewContainer.removeView(this)
+            destroy()
+        }
 
         MraidWebView(context).apply {
             id = ViewCompat.generateViewId()
