@@ -65,7 +65,7 @@ public class InterstitialActivity extends ComponentActivity {
                 (GooglePayLauncher.Result result) -> { onGooglePayResult( result ); }
         );
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // This is a process-wide static switch, so it turns off remote debugging for every WebView
         // in the app, not just this one.
         WebView.setWebContentsDebuggingEnabled(false);

@@ -64,7 +64,7 @@ public class RewardedActivity extends ComponentActivity {
                 (GooglePayLauncher.Result result) -> { onGooglePayResult( result ); }
         );
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // This is a process-wide static switch that affects every WebView in the app.
         WebView.setWebContentsDebuggingEnabled(false);
 
