@@ -48,14 +48,14 @@ internal class DecompressionInterceptor: Interceptor {
         val originalRequest = chain.request()
 
         // An unchanged copy of the request; no Accept-Encoding header is added here.
-        val acceptDecompressedResponseRequest = originalRequest.newBuilder()
+        val requestCopy = originalRequest.newBuilder()
             .build()
         // Bodies are decoded only when the caller set Accept-Encoding itself; otherwise the
         // response is returned as received.
         return if (originalRequest.header(ACCEPT_ENCODING_HEADER) != null) {
-            decompressBody(chain.proceed(acceptDecompressedResponseRequest))
+            decompressBody(chain.proceed(requestCopy))
         } else {
-            chain.proceed(acceptDecompressedResponseRequest)
+            chain.proceed(requestCopy)
         }
     }
 
