@@ -132,7 +132,7 @@ internal class GpsAdIdManager(
     }
 
     private fun checkGpsAvailability(): Boolean? {
-        val available = try {
+        return try {
             PrivonorLogger.d(LogTag.GPS, "Checking for GPS availability")
             val result =
                 GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context) ==
@@ -150,6 +150,5 @@ internal class GpsAdIdManager(
             PrivonorLogger.b(LogTag.Unknown, "Unknown error happened", e)
             null
         }
-        return available
     }
 }

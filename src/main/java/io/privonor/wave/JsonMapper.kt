@@ -35,7 +35,7 @@ internal class JsonMapper(private var joshi: JsonEngine = JsonEngineBuilder()
     ): Any? {
         // Both branches swallow every exception and return null; the flag decides only whether it
         // is logged.
-        val result = if (log) {
+        return if (log) {
             try {
                 fromJson(type, value)
             } catch (e: Exception) {
@@ -49,7 +49,6 @@ internal class JsonMapper(private var joshi: JsonEngine = JsonEngineBuilder()
                 null
             }
         }
-        return result
     }
 
     fun toJson(type: Class<*>, value: Any?): String {
