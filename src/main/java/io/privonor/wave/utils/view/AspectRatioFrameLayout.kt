@@ -146,7 +146,7 @@ class AspectRatioFrameLayout : FrameLayout {
 
     companion object {
         /**
-         * The default fraction to which. AspectRatioFrameLayout's dimensions are allowed to deviate
+         * The default fraction by which AspectRatioFrameLayout's dimensions are allowed to deviate
          * from the aspect ratio.
          */
         private const val MAX_ASPECT_RATIO_DEFORMATION_FRACTION = 0.01f
