@@ -35,15 +35,15 @@ class CompositeAdActivity : AppCompatActivity() {
 
         private var compositeAdOrientation : Int? = null
 
-        private var compositeAdController: FullscreenAdViewModel? = null
+        private var compositeAdViewModel: FullscreenAdViewModel? = null
 
         internal suspend fun showAd(
             activity: Activity,
-            controller: FullscreenAdViewModel,
+            viewModel: FullscreenAdViewModel,
             orientation: Int? = null,
             onAdEvent: (CompositeFullscreenAdEvent) -> Unit,
         ) {
-            compositeAdController = controller
+            compositeAdViewModel = viewModel
             // Falls back to the caller's orientation so the ad keeps the host screen's layout.
             compositeAdOrientation = orientation ?: activity.requestedOrientation
 
@@ -56,8 +56,8 @@ class CompositeAdActivity : AppCompatActivity() {
                             .firstOrNull { it.isDismiss() }
                     } finally {
                         // Runs on dismiss or cancellation, so a dismissed or abandoned ad never
-                        // leaves its controller or activity behind.
-                        compositeAdController = null
+                        // leaves its view model or activity behind.
+                        compositeAdViewModel = null
                         weakActivity?.finish()
                         weakActivity = null
                     }
@@ -82,21 +82,21 @@ class CompositeAdActivity : AppCompatActivity() {
 
     }
 
-    private var adController: FullscreenAdViewModel? = null
+    private var adViewModel: FullscreenAdViewModel? = null
 
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Stored before the controller check so the static cleanup can still finish this activity.
+        // Stored before the view model check so the static cleanup can still finish this activity.
         weakActivity = this
 
-        val controller = compositeAdController
+        val viewModel = compositeAdViewModel
 
-        // Controller is null when the activity is recreated after cleanup or started without
+        // The view model is null when the activity is recreated after cleanup or started without
         // showAd.
-        if (controller == null) {
+        if (viewModel == null) {
             Log.d(TAG, "Couldn't create ad : missing data in Intent")
             finish()
             return
@@ -112,11 +112,11 @@ class CompositeAdActivity : AppCompatActivity() {
         val adRender = findViewById<CompositeFullscreenAdRendererImpl>(R.id.adn__compositeAdRender)
 
         adRender.registerLifeCycle(lifecycle)
-        controller.attachRender(adRender)
+        viewModel.attachRender(adRender)
 
-        adController = controller
+        adViewModel = viewModel
 
-        controller.event.onEach {
+        viewModel.event.onEach {
             // Emitted before finish, because finish cancels this scope and would drop the dismiss
             // event.
             currentAdEvents.emit(it)
@@ -126,22 +126,22 @@ class CompositeAdActivity : AppCompatActivity() {
         }.launchIn(scope)
 
         scope.launch {
-            runCompositeAd(controller)
+            runCompositeAd(viewModel)
         }
     }
 
     /**
      * The ad was loaded before the screen opened, so it starts with its first scene.
      */
-    private suspend fun runCompositeAd(controller: FullscreenAdViewModel) {
-        controller.show()
+    private suspend fun runCompositeAd(viewModel: FullscreenAdViewModel) {
+        viewModel.show()
     }
 
     override fun finish() {
         super.finish()
         // Errors from destroy are swallowed so finish always completes.
         runCatching {
-            adController?.destroy()
+            adViewModel?.destroy()
             scope.cancel()
         }
     }
