@@ -29,7 +29,7 @@ internal class AdImageView(context: Context) : AppCompatImageButton(context), De
   }
 
   fun setTag(value: String) {
-    super.setTag(value as Any?)
+    super.setTag(value)
   }
 
   fun isLoaded(): Boolean {
