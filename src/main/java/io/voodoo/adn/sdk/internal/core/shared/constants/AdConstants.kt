@@ -1,5 +1,6 @@
 package io.voodoo.adn.sdk.internal.core.shared.constants
 
+import android.graphics.Color
 import io.voodoo.adn.sdk.internal.core.shared.model.ViewMargins
 import io.voodoo.adn.sdk.internal.core.shared.model.ViewSize
 import io.voodoo.adn.sdk.internal.core.shared.ui.dp
@@ -40,7 +41,7 @@ internal const val DEFAULT_COUNTDOWN_PROGRESS_COLOR = 0xFF848484L
  */
 internal const val DEFAULT_PLAYER_PROGRESS_COLOR = 0xFF1877F2.toInt()
 internal const val DEFAULT_BACKGROUND_COLOR = 0xFF0C0C0C.toInt()
-internal const val DEFAULT_BUTTON_COLOR = 0xFFFFFFFF.toInt()
+internal const val DEFAULT_BUTTON_COLOR = Color.WHITE
 internal const val DEFAULT_BUTTON_TEXT_SIZE = 16
 /**
  * Seconds to wait before the close control becomes usable.
