@@ -91,14 +91,14 @@ internal class CompanionRendererImpl @JvmOverloads constructor(
      */
     override suspend fun load(companion: VastCompanionModel) {
         runCatching {
-            val interactor = io.voodoo.adn.sdk.internal.core.ad.vast.render.companion.CompanionCreativeController.create(
+            val controller = CompanionCreativeController.create(
                 context,
                 companion.resource,
                 this
             )
-            this.creativeController = interactor
-            attachContentView(interactor.adView())
-            interactor.load()
+            this.creativeController = controller
+            attachContentView(controller.adView())
+            controller.load()
         }
     }
 
