@@ -30,7 +30,7 @@ internal class CompositeAdCreativeControllerList : Destroyable {
         return if (controllers.size > 1) {
             // subList is a view of the current list; a later build or destroy swaps the list, so
             // callers keep the old view.
-            controllers.subList(1, controllers.size);
+            controllers.subList(1, controllers.size)
         } else {
             emptyList()
         }
