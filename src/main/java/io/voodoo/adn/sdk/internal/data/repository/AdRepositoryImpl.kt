@@ -1,12 +1,12 @@
 package io.voodoo.adn.sdk.internal.data.repository
 
+import io.adn.sdk.publisher.AdnAdRequest
 import io.voodoo.adn.sdk.internal.core.shared.services.jsonParserInstance
 import io.voodoo.adn.sdk.internal.data.model.BidResponse
 import io.voodoo.adn.sdk.internal.data.utils.CallResult
 import io.voodoo.adn.sdk.internal.domain.model.AdData
 import io.voodoo.adn.sdk.internal.domain.repository.AdRepository
 import io.voodoo.adn.sdk.internal.logger.AdnLogger
-import io.voodoo.adn.sdk.open.AdnAdRequest
 
 import kotlinx.serialization.json.Json
 

@@ -1,12 +1,12 @@
 package io.voodoo.adn.sdk.internal.domain.model
 
+import io.adn.sdk.publisher.AdnAdPlacement
 import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
 import io.voodoo.adn.sdk.internal.core.shared.model.ClickCoordinate
 import io.voodoo.adn.sdk.internal.core.shared.model.RenderState
 import io.voodoo.adn.sdk.internal.data.utils.randomUUID
 import io.voodoo.adn.sdk.internal.data.utils.utcNow
 import io.voodoo.adn.sdk.internal.service.analytics.TrackingEventName
-import io.voodoo.adn.sdk.open.AdnAdPlacement
 
 internal sealed class TrackingEvent(
     val name: TrackingEventName,

@@ -1,11 +1,11 @@
 package io.voodoo.adn.sdk.internal.service.analytics
 
+import io.adn.sdk.publisher.AdnAdPlacement
 import io.voodoo.adn.sdk.internal.core.shared.model.AssetType
 import io.voodoo.adn.sdk.internal.core.shared.model.ClickCoordinate
 import io.voodoo.adn.sdk.internal.core.shared.model.RenderState
 import io.voodoo.adn.sdk.internal.domain.model.AdData
 import io.voodoo.adn.sdk.internal.domain.model.TrackingEvent
-import io.voodoo.adn.sdk.open.AdnAdPlacement
 
 /**
  * Builds one tracking event per fullscreen ad lifecycle step and hands it to the tracker. Ad data

@@ -1,12 +1,12 @@
 package io.voodoo.adn.sdk.internal.service.controller
 
+import io.adn.sdk.publisher.AdnAdRequest
 import io.voodoo.adn.sdk.internal.data.utils.CallResult
 import io.voodoo.adn.sdk.internal.domain.model.AdData
 import io.voodoo.adn.sdk.internal.domain.model.AdError
 import io.voodoo.adn.sdk.internal.domain.repository.AdRepository
 import io.voodoo.adn.sdk.internal.service.injector.sdkInjectorInstance
 import io.voodoo.adn.sdk.internal.service.interfaces.RequestAdCallback
-import io.voodoo.adn.sdk.open.AdnAdRequest
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

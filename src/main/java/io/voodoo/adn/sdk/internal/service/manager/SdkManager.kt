@@ -2,12 +2,12 @@ package io.voodoo.adn.sdk.internal.service.manager
 
 import android.app.Activity
 import android.content.Context
+import io.adn.sdk.publisher.AdnAdPlacement
 import io.voodoo.adn.sdk.internal.data.api.LocalDataServiceImpl
 import io.voodoo.adn.sdk.internal.logger.AdnLogger
 import io.voodoo.adn.sdk.internal.service.ad.FullscreenAdHandler
 import io.voodoo.adn.sdk.internal.service.controller.BidTokenController
 import io.voodoo.adn.sdk.internal.service.injector.localDataInstance
-import io.voodoo.adn.sdk.open.AdnAdPlacement
 import io.voodoo.adn.sdk.open.AdnBidTokenCallback
 import io.voodoo.adn.sdk.open.AdnFullscreenAd
 import io.voodoo.adn.sdk.open.AdnFullscreenAdListener

@@ -1,9 +1,9 @@
 package io.voodoo.adn.sdk.internal.core.shared.model
 
+import io.adn.sdk.publisher.AdnAdPlacement
 import io.voodoo.adn.sdk.internal.domain.model.AdData
 import io.voodoo.adn.sdk.internal.domain.model.AdLayoutConfig
 import io.voodoo.adn.sdk.internal.domain.model.AdOrientation
-import io.voodoo.adn.sdk.open.AdnAdPlacement
 
 /**
  * Everything a fullscreen ad screen needs from one served ad. When adOrientation is null, no

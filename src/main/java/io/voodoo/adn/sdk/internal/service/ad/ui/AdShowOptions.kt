@@ -1,6 +1,7 @@
 package io.voodoo.adn.sdk.internal.service.ad.ui
 
 import android.graphics.Color
+import io.adn.sdk.publisher.AdnAdPlacement
 import io.voodoo.adn.sdk.internal.domain.model.AdButtonClickRatio
 import io.voodoo.adn.sdk.internal.domain.model.AdButtonDelaySeconds
 import io.voodoo.adn.sdk.internal.domain.model.AdButtonPosition
@@ -9,7 +10,6 @@ import io.voodoo.adn.sdk.internal.domain.model.AdLayoutConfig
 import io.voodoo.adn.sdk.internal.domain.model.CloseButtonConfig
 import io.voodoo.adn.sdk.internal.domain.model.CloseButtonType
 import io.voodoo.adn.sdk.internal.domain.model.SkipButtonType
-import io.voodoo.adn.sdk.open.AdnAdPlacement
 import io.voodoo.adn.xenoss.FullscreenAdOptions
 import io.voodoo.adn.xenoss.internal.AdWebViewOptions
 import io.voodoo.adn.xenoss.internal.VastOptions
