@@ -269,7 +269,7 @@ class DashboardViewModel : ViewModel() {
             sections = sections.value
         )
 
-        Logger2.log(
+        Logger.log(
             category = LogCategory.INTEGRATION_DASHBOARD_INFO,
             message = info.toString()
         )

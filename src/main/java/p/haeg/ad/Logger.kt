@@ -6,7 +6,7 @@ enum class LogCategory {
     INTEGRATION_DASHBOARD_INFO
 }
 
-object Logger2 {
+object Logger {
     fun log(category: LogCategory, message: String) {
         Log.i("MibeFen", "[$category] $message")
     }
