@@ -250,7 +250,7 @@ class DashboardViewModel : ViewModel() {
         sessionId = SessionData.sessionId()
     )
 
-    private fun buildDeviceSection() = DeviceInfo(
+    private fun buildDeviceInfo() = DeviceInfo(
         model = "${Build.MANUFACTURER} ${Build.MODEL}",
         os = Build.VERSION.RELEASE
     )
@@ -264,7 +264,7 @@ class DashboardViewModel : ViewModel() {
         val info = DashboardInfo(
             refreshCount = refreshCount,
             updatedAt = formatNow(),
-            device = buildDeviceSection(),
+            device = buildDeviceInfo(),
             session = buildSessionInfo(),
             sections = sections.value
         )
