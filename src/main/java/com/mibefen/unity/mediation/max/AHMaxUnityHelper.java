@@ -28,7 +28,7 @@ public class AHMaxUnityHelper {
     /**
      * True when the MAX Unity plugin is on the classpath and holds an ad manager.
      */
-    public boolean isIsMaxMediationIntegrated() {
+    public boolean isMaxMediationIntegrated() {
         return ClassChecker.isAvailable("com.applovin.mediation.unity.MaxUnityPlugin")
                 && getAdManager().getMaxUnityAdManager() != null;
     }

@@ -94,7 +94,7 @@ public class AHMaxUnityPlugin {
      * found.
      */
     public void unwatch(AdFormat adFormat, String adUnitIdentifier) {
-        if (!AHMaxUnityHelper.getInstance().isIsMaxMediationIntegrated())
+        if (!AHMaxUnityHelper.getInstance().isMaxMediationIntegrated())
             return;
 
         // Formats other than these three fall through with no effect.
@@ -143,7 +143,7 @@ public class AHMaxUnityPlugin {
      */
     public void watchBanner(final String adUnitIdentifier, final String adViewPosition) {
         if (UnityPlayer.currentActivity == null
-                || !AHMaxUnityHelper.getInstance().isIsMaxMediationIntegrated())
+                || !AHMaxUnityHelper.getInstance().isMaxMediationIntegrated())
             return;
 
         // Read from the current activity, so the format reflects the device at the time of the
@@ -153,7 +153,7 @@ public class AHMaxUnityPlugin {
     }
 
     public void watchInterstitial(final String adUnitIdentifier) {
-        if (!AHMaxUnityHelper.getInstance().isIsMaxMediationIntegrated())
+        if (!AHMaxUnityHelper.getInstance().isMaxMediationIntegrated())
             return;
 
         try {
@@ -188,14 +188,14 @@ public class AHMaxUnityPlugin {
      * activity.
      */
     public void watchMRec(final String adUnitIdentifier, final String adViewPosition) {
-        if (!AHMaxUnityHelper.getInstance().isIsMaxMediationIntegrated())
+        if (!AHMaxUnityHelper.getInstance().isMaxMediationIntegrated())
             return;
 
         watchAdView(adUnitIdentifier, MaxAdFormat.MREC, adViewPosition, new Point(0, 0));
     }
 
     public void watchRewarded(final String adUnitIdentifier) {
-        if (!AHMaxUnityHelper.getInstance().isIsMaxMediationIntegrated())
+        if (!AHMaxUnityHelper.getInstance().isMaxMediationIntegrated())
             return;
 
         try {
@@ -231,7 +231,7 @@ public class AHMaxUnityPlugin {
      */
     public void watchBanner(final String adUnitIdentifier, final float horizontalOffset, final float verticalOffset) {
         if (UnityPlayer.currentActivity == null
-                || !AHMaxUnityHelper.getInstance().isIsMaxMediationIntegrated())
+                || !AHMaxUnityHelper.getInstance().isMaxMediationIntegrated())
             return;
 
         final MaxAdFormat adFormat = AppLovinSdkUtils.isTablet(UnityPlayer.currentActivity) ? MaxAdFormat.LEADER : MaxAdFormat.BANNER;
@@ -245,7 +245,7 @@ public class AHMaxUnityPlugin {
 
     public void watchMRec(final String adUnitIdentifier, final float horizontalOffset, final float verticalOffset) {
         if (UnityPlayer.currentActivity == null
-                || !AHMaxUnityHelper.getInstance().isIsMaxMediationIntegrated())
+                || !AHMaxUnityHelper.getInstance().isMaxMediationIntegrated())
             return;
 
         final int horizontalOffsetDp = AppLovinSdkUtils.dpToPx(UnityPlayer.currentActivity, (int) horizontalOffset);
