@@ -235,12 +235,12 @@ public class AHMaxUnityPlugin {
             return;
 
         final MaxAdFormat adFormat = AppLovinSdkUtils.isTablet(UnityPlayer.currentActivity) ? MaxAdFormat.LEADER : MaxAdFormat.BANNER;
-        // The float is truncated to int before conversion, so 10.9 dp is treated as 10 dp; despite
-        // the variable names, the results are pixels.
-        final int horizontalOffsetDp = AppLovinSdkUtils.dpToPx(UnityPlayer.currentActivity, (int) horizontalOffset);
-        final int verticalOffsetDp = AppLovinSdkUtils.dpToPx(UnityPlayer.currentActivity, (int) verticalOffset);
+        // The float is truncated to int before conversion, so 10.9 dp is treated as 10 dp; the
+        // results are pixels.
+        final int horizontalOffsetPx = AppLovinSdkUtils.dpToPx(UnityPlayer.currentActivity, (int) horizontalOffset);
+        final int verticalOffsetPx = AppLovinSdkUtils.dpToPx(UnityPlayer.currentActivity, (int) verticalOffset);
         // Passed already in snake case, so the camel-to-snake conversion leaves it unchanged.
-        watchAdView(adUnitIdentifier, adFormat, "top_left", new Point(horizontalOffsetDp, verticalOffsetDp));
+        watchAdView(adUnitIdentifier, adFormat, "top_left", new Point(horizontalOffsetPx, verticalOffsetPx));
     }
 
     public void watchMRec(final String adUnitIdentifier, final float horizontalOffset, final float verticalOffset) {
@@ -248,8 +248,8 @@ public class AHMaxUnityPlugin {
                 || !AHMaxUnityHelper.getInstance().isMaxMediationIntegrated())
             return;
 
-        final int horizontalOffsetDp = AppLovinSdkUtils.dpToPx(UnityPlayer.currentActivity, (int) horizontalOffset);
-        final int verticalOffsetDp = AppLovinSdkUtils.dpToPx(UnityPlayer.currentActivity, (int) verticalOffset);
-        watchAdView(adUnitIdentifier, MaxAdFormat.MREC, "top_left", new Point(horizontalOffsetDp, verticalOffsetDp));
+        final int horizontalOffsetPx = AppLovinSdkUtils.dpToPx(UnityPlayer.currentActivity, (int) horizontalOffset);
+        final int verticalOffsetPx = AppLovinSdkUtils.dpToPx(UnityPlayer.currentActivity, (int) verticalOffset);
+        watchAdView(adUnitIdentifier, MaxAdFormat.MREC, "top_left", new Point(horizontalOffsetPx, verticalOffsetPx));
     }
 }
