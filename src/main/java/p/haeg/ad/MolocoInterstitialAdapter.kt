@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
  */
 class MolocoInterstitialAdapter(
     adNetworkParams: AdNetworkParams
-) : BaseAdapter2(adNetworkParams, createProcessor(adNetworkParams), false) {
+) : MediationAdapterBase(adNetworkParams, createProcessor(adNetworkParams), false) {
 
     /**
      * Stays DO_NOT_WAIT until a WebView lookup started on load returns no view.

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Base adapter that verifies a loaded or displayed ad against block rules, reports the outcome
  * and, when an ad is blocked, closes or replaces it.
  */
-public abstract class BaseAdapter2 extends BaseAdapter {
+public abstract class MediationAdapterBase extends BaseAdapter {
 
     public AdPresenter adPresenter;
 
@@ -99,7 +99,7 @@ public abstract class BaseAdapter2 extends BaseAdapter {
      * Registers the fullscreen-limit listener on the event bus before anything else, so release
      * must unregister it.
      */
-    public BaseAdapter2(final AdNetworkParams params, FeatureManager featureManager, boolean isFullscreen) {
+    public MediationAdapterBase(final AdNetworkParams params, FeatureManager featureManager, boolean isFullscreen) {
         super(params, featureManager);
         this.isFullscreen = isFullscreen;
         initFullscreenTimer();
