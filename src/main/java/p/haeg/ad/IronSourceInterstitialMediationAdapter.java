@@ -12,11 +12,11 @@ import com.mibefen.sdk.engine.adformat.AdFormat;
  * Interstitial adapter for ironSource that loads the ad at construction and attaches the ad's
  * WebView on resume.
  */
-public class IronSourceInterstitialAdapter2 extends MediationAdapterBase {
+public class IronSourceInterstitialMediationAdapter extends MediationAdapterBase {
 
     public IronSourceInterstitialAdWrapper interstitialAd;
 
-    public IronSourceInterstitialAdapter2(AdNetworkParams params) {
+    public IronSourceInterstitialMediationAdapter(AdNetworkParams params) {
         // Fullscreen is false, so blocked ads get a WebView attached rather than a fullscreen
         // close.
         super(params, new FeatureManager(new ProcessorParams(params.getContext(), params.getAdSdkConfig(), AdSdk.IRONSOURCE, AdSettings.instance.get(), AdFormat.INTERSTITIAL, params.getAdSpot().getAdFormatConfig(), params.getAdSpot().getAdUnitId(), null, null)), false);
