@@ -22,7 +22,7 @@ internal object AdDataResolver {
      */
     fun loadAdapter() {
         cachedAdapter =
-            AdapterRegistry.d().c(AdSdk.LEVELPLAY, AdFormat.INTERSTITIAL) as? AdapterConfig
+            AdapterRegistry.getInstance().getAdNetworkConfig(AdSdk.LEVELPLAY, AdFormat.INTERSTITIAL) as? AdapterConfig
     }
 
     /**
@@ -36,7 +36,7 @@ internal object AdDataResolver {
         loadAdapter()
         // The class-presence check comes first, so the is-check runs only when the class was
         // found.
-        return ClassChecker.d("com.unity3d.mediation.interstitial.LevelPlayInterstitialAd") &&
+        return ClassChecker.isAvailable("com.unity3d.mediation.interstitial.LevelPlayInterstitialAd") &&
                 adObject is LevelPlayInterstitialAd
     }
 
@@ -56,7 +56,7 @@ internal object AdDataResolver {
             if (adObject == null) return@a null
             // Both the class check and the bidding check must pass before the configs are
             // searched. A non-bidding ad gives null.
-            if (ClassChecker.d("com.ironsource.mediationsdk.adunit.adapter.utility.AdData") &&
+            if (ClassChecker.isAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData") &&
                 isBiddingAd(adObject)
             ) {
                 findServerDataInConfigs(adObject, identification, isCorrectAdData)
@@ -70,7 +70,7 @@ internal object AdDataResolver {
      * @return The server data string if found, null otherwise.
      */
     fun getServerData(adObject: Any?): String? = SafeRunner.a {
-        if (adObject == null || !ClassChecker.d("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return@a null
+        if (adObject == null || !ClassChecker.isAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return@a null
         // The lookup depth comes from the cached adapter config, which is null until loadAdapter
         // has run.
         AdObjectLookup.a(
@@ -141,7 +141,7 @@ internal object AdDataResolver {
      * @return true if the ad is a bidding ad, false otherwise.
      */
     fun isBiddingAd(adObject: Any?): Boolean = SafeRunner.a {
-        if (adObject == null || !ClassChecker.d("com.unity3d.mediation.LevelPlayAdInfo")) {
+        if (adObject == null || !ClassChecker.isAvailable("com.unity3d.mediation.LevelPlayAdInfo")) {
             return@a false
         }
         val info = AdObjectLookup.a(
@@ -162,7 +162,7 @@ internal object AdDataResolver {
      */
     fun isBiddingInstance(adObject: Any?, instanceId: String?): Boolean = SafeRunner.a {
         if (adObject == null || instanceId == null ||
-            !ClassChecker.d("com.ironsource.mediationsdk.impressionData.ImpressionData")
+            !ClassChecker.isAvailable("com.ironsource.mediationsdk.impressionData.ImpressionData")
         ) {
             return@a false
         }
@@ -219,7 +219,7 @@ internal object AdDataResolver {
             }.toMap()
             return JSONObject(jsonMap)
         } catch (e: Exception) {
-            ErrorLogger.a(e)
+            ErrorLogger.log(e)
             return null
         }
     }

@@ -148,7 +148,7 @@ class MolocoInterstitialAdapter(
     fun loadMolocoConfig() {
         // An unchecked cast, so a registry entry of another type throws ClassCastException at
         // construction.
-        config = AdapterRegistry.d().c(
+        config = AdapterRegistry.getInstance().getAdNetworkConfig(
             AdSdk.MOLOCO,
             AdFormat.INTERSTITIAL,
         ) as MolocoConfig
