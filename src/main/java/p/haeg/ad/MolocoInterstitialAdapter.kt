@@ -50,8 +50,8 @@ class MolocoInterstitialAdapter(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
                     ),
                     adFormat = AdFormat.INTERSTITIAL,
-                    adCallbackEvents = adNetworkParams.j().i(),
-                    adDataParams = adNetworkParams.j().d(),
+                    adCallbackEvents = adNetworkParams.adSpot.i(),
+                    adDataParams = adNetworkParams.adSpot.d(),
                     playerParams = createPlayerProcessor(adNetworkParams)
                 )
             )
@@ -76,15 +76,15 @@ class MolocoInterstitialAdapter(
     init {
         // Must run before anything calls dispatchWebViewEvent, which reads config.
         loadMolocoConfig()
-        a(adNetworkParams.b(), adNetworkParams.j(), null, null)
+        loadAd(adNetworkParams.activity, adNetworkParams.adSpot, null, null)
     }
 
     /**
      * Triggers player data detection when the Moloco ad is attached to an activity.
      * @param activity The activity to which the ad is attached
      */
-    override fun b(activity: Activity?) {
-        super.b(activity)
+    override fun onResume(activity: Activity?) {
+        super.onResume(activity)
         activity?.let {
             // A second WebView search on attach happens only when the load-time search found
             // nothing.
@@ -92,11 +92,11 @@ class MolocoInterstitialAdapter(
                 dispatchWebViewEvent(it, resultCallback = ::viewReady)
             }
             // Sent for every non-null activity, whatever the verification status.
-            l().a(EventType.ON_AD_PLAYER_DATA_READY, it)
+            eventBus.send(EventType.ON_AD_PLAYER_DATA_READY, it)
         }
     }
 
-    override fun h() = verificationStatus
+    override fun getVerificationStatus() = verificationStatus
 
     override fun e() {
         f.e()
@@ -111,7 +111,7 @@ class MolocoInterstitialAdapter(
         super.onAdLoaded(adObject)
         adObject?.let {
             // A null result here switches the status to WAIT_FOR_DIAGNOSING, which makes
-            // b(activity) search the activity again.
+            // onResume(activity) search the activity again.
             dispatchWebViewEvent(it, "onAdLoaded", ::isViewReady)
         }
     }
@@ -157,7 +157,7 @@ class MolocoInterstitialAdapter(
     /**
      * Creates the Moloco ad context for the given ad object and mediator data.
      */
-    override fun a(adObject: Any?, adInfo: AdInfo2?) {
+    override fun initVerification(adObject: Any?, adInfo: AdInfo2?) {
         // Early null checks before any object creation
         if (adObject == null || adInfo == null) return
         SafeRunner.a {
@@ -169,7 +169,7 @@ class MolocoInterstitialAdapter(
                 adFormat = AdFormat.INTERSTITIAL,
                 adInfo = adInfo,
                 metaDataExtractor = extractor,
-                eventBus = l()
+                eventBus = eventBus
             )
         }
     }
