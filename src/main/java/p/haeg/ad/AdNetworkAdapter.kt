@@ -25,8 +25,8 @@ class AdNetworkAdapter(
      * Runs the superclass cleanup first, then lets the extractor and the mediator data release
      * their state.
      */
-    override fun a() {
-        super.a()
+    override fun release() {
+        super.release()
         extractor.k()
         mediatorExtraData.l()
     }
@@ -40,7 +40,7 @@ class AdNetworkAdapter(
     /**
      * Reports MYTARGET whatever the ad object is.
      */
-    override fun d() = AdSdk.MYTARGET
+    override fun getAdSdk() = AdSdk.MYTARGET
 
     override fun a(adObject: Any?) = extractor.e()
 
@@ -60,7 +60,7 @@ class AdNetworkAdapter(
 
     override fun j() = extractor
 
-    override fun g() = mediatorExtraData.h() as? ViewGroup
+    override fun getParentView() = mediatorExtraData.h() as? ViewGroup
 
     override fun e() {
         extractor.b()
