@@ -73,7 +73,7 @@ internal object AdDataResolver {
         if (adObject == null || !ClassChecker.isAvailable("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) return@a null
         // The lookup depth comes from the cached adapter config, which is null until loadAdapter
         // has run.
-        AdObjectLookup.a(
+        AdObjectLookup.findObject(
             AdDataType.LEVELPLAY_AD_DATA,
             AdData::class.java,
             adObject,
@@ -105,7 +105,7 @@ internal object AdDataResolver {
         if (adObject == null) return@a null
 
         // 1. Check AdData first
-        val adData = AdObjectLookup.a(
+        val adData = AdObjectLookup.findObject(
             AdDataType.LEVELPLAY_AD_DATA,
             AdData::class.java,
             adObject,
@@ -144,7 +144,7 @@ internal object AdDataResolver {
         if (adObject == null || !ClassChecker.isAvailable("com.unity3d.mediation.LevelPlayAdInfo")) {
             return@a false
         }
-        val info = AdObjectLookup.a(
+        val info = AdObjectLookup.findObject(
             AdDataType.LEVELPLAY_INFO,
             LevelPlayAdInfo::class.java,
             adObject,
