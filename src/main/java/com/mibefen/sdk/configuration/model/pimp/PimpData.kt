@@ -120,7 +120,7 @@ data class PimpData(
                 wrapperType = "android-sdk",
                 sdkVersion = "2.27.0",
                 // The Unity version is only available when the Unity mediation bridge is on the classpath
-                unityVersion = if (!ClassChecker.hasClass("com.mibefen.unity.mediation.AHUnityMediators")) {
+                unityVersion = if (!ClassChecker.isAvailable("com.mibefen.unity.mediation.AHUnityMediators")) {
                     "none"
                 } else {
                     // A null Unity version is reported as "none", matching the missing-bridge
