@@ -157,7 +157,7 @@ class MolocoInterstitialAdapter(
     /**
      * Creates the Moloco ad context for the given ad object and mediator data.
      */
-    override fun initVerification(adObject: Any?, adInfo: AdInfo2?) {
+    override fun initVerification(adObject: Any?, adInfo: VerificationInfo?) {
         // Early null checks before any object creation
         if (adObject == null || adInfo == null) return
         SafeRunner.a {
