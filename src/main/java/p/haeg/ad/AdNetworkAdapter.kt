@@ -18,7 +18,7 @@ class AdNetworkAdapter(
      * Only a weak reference to the ad object is kept, so this adapter does not keep the ad alive.
      */
     init {
-        c(WeakReference(adObject))
+        attachAd(WeakReference(adObject))
     }
 
     /**
