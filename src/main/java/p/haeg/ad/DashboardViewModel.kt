@@ -250,7 +250,7 @@ class DashboardViewModel : ViewModel() {
         sessionId = SessionData.sessionId()
     )
 
-    private fun buildDeviceSection() = DeviceInfo(
+    private fun buildDeviceInfo() = DeviceInfo(
         model = "${Build.MANUFACTURER} ${Build.MODEL}",
         os = Build.VERSION.RELEASE
     )
@@ -264,12 +264,12 @@ class DashboardViewModel : ViewModel() {
         val info = DashboardInfo(
             refreshCount = refreshCount,
             updatedAt = formatNow(),
-            device = buildDeviceSection(),
+            device = buildDeviceInfo(),
             session = buildSessionInfo(),
             sections = sections.value
         )
 
-        Logger2.log(
+        Logger.log(
             category = LogCategory.INTEGRATION_DASHBOARD_INFO,
             message = info.toString()
         )
