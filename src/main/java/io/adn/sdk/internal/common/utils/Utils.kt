@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package io.adn.sdk.internal.common.utils
 
 import android.net.Uri

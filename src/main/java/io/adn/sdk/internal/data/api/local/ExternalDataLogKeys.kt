@@ -1,5 +1,3 @@
-@file:JvmName("ExternalDataSourceKt")
-
 package io.adn.sdk.internal.data.api.local
 
 /**

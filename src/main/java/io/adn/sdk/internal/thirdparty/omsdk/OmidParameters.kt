@@ -1,5 +1,3 @@
-@file:JvmName("OmidParametersKt")
-
 package io.adn.sdk.internal.thirdparty.omsdk
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("FileKt")
-
 package io.adn.sdk.internal.common.utils
 
 import android.graphics.BitmapFactory
