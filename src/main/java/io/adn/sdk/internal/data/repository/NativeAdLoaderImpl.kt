@@ -2,6 +2,7 @@ package io.adn.sdk.internal.data.repository
 
 import io.adn.sdk.internal.common.logger.Logger
 import io.adn.sdk.internal.common.utils.isNotEmptyOrBlank
+import io.adn.sdk.internal.data.dto.NativeAdDataDto
 import io.adn.sdk.internal.data.dto.NativeAdDto
 import io.adn.sdk.internal.data.mapper.mapAdMeasurementVerificationResources
 import io.adn.sdk.internal.data.mapper.mapToBidResponse
@@ -27,6 +28,32 @@ import io.adn.sdk.internal.domain.repository.AdFileLoader
 import io.adn.sdk.internal.domain.repository.NativeAdLoader
 import io.adn.sdk.internal.domain.repository.VastLoader
 import io.adn.sdk.publisher.AdnAdPlacement
+
+/**
+ * Log tag shared by the loader's error logging.
+ */
+internal const val CLASS_NAME = "NativeAdLoader"
+
+/**
+ * The OpenRTB Native image type of an ad's main image.
+ */
+internal const val MAIN_IMAGE_TYPE = 3
+
+/**
+ * Keeps only the title text; the rest of the title object is not carried over.
+ */
+internal fun mapToNativeAdTitleMetadata(id: Int, title: String) =
+    NativeAdAssetMetadata.TitleMetadata(id = id, text = title)
+
+/**
+ * Keeps only the data value, passed on unchanged as the asset's value.
+ */
+internal fun mapToNativeAdDataMetadata(id: Int, data: NativeAdDataDto) =
+    NativeAdAssetMetadata.DataMetadata(id = id, value = data.value)
+
+internal fun mapToNativeAdTitle(id: Int, title: String) = NativeAdAsset.Title(id = id, text = title)
+
+internal fun mapToNativeAdData(id: Int, value: String) = NativeAdAsset.Data(id = id, value = value)
 
 @Suppress("TooGenericExceptionCaught")
 internal class NativeAdLoaderImpl(
