@@ -211,8 +211,8 @@ internal class NativeAdLoaderImpl(
         imageUrl: String,
         imageAspectRatio: String,
     ): NativeAdAsset.Media.Image {
-        val iamgeLoadedFile = loadAssetFile(imageUrl, FileContentType.Image)
-        return mapToNativeAdImage(id, imageUrl, imageAspectRatio, iamgeLoadedFile)
+        val imageLoadedFile = loadAssetFile(imageUrl, FileContentType.Image)
+        return mapToNativeAdImage(id, imageUrl, imageAspectRatio, imageLoadedFile)
     }
 
     private suspend fun loadNativeAdVideo(
