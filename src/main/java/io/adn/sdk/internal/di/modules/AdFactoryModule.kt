@@ -70,10 +70,7 @@ internal interface AdFactoryModule {
         adFetcherRepository: AdFetcherRepository,
     ): RequestFullscreenAdUseCase
 
-    /**
-     * Despite its name, this returns the asset-loading use case, not a request use case.
-     */
-    fun requestNativeAdUseCase(adLoader: NativeAdLoader): LoadNativeAdAssetsUseCase
+    fun loadNativeAdAssetsUseCase(adLoader: NativeAdLoader): LoadNativeAdAssetsUseCase
 
     fun loadNativeAdMetadataUseCase(
         adLoader: NativeAdLoader,

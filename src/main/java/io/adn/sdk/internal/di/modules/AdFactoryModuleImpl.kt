@@ -129,7 +129,7 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
                         adLoader,
                         adBidFetcher,
                     ),
-                loadNativeAdAssetsUseCase = sdkModule.requestNativeAdUseCase(adLoader),
+                loadNativeAdAssetsUseCase = sdkModule.loadNativeAdAssetsUseCase(adLoader),
                 diagnosticReporter = diagnosticReporter,
             )
         }
@@ -214,7 +214,7 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
         adFetcherRepository: AdFetcherRepository,
     ): RequestFullscreenAdUseCase = RequestFullscreenAdUseCase(adLoader, adFetcherRepository)
 
-    override fun requestNativeAdUseCase(adLoader: NativeAdLoader): LoadNativeAdAssetsUseCase {
+    override fun loadNativeAdAssetsUseCase(adLoader: NativeAdLoader): LoadNativeAdAssetsUseCase {
         return LoadNativeAdAssetsUseCase(adLoader)
     }
 
@@ -222,7 +222,7 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
         adLoader: NativeAdLoader,
         adFetcherRepository: AdFetcherRepository,
     ): LoadNativeAdMetadataUseCase {
-        // Built with the same adLoader that requestNativeAdUseCase receives in createNativeAd.
+        // Built with the same adLoader that loadNativeAdAssetsUseCase receives in createNativeAd.
         return LoadNativeAdMetadataUseCase(adLoader, adFetcherRepository)
     }
 
