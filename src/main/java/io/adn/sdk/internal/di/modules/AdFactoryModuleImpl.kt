@@ -140,17 +140,16 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
         diagnosticReporter: DiagnosticReporter,
     ): FullscreenAdViewModel =
         SdkInjector.sdkModule.let { sdkModule ->
-            val macAdController = NoOpAdMeasurementController()
-            // The same shared scene loader that FullscreenAdLoaderImpl used while loading the ad.
-            val adSceneLoader = sdkModule.adSceneLoader
+            val adMeasurementController = NoOpAdMeasurementController()
             // The no-op measurement controller goes to both the video scenes and the ad view
             // model, so they all share one controller.
             val sceneViewModels =
                 createFullscreenSceneViewModels(
                     ad = ad,
-                    sceneLoader = adSceneLoader,
+                    // The same shared scene loader that FullscreenAdLoaderImpl used while loading the ad.
+                    sceneLoader = sdkModule.adSceneLoader,
                     diagnosticReporter = diagnosticReporter,
-                    adMeasurementController = macAdController,
+                    adMeasurementController = adMeasurementController,
                     externalLinkNavigator = ExternalLinkNavigatorImpl(activity),
                 )
 
@@ -164,7 +163,7 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
                         activity,
                     ),
                 diagnosticReporter = diagnosticReporter,
-                adMeasurementManager = macAdController,
+                adMeasurementManager = adMeasurementController,
             )
         }
 
