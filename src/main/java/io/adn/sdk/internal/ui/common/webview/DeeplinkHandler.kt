@@ -16,12 +16,12 @@ internal class DeeplinkHandler {
             val intent = Intent(Intent.ACTION_VIEW, url.toUri()).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
             // With no view or context nothing is launched, yet the call still succeeds. Errors
             // such as a missing target activity are captured in the Result, not thrown.
-            view?.context?.let { safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(it, intent) }
+            view?.context?.let { startActivity(it, intent) }
         }
 
     companion object {
         @JvmStatic
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(
+        fun startActivity(
             context: Context,
             intent: Intent?,
         ) {
