@@ -195,10 +195,9 @@ class UnityPluginManager {
     }
 
     private fun logUninitializedAccessError(callingMethod: String) {
-        val text = "[AdnUnityPlugin] ERROR: Failed to execute $callingMethod() - please ensure the Adn Unity Plugin has been initialized"
         Log.e(
             "AdnSdk",
-            text
+            "[AdnUnityPlugin] ERROR: Failed to execute $callingMethod() - please ensure the Adn Unity Plugin has been initialized"
         )
     }
 }

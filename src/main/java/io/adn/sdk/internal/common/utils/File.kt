@@ -9,13 +9,9 @@ import java.io.File
  */
 internal fun File.existsAndNotEmpty(): Boolean = exists() && isFile && length() > 0
 
-internal fun File.hasValidContent(contentType: FileContentType): Boolean {
-    val isValidContent = when (contentType) {
-        FileContentType.Image -> hasValidImageContent()
-        else -> true
-    }
-
-    return isValidContent
+internal fun File.hasValidContent(contentType: FileContentType): Boolean = when (contentType) {
+    FileContentType.Image -> hasValidImageContent()
+    else -> true
 }
 
 /**

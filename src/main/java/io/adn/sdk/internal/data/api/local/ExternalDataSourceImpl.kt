@@ -84,13 +84,9 @@ internal class ExternalDataSourceImpl : ExternalDataSource {
                 put(entry.key.key, entry.value)
             }
 
-            val publisherSignals = publisherSignalsMap
-
-            publisherSignals?.let { map ->
+            publisherSignalsMap?.let { map ->
                 for (entry in map.entries) {
-                    val key = entry.key
-                    val value = entry.value
-                    put(key, value)
+                    put(entry.key, entry.value)
                 }
             }
         }
