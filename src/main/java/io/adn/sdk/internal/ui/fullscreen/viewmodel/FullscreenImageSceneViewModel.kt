@@ -30,13 +30,13 @@ internal class FullscreenImageSceneViewModel(
 ) : FullscreenSceneViewModel {
 
     private var renderState: RenderState = RenderState.NONE
-    private lateinit var controller: AdImageView
+    private lateinit var imageView: AdImageView
 
     override fun attach(context: Context, interactor: CompositeAdCreativeInteractor) {
-        controller = AdImageView(context)
+        imageView = AdImageView(context)
         // Every tap on the image reports a static-creative click; there is no dismiss event for
         // images.
-        controller.setOnClickListener {
+        imageView.setOnClickListener {
             interactor.onCreativeClick(AssetType.COMPOSITE_AD_STATIC)
         }
     }
@@ -46,7 +46,7 @@ internal class FullscreenImageSceneViewModel(
         renderState = RenderState.PROGRESS
         // The file comes from the cache the ad's load filled.
         val loadResult = sceneLoader.getFile(creative.url, FileContentType.Image).fold(
-            { controller.load(it.file) },
+            { imageView.load(it.file) },
             { Result.Failure<Unit, String>("loadImageError") },
         )
         renderState = loadResult.toRenderState()
@@ -66,18 +66,18 @@ internal class FullscreenImageSceneViewModel(
     }
 
     override suspend fun show() {
-        controller.show()
+        imageView.show()
         adTracker.track(urls = creative.creativeViewTrackers)
     }
 
     override fun adView(): AdImageView {
-        return controller
+        return imageView
     }
 
     override fun destroy() {
         // Marked NONE before the view is released, matching the HTML controller.
         renderState = RenderState.NONE
         scope.cancel()
-        if (::controller.isInitialized) controller.destroy()
+        if (::imageView.isInitialized) imageView.destroy()
     }
 }
