@@ -51,12 +51,12 @@ internal class ExternalDataSourceImpl : ExternalDataSource {
 
         // The value must have the type of the key, so a sampling percentage given as a String or
         // Long is dropped.
-        val isKnownParameter = when (sdkParameterKey) {
+        val hasMatchingType = when (sdkParameterKey) {
             SdkParameterKey.DIAGNOSTIC_SAMPLING_PERCENTAGE -> value is Int
             SdkParameterKey.ENABLE_SELF_ATTRIBUTION_TRACKING -> value is Boolean
         }
 
-        if (isKnownParameter) {
+        if (hasMatchingType) {
             sdkParameters[sdkParameterKey] = value
         }
     }
