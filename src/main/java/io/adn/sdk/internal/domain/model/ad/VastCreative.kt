@@ -1,9 +1,9 @@
 package io.adn.sdk.internal.domain.model.ad
 
 /**
- * Linear 或 Companion creative：
- * - Linear：帶 skipOffset、mediaFileUrl、clickThrough、tracking、icon。
- * - Companion：帶 resources、clickThrough、creativeView 事件。
+ * A Linear or Companion creative:
+ * - Linear: with skipOffset, mediaFileUrl, clickThrough, tracking, icon.
+ * - Companion: with resources, clickThrough, creativeView events.
  */
 sealed interface VastCreative {
     /**
@@ -17,12 +17,12 @@ sealed interface VastCreative {
     data class Linear(
         override val id: String?,
         val skipOffset: VastOffset?,
-        // 您要播的影片
+        // The video to play
         val mediaFileUrl: String,
         override val clickThroughUrl: String?,
         override val clickTracking: List<String>,
         val tracking: VastLinearTracking,
-        // 您要顯示的ICON
+        // The icon to show
         val icon: VastIcon?,
     ) : VastCreative
 
