@@ -182,8 +182,8 @@ class DashboardViewModel : ViewModel() {
      * items.
      */
     private fun buildFormatSection(): DashboardSection {
-        val adapterName = sdk?.let { AdSdkNameMapper.toName(it) } ?: ""
-        val title = TextValue(adapterName)
+        val sdkName = sdk?.let { AdSdkNameMapper.toName(it) } ?: ""
+        val title = TextValue(sdkName)
 
         val items = listOf(
             AdFormat.BANNER,
