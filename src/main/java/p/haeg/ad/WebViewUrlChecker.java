@@ -181,7 +181,7 @@ public class WebViewUrlChecker {
         }
         // Captured before the loop, so a reportAd set during this call does not stop this call's
         // own sendReport. An earlier report does stop it.
-        boolean amazonNative = reportAd != null;
+        boolean wasReportedBefore = reportAd != null;
         if (webView == null || webView.get() == null || jsonArray.length() < 1) {
             return false;
         }
@@ -342,7 +342,7 @@ public class WebViewUrlChecker {
             if (!blockList.isEmpty()) {
                 String finalAdId = adId;
                 String finalAdName = adName;
-                boolean finalAmazonNative = amazonNative;
+                boolean finalWasReportedBefore = wasReportedBefore;
                 listener.sendBlock(webView, blockList, new TaskRunner(() -> {
                     if (listener == null) {
                         return;
@@ -352,7 +352,7 @@ public class WebViewUrlChecker {
                         adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
                         listener.sendBlockReasons(webView, blockReasons, finalAdId, finalAdName);
                     } else if (!reportList.isEmpty()) {
-                        if (!finalAmazonNative && !listener.isReported()) {
+                        if (!finalWasReportedBefore && !listener.isReported()) {
                             listener.sendReport(webView, reportList, false, false);
                         }
                         adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
@@ -362,7 +362,7 @@ public class WebViewUrlChecker {
                 return hasUpdate;
             } else if (!reportList.isEmpty()) {
                 adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
-                if (!amazonNative && !listener.isReported()) {
+                if (!wasReportedBefore && !listener.isReported()) {
                     listener.sendReport(webView, reportList, false, false);
                 }
             }
