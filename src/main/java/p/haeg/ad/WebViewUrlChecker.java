@@ -189,7 +189,7 @@ public class WebViewUrlChecker {
         boolean hasUpdate = false;
 
         try {
-            Set<String> idleUrls = new HashSet<>();
+            Set<String> unseenUrls = new HashSet<>();
             JSONArray newUrls = new JSONArray();
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -208,32 +208,32 @@ public class WebViewUrlChecker {
                         List<String> urls = UrlUtils.extractUrls(html, AdapterRegistry.getInstance().getAllowedDomains());
                         for (String url1 : urls) {
                             if (!seenUrls.contains(url1)) {
-                                idleUrls.add(url1);
+                                unseenUrls.add(url1);
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("url", url1);
                                 newUrls.put(jsonObject);
                             }
                         }
                         // The amazon entry is added after the URLs taken from its HTML. Its own
-                        // URL is never added to idleUrls, so an entry whose HTML has no unseen
+                        // URL is never added to unseenUrls, so an entry whose HTML has no unseen
                         // URLs yields false.
                         newUrls.put(urlObj);
                     } catch (JSONException e1) {
                         ErrorLogger.log(e1);
                     }
                 } else if (!seenUrls.contains(url)) {
-                    idleUrls.add(url);
+                    unseenUrls.add(url);
                     newUrls.put(urlObj);
                 }
             }
 
-            if (idleUrls.isEmpty()) {
+            if (unseenUrls.isEmpty()) {
                 return false;
             }
 
             // URLs are marked seen before they are checked. A URL is therefore checked at most
             // once, even if a later step fails or returns early.
-            seenUrls.addAll(idleUrls);
+            seenUrls.addAll(unseenUrls);
 
             Set<AdBlockReason> blockReasons = new HashSet<>();
             Set<AdBlockReason> reportReasons = new HashSet<>();
