@@ -54,8 +54,7 @@ public class AdMetadata extends AdDataBase<Object> {
      */
     public final DataResult<String> fetchAdValue(AdDataType adDataType, Object sourceObject) {
         RefStringConfigAdNetworksDetails fetchDetails =  adNetworkConfig.getFetchDetails();
-        DataResult<String> dataResult = DataRefExtractor.extract(adDataType, sourceObject, fetchDetails.getKey(),fetchDetails.getMd());
-        return dataResult;
+        return DataRefExtractor.extract(adDataType, sourceObject, fetchDetails.getKey(),fetchDetails.getMd());
     }
 
     @Override
