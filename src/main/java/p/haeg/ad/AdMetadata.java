@@ -112,15 +112,15 @@ public class AdMetadata extends AdDataBase<Object> {
      * Takes the first regex match, drops its last character and removes "link="; any failure
      * leaves landingPage unchanged.
      */
-    public final void extractLandingPage(DataResult<String> dataResult, Object adRef) {
+    public final void extractLandingPage(DataResult<String> dataResult, Object ad) {
         try {
             RefStringConfigAdNetworksDetails extractDetails =  adNetworkConfig.getExtractDetails();
             // Refetches when the given result has no raw value.
             if (dataResult.getRawValue() == null || dataResult.getRawValue().isEmpty()) {
-                dataResult = fetchAdValue(AdDataType.UNCACHEABLE, adRef);
+                dataResult = fetchAdValue(AdDataType.UNCACHEABLE, ad);
                 if (dataResult == null) return;
             }
-            Object result = dataResult.getResult(adRef, extractDetails.getMd());
+            Object result = dataResult.getResult(ad, extractDetails.getMd());
             if (result != null) {
                 String data = result.toString();
                 if (data.isEmpty()) return;
