@@ -129,7 +129,7 @@ public class AdMetadata extends AdDataBase<Object> {
                     this.landingPage = matcher.group();
                     this.landingPage = landingPage.substring(0, landingPage.length() - 1).replace("link=", "");
                     return;
-                };
+                }
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
