@@ -36,8 +36,8 @@ public class FyberBannerHolder extends BaseAdWrapper {
     }
 
     // The mediation SDK decides under which key the spot id is stored
-    public final String getSpotKey(AdSdk adString) {
-        switch (adString) {
+    public final String getSpotKey(AdSdk mediationSdk) {
+        switch (mediationSdk) {
             case MAX:
                 return "placement_id";
             default:
