@@ -136,12 +136,12 @@ public abstract class MediationAdapterBase extends BaseAdapter {
      * as the placement id.
      */
     public final AdSession createSession(String adUnitId) {
-        AdSession config = new AdSession(adUnitId, adCallback.getAdSdk());
-        config.setFormat(adFormat);
-        config.setPrimaryFormat(AdFormat.NATIVE);
-        config.setPlacementId(adCallback.getNetworkName());
-        config.setVersion(adCallback.getMediationSdk());
-        return config;
+        AdSession session = new AdSession(adUnitId, adCallback.getAdSdk());
+        session.setFormat(adFormat);
+        session.setPrimaryFormat(AdFormat.NATIVE);
+        session.setPlacementId(adCallback.getNetworkName());
+        session.setVersion(adCallback.getMediationSdk());
+        return session;
     }
 
 
