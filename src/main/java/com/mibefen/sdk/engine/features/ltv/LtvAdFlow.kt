@@ -55,8 +55,7 @@ class LtvAdFlow : BaseFlow(), EventFlow {
         // Returning null when LTV is disabled leaves ltvAd null, which makes every handler below a
         // no-op.
         return if (SdkConfig.instance.settings().isLtvEnabled) {
-            var sessionId: String = GlobalParamsConfig.sessionUuid.toString()
-            ltvAd = LtvAd(sessionId)
+            ltvAd = LtvAd(GlobalParamsConfig.sessionUuid.toString())
             super.create(onDoneCallback)
         } else null
     }
