@@ -122,7 +122,7 @@ internal object AdDataResolver {
         }
 
         // 2. Otherwise search every AdData reachable from the ad object
-        val impressions = AdObjectLookup.a(
+        val allAdData = AdObjectLookup.a(
             AdData::class.java,
             adObject,
             10
@@ -130,8 +130,8 @@ internal object AdDataResolver {
 
         // If no reachable AdData matches, the result is null. When several match, the first one
         // found wins.
-        return@a impressions.firstOrNull { impAdData ->
-            isCorrectAdData(impAdData?.configuration?.get(identification) as? String)
+        return@a allAdData.firstOrNull { candidate ->
+            isCorrectAdData(candidate?.configuration?.get(identification) as? String)
         }?.serverData
     }
 
