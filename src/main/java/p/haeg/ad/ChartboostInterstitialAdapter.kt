@@ -19,7 +19,7 @@ internal class ChartboostInterstitialAdapter(
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.GRAVITE, AdSdk.ADMOST-> {
                 return ChartboostAdResolver.resolve(
                     adNetworkParams.adObject,
-                    getChartboostMetaData()?.getAdDetails()?.md
+                    getChartboostConfig()?.getAdDetails()?.md
                 )
             }
             else -> adNetworkParams.adObject
@@ -41,10 +41,10 @@ internal class ChartboostInterstitialAdapter(
 
         // The md value is null when no Chartboost interstitial config is registered or its type
         // differs.
-        return ChartboostAdResolver.resolve(adNetworkParams.adObject, getChartboostMetaData()?.getAdDetails()?.md)
+        return ChartboostAdResolver.resolve(adNetworkParams.adObject, getChartboostConfig()?.getAdDetails()?.md)
     }
 
-    private fun getChartboostMetaData(): ChartboostInterstitialConfig? {
+    private fun getChartboostConfig(): ChartboostInterstitialConfig? {
         return (AdapterRegistry.getInstance().getAdNetworkConfig(
             AdSdk.CHARTBOOST,
             AdFormat.INTERSTITIAL
