@@ -78,11 +78,11 @@ class AdMarkupParser(
     }
 
     fun parseMarkup() {
-        val mraidData = data ?: return
-        val vastData = mraidData
+        val markupData = data ?: return
+        val vastData = markupData
             .optJSONObject("video")
             ?.optString("data")
-        val displayData = mraidData
+        val displayData = markupData
             .optJSONObject("display")
             ?.optString("data")
 
