@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 class BigoAdMetaDataExtractor(
     private val adFormat: AdFormat,
     private val config: AdNetworkConfig,
-    private val dataRefId: DataRefProvider,
+    private val dataRefProvider: DataRefProvider,
 ) : AdMetaDataExtractor<Any>() {
 
     override var vastMarkup: String? = null
@@ -66,14 +66,14 @@ class BigoAdMetaDataExtractor(
      * */
     private fun extractHtml(ad: Ad): Boolean {
         htmlMarkup = extractString(
-            dataRefId.getHtmlDataRef(), ad,
+            dataRefProvider.getHtmlDataRef(), ad,
             config.data.key,
             config.data.md.toInt()
         )
         // A blank result from the key path counts as missing, so the reg path gets a try.
         if (htmlMarkup.isNullOrBlank()) {
             htmlMarkup = extractString(
-                dataRefId.getHtmlDataRef(), ad,
+                dataRefProvider.getHtmlDataRef(), ad,
                 config.data.reg,
                 config.data.md.toInt()
             )
@@ -93,7 +93,7 @@ class BigoAdMetaDataExtractor(
      * */
     private fun extractVast(ad: Ad): Boolean {
         vastMarkup = extractString(
-            dataRefId.getVastDataRef(), ad,
+            dataRefProvider.getVastDataRef(), ad,
             config.vastData.key,
             config.vastData.md.toInt()
         )
