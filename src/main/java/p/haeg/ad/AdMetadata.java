@@ -54,8 +54,7 @@ public class AdMetadata extends AdDataBase<Object> {
      */
     public final DataResult<String> fetchAdValue(AdDataType adDataType, Object sourceObject) {
         RefStringConfigAdNetworksDetails fetchDetails =  adNetworkConfig.getFetchDetails();
-        DataResult<String> dataResult = DataRefExtractor.extract(adDataType, sourceObject, fetchDetails.getKey(),fetchDetails.getMd());
-        return dataResult;
+        return DataRefExtractor.extract(adDataType, sourceObject, fetchDetails.getKey(),fetchDetails.getMd());
     }
 
     @Override
@@ -113,15 +112,15 @@ public class AdMetadata extends AdDataBase<Object> {
      * Takes the first regex match, drops its last character and removes "link="; any failure
      * leaves landingPage unchanged.
      */
-    public final void extractLandingPage(DataResult<String> dataResult, Object adRef) {
+    public final void extractLandingPage(DataResult<String> dataResult, Object ad) {
         try {
             RefStringConfigAdNetworksDetails extractDetails =  adNetworkConfig.getExtractDetails();
             // Refetches when the given result has no raw value.
             if (dataResult.getRawValue() == null || dataResult.getRawValue().isEmpty()) {
-                dataResult = fetchAdValue(AdDataType.UNCACHEABLE, adRef);
+                dataResult = fetchAdValue(AdDataType.UNCACHEABLE, ad);
                 if (dataResult == null) return;
             }
-            Object result = dataResult.getResult(adRef, extractDetails.getMd());
+            Object result = dataResult.getResult(ad, extractDetails.getMd());
             if (result != null) {
                 String data = result.toString();
                 if (data.isEmpty()) return;
@@ -130,7 +129,7 @@ public class AdMetadata extends AdDataBase<Object> {
                     this.landingPage = matcher.group();
                     this.landingPage = landingPage.substring(0, landingPage.length() - 1).replace("link=", "");
                     return;
-                };
+                }
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
