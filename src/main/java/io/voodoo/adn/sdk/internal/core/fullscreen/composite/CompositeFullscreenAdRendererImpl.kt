@@ -84,7 +84,7 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
         val config = config ?: return
         // Creative 0 uses the skip button and skip delay; creative 1 uses the close button and
         // close delay.
-        val (buttonConfig, delaySecond, popupName) = if (adIndex == MAIN_CREATIVE_INDEX) {
+        val (buttonConfig, delaySeconds, buttonTag) = if (adIndex == MAIN_CREATIVE_INDEX) {
             Triple(config.render.skipButton, config.skipDelaySeconds, "AdSkip")
         } else {
             Triple(config.render.closeButton, config.closeDelaySeconds, "AdClose")
@@ -92,9 +92,9 @@ internal class CompositeFullscreenAdRendererImpl @JvmOverloads constructor(
 
         with(dismissButton) {
             // Delay is given in seconds and converted to milliseconds, so 5 becomes 5000.
-            setCountdown(delaySecond.secondToMillis(), buttonConfig.mode)
+            setCountdown(delaySeconds.secondToMillis(), buttonConfig.mode)
             setVisible(true)
-            setTag(popupName)
+            setTag(buttonTag)
 
             // Placement is recomputed each time because skip and close buttons may sit in
             // different positions.
