@@ -141,10 +141,10 @@ internal class CountdownButtonImpl : ConstraintLayout, CountdownButton {
     }
 
     private fun setClickSizeRatio(ratio: Float) {
-        var _ratio = ratio
+        var adjustedRatio = ratio
         // If ratio is too big, we reduce it by a fixed margin
-        if (_ratio > CLICK_SIZE_RATIO_LIMIT) _ratio -= CLICK_SIZE_RATIO_MARGIN
-        resizeChild(this, clickableZone, _ratio)
+        if (adjustedRatio > CLICK_SIZE_RATIO_LIMIT) adjustedRatio -= CLICK_SIZE_RATIO_MARGIN
+        resizeChild(this, clickableZone, adjustedRatio)
     }
 
     override fun setClickSizeRatioAfterClick() {
