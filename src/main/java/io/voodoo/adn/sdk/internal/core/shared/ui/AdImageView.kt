@@ -39,7 +39,7 @@ internal class AdImageView(context: Context) : AppCompatImageButton(context), De
   suspend fun load(imageFile: File): Result<Unit, String> {
     // Cleared first so isLoaded() reports false while a new load is in flight or after it fails.
     loadResult = null
-    val loadedImage: Result<Unit, String> = try {
+    return try {
       if (imageFile.exists()) {
         try {
           // Decoding a file is blocking, so it runs on IO; the bitmap is then set back on the
@@ -57,7 +57,6 @@ internal class AdImageView(context: Context) : AppCompatImageButton(context), De
       // Any other throw is also reported as a decode error, not a load error.
       Result.Failure<Unit, String>("decodeImageError")
     }.also { loadResult = it }
-    return loadedImage
   }
 
   fun show() {
