@@ -102,7 +102,7 @@ internal fun Lc?.resolveLayoutConfig() = AdLayoutConfig(
         size = resolveSize(this?.ibs),
         color = resolveColor(this?.ibc),
     ),
-    learnMoreMoreButton = LearnMoreButtonConfig(
+    learnMoreButton = LearnMoreButtonConfig(
         position = resolvePosition(this?.lmbp),
         size = resolveSize(this?.lmbs),
         color = resolveColor(this?.lmbc),
