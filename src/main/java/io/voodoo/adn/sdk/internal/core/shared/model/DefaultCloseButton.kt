@@ -10,8 +10,7 @@ import io.voodoo.adn.sdk.internal.core.shared.constants.DEFAULT_COUNTDOWN_PROGRE
 /**
  * Close control with a countdown whose default mode hides the icon until the countdown ends. It
  * uses the shared countdown size, margins and colors, anchored at the top end. The default click
- * ratio of 1 keeps the tappable area equal to the drawn size. The clickSizRatio spelling is part
- * of the public parameter name.
+ * ratio of 1 keeps the tappable area equal to the drawn size.
  */
 class DefaultCloseButton(
     mode: CountdownRenderMode = CountdownRenderMode.INVISIBLE_ICON,
@@ -22,7 +21,7 @@ class DefaultCloseButton(
     alignment: ViewAlignment = ViewAlignment.TOP_END,
     margins: ViewMargins = DEFAULT_BUTTON_MARGINS,
     icon: Int = R.drawable.adn__ic_close,
-    clickSizRatio: ViewClickRatio = ViewClickRatio(ratio = 1f),
+    clickSizeRatio: ViewClickRatio = ViewClickRatio(ratio = 1f),
 ) : CountdownButtonRender(
     mode = mode,
     size = size,
@@ -32,5 +31,5 @@ class DefaultCloseButton(
     alignment = alignment,
     margins = margins,
     icons = ViewIcons(icon),
-    clickSizeRatio = clickSizRatio,
+    clickSizeRatio = clickSizeRatio,
 )
