@@ -163,7 +163,7 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
                         activity,
                     ),
                 diagnosticReporter = diagnosticReporter,
-                adMeasurementManager = adMeasurementController,
+                adMeasurementController = adMeasurementController,
             )
         }
 

@@ -34,7 +34,7 @@ internal class FullscreenAdViewModel(
     private val adTracker: AdTracker,
     private val externalLinkNavigator: ExternalLinkNavigator,
     private val diagnosticReporter: DiagnosticReporter,
-    private val adMeasurementManager: AdMeasurementController,
+    private val adMeasurementController: AdMeasurementController,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) : CompositeAdCreativeInteractor,
     CompositeFullscreenAdInteractor {
@@ -154,7 +154,7 @@ internal class FullscreenAdViewModel(
         if (!impressionTracked) {
             val tracked = adTracker.track(urls = impressionTracking)
             if (tracked) {
-                adMeasurementManager.trackImpression()
+                adMeasurementController.trackImpression()
                 impressionTracked = true
                 onEvent(CompositeFullscreenAdEvent.Impression)
             }
@@ -166,9 +166,9 @@ internal class FullscreenAdViewModel(
      */
     private fun startMeasurement(scene: FullscreenSceneViewModel) {
         val sceneType = ad.scenes.first().creativeAnalyticsType()
-        adMeasurementManager.createAdSession(sceneType)
-        adMeasurementManager.registerAdSessionView(scene.adView())
-        adMeasurementManager.startAdSession(sceneType)
+        adMeasurementController.createAdSession(sceneType)
+        adMeasurementController.registerAdSessionView(scene.adView())
+        adMeasurementController.startAdSession(sceneType)
     }
 
     private fun onAdClicked(from: AssetType, url: String?) {
@@ -202,7 +202,7 @@ internal class FullscreenAdViewModel(
             scope.cancel()
             currentCreativeIndex = 0
             scenesViewModels.forEach { it.destroy() }
-            adMeasurementManager.stopSession()
+            adMeasurementController.stopSession()
             render?.destroy()
         }
     }
