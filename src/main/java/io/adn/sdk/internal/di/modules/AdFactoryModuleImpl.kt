@@ -156,7 +156,7 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
             // A new ExternalLinkNavigatorImpl is bound to this Activity for each view model.
             FullscreenAdViewModel(
                 ad = ad,
-                scenesViewModels = sceneViewModels,
+                sceneViewModels = sceneViewModels,
                 adTracker = sdkModule.adTracker,
                 externalLinkNavigator =
                     ExternalLinkNavigatorImpl(

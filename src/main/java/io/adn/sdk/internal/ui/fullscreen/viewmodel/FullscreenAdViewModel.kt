@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  */
 internal class FullscreenAdViewModel(
     private val ad: FullscreenAdEntity,
-    private val scenesViewModels: List<FullscreenSceneViewModel>,
+    private val sceneViewModels: List<FullscreenSceneViewModel>,
     private val adTracker: AdTracker,
     private val externalLinkNavigator: ExternalLinkNavigator,
     private val diagnosticReporter: DiagnosticReporter,
@@ -73,7 +73,7 @@ internal class FullscreenAdViewModel(
      * Only the main creative's state decides readiness; secondary creatives may still be loading.
      */
     fun canShow(): Boolean {
-        val creativeState = scenesViewModels.firstOrNull()?.renderingState()
+        val creativeState = sceneViewModels.firstOrNull()?.renderingState()
         return creativeState == RenderState.SUCCESS
     }
 
@@ -86,7 +86,7 @@ internal class FullscreenAdViewModel(
 
     override fun onCloseClick() {
         // A video scene's skip goes through the scene, which tracks it and then closes itself.
-        (scenesViewModels.getOrNull(currentCreativeIndex) as? LinearController)?.onSkip() ?: onCreativeClose()
+        (sceneViewModels.getOrNull(currentCreativeIndex) as? LinearController)?.onSkip() ?: onCreativeClose()
     }
 
     override fun onCreativeClose() {
@@ -110,13 +110,13 @@ internal class FullscreenAdViewModel(
     }
 
     private suspend fun loadAdCreatives(context: Context): Result<Unit, String> {
-        scenesViewModels.forEach { it.attach(context, interactor = this) }
-        val mainController = scenesViewModels.firstOrNull()
+        sceneViewModels.forEach { it.attach(context, interactor = this) }
+        val mainController = sceneViewModels.firstOrNull()
         // With no main creative there is nothing to show, so loading fails without touching the
         // secondary creatives.
         val mainCreativeResult = mainController?.load() ?: return Result.Failure(error = "NoCreativeError")
         if (mainCreativeResult is Result.Success) {
-            val secondaryControllers = scenesViewModels.drop(1)
+            val secondaryControllers = sceneViewModels.drop(1)
             // Secondary creatives start loading only after the main one succeeds, and are not
             // awaited, so load() returns on the main creative's result alone.
             secondaryControllers.forEach { it.loadAsync() }
@@ -125,7 +125,7 @@ internal class FullscreenAdViewModel(
     }
 
     private fun showCreative(index: Int): ShowResult {
-        val creativeController = scenesViewModels.getOrNull(index)
+        val creativeController = sceneViewModels.getOrNull(index)
         val creativeRender = render
         if (creativeController != null && creativeRender != null) {
             // The launched block runs after this returns, so the Success state below is read
@@ -139,7 +139,7 @@ internal class FullscreenAdViewModel(
                 if (index == 0) startMeasurement(creativeController)
                 // The previous creative is destroyed only after the new one is attached and shown,
                 // so the screen never goes blank during a transition.
-                val controller = scenesViewModels.getOrNull(index - 1)
+                val controller = sceneViewModels.getOrNull(index - 1)
                 controller?.destroy()
             }
             return ShowResult.Success(renderState = creativeController.renderingState())
@@ -201,7 +201,7 @@ internal class FullscreenAdViewModel(
         runCatching {
             scope.cancel()
             currentCreativeIndex = 0
-            scenesViewModels.forEach { it.destroy() }
+            sceneViewModels.forEach { it.destroy() }
             adMeasurementController.stopSession()
             render?.destroy()
         }
