@@ -111,38 +111,37 @@ internal class FullscreenAdViewModel(
 
     private suspend fun loadAdCreatives(context: Context): Result<Unit, String> {
         sceneViewModels.forEach { it.attach(context, interactor = this) }
-        val mainController = sceneViewModels.firstOrNull()
+        val mainSceneViewModel = sceneViewModels.firstOrNull()
         // With no main creative there is nothing to show, so loading fails without touching the
         // secondary creatives.
-        val mainCreativeResult = mainController?.load() ?: return Result.Failure(error = "NoCreativeError")
+        val mainCreativeResult = mainSceneViewModel?.load() ?: return Result.Failure(error = "NoCreativeError")
         if (mainCreativeResult is Result.Success) {
-            val secondaryControllers = sceneViewModels.drop(1)
+            val secondarySceneViewModels = sceneViewModels.drop(1)
             // Secondary creatives start loading only after the main one succeeds, and are not
             // awaited, so load() returns on the main creative's result alone.
-            secondaryControllers.forEach { it.loadAsync() }
+            secondarySceneViewModels.forEach { it.loadAsync() }
         }
         return mainCreativeResult
     }
 
     private fun showCreative(index: Int): ShowResult {
-        val creativeController = sceneViewModels.getOrNull(index)
+        val sceneViewModel = sceneViewModels.getOrNull(index)
         val creativeRender = render
-        if (creativeController != null && creativeRender != null) {
+        if (sceneViewModel != null && creativeRender != null) {
             // The launched block runs after this returns, so the Success state below is read
             // before the creative view is attached or shown.
             scope.launch {
                 creativeRender.attachCreative(
-                    creativeController.adView(),
+                    sceneViewModel.adView(),
                     index,
                 )
-                creativeController.show()
-                if (index == 0) startMeasurement(creativeController)
+                sceneViewModel.show()
+                if (index == 0) startMeasurement(sceneViewModel)
                 // The previous creative is destroyed only after the new one is attached and shown,
                 // so the screen never goes blank during a transition.
-                val controller = sceneViewModels.getOrNull(index - 1)
-                controller?.destroy()
+                sceneViewModels.getOrNull(index - 1)?.destroy()
             }
-            return ShowResult.Success(renderState = creativeController.renderingState())
+            return ShowResult.Success(renderState = sceneViewModel.renderingState())
         }
         return ShowResult.Failed
     }
