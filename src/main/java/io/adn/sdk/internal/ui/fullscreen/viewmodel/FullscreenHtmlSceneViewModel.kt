@@ -59,7 +59,7 @@ internal class FullscreenHtmlSceneViewModel(
         renderState = RenderState.PROGRESS
         val loadResult = controller.load(creative.content, MraidAdLoadOption.AttachToRoot)
         renderState = loadResult.toRenderState()
-        return loadResult;
+        return loadResult
     }
 
     override fun loadAsync() {

@@ -50,7 +50,7 @@ internal class FullscreenImageSceneViewModel(
             { Result.Failure<Unit, String>("loadImageError") },
         )
         renderState = loadResult.toRenderState()
-        return loadResult;
+        return loadResult
     }
 
     override fun loadAsync() {
