@@ -31,7 +31,7 @@ internal class OmidVideoSessionProvider(
     private var activeSession: VideoAdSessionWithEvents? = null
 
     fun createVideoAdSession(adMeasurementVerificationResources: List<AdMeasurementVerificationResource>) {
-        val configuration =
+        val adSessionConfiguration =
             runCatching {
                 AdSessionConfiguration.createAdSessionConfiguration(
                     CreativeType.VIDEO,
@@ -41,7 +41,7 @@ internal class OmidVideoSessionProvider(
                     false,
                 )
             }.getOrElse { throw AdException(AdError.OmidConfigurationFailure, it.message) }
-        val context =
+        val adSessionContext =
             runCatching {
                 AdSessionContext.createNativeAdSessionContext(
                     Partner.createPartner(PARTNER_NAME, "4.20.0"),
@@ -52,7 +52,7 @@ internal class OmidVideoSessionProvider(
                 )
             }.getOrElse { throw AdException(AdError.OmidContextFailure, it.message) }
         val adSession =
-            runCatching { AdSession.createAdSession(configuration, context) }
+            runCatching { AdSession.createAdSession(adSessionConfiguration, adSessionContext) }
                 .getOrElse { throw AdException(AdError.OmidSessionFailure, it.message) }
         activeSession =
             runCatching {
