@@ -59,7 +59,7 @@ internal class StorageRepositoryImpl(
             // A free space of 0 can mean the size could not be read, so the purge needs at least 1
             // byte; below 10 MiB (10 * 1024 * 1024) every cached file goes, not only temp or
             // expired ones.
-            if (1L <= freeSpace && freeSpace < MIN_CACHE_SIZE_BYTES) {
+            if (1L <= freeSpace && freeSpace < MIN_FREE_SPACE_BYTES) {
                 dir.deleteFiles { it.isFile }
             }
         } catch (t: Throwable) {
@@ -91,7 +91,7 @@ internal class StorageRepositoryImpl(
 
         private const val CACHE_DIR = "adn_assets"
         private const val ASSET_DEFAULT_TTL = 7 * 24 * 60 * 60 * 1000
-        private const val MIN_CACHE_SIZE_BYTES = 10 * 1024 * 1024
+        private const val MIN_FREE_SPACE_BYTES = 10 * 1024 * 1024
         private const val TEMP = "TEMP"
 
         /**
