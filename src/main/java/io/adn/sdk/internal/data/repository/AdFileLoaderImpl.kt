@@ -122,8 +122,8 @@ internal class AdFileLoaderImpl(
         // longer exists at this path, so this only clears leftovers.
         temporaryFile.delete()
 
-        // Every failure, including a missing temp file path excluded, is wrapped as
-        // AssetDownloadError carrying the url and cause message.
+        // Every failure of the download, check or move is wrapped as AssetDownloadError carrying
+        // the url and cause message (a missing temp file failed above with AssetCacheError).
         return result
             .fold(
                 onSuccess = { Result.success(it) },
