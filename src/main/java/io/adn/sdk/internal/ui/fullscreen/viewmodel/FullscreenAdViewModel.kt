@@ -30,11 +30,11 @@ import kotlinx.coroutines.launch
  */
 internal class FullscreenAdViewModel(
     private val ad: FullscreenAdEntity,
-    private val scenesViewModels: List<FullscreenSceneViewModel>,
+    private val sceneViewModels: List<FullscreenSceneViewModel>,
     private val adTracker: AdTracker,
     private val externalLinkNavigator: ExternalLinkNavigator,
     private val diagnosticReporter: DiagnosticReporter,
-    private val adMeasurementManager: AdMeasurementController,
+    private val adMeasurementController: AdMeasurementController,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ) : CompositeAdCreativeInteractor,
     CompositeFullscreenAdInteractor {
@@ -73,7 +73,7 @@ internal class FullscreenAdViewModel(
      * Only the main creative's state decides readiness; secondary creatives may still be loading.
      */
     fun canShow(): Boolean {
-        val creativeState = scenesViewModels.firstOrNull()?.renderingState()
+        val creativeState = sceneViewModels.firstOrNull()?.renderingState()
         return creativeState == RenderState.SUCCESS
     }
 
@@ -86,7 +86,7 @@ internal class FullscreenAdViewModel(
 
     override fun onCloseClick() {
         // A video scene's skip goes through the scene, which tracks it and then closes itself.
-        (scenesViewModels.getOrNull(currentCreativeIndex) as? LinearController)?.onSkip() ?: onCreativeClose()
+        (sceneViewModels.getOrNull(currentCreativeIndex) as? LinearController)?.onSkip() ?: onCreativeClose()
     }
 
     override fun onCreativeClose() {
@@ -110,39 +110,38 @@ internal class FullscreenAdViewModel(
     }
 
     private suspend fun loadAdCreatives(context: Context): Result<Unit, String> {
-        scenesViewModels.forEach { it.attach(context, interactor = this) }
-        val mainController = scenesViewModels.firstOrNull()
+        sceneViewModels.forEach { it.attach(context, interactor = this) }
+        val mainSceneViewModel = sceneViewModels.firstOrNull()
         // With no main creative there is nothing to show, so loading fails without touching the
         // secondary creatives.
-        val mainCreativeResult = mainController?.load() ?: return Result.Failure(error = "NoCreativeError")
+        val mainCreativeResult = mainSceneViewModel?.load() ?: return Result.Failure(error = "NoCreativeError")
         if (mainCreativeResult is Result.Success) {
-            val secondaryControllers = scenesViewModels.drop(1)
+            val secondarySceneViewModels = sceneViewModels.drop(1)
             // Secondary creatives start loading only after the main one succeeds, and are not
             // awaited, so load() returns on the main creative's result alone.
-            secondaryControllers.forEach { it.loadAsync() }
+            secondarySceneViewModels.forEach { it.loadAsync() }
         }
         return mainCreativeResult
     }
 
     private fun showCreative(index: Int): ShowResult {
-        val creativeController = scenesViewModels.getOrNull(index)
+        val sceneViewModel = sceneViewModels.getOrNull(index)
         val creativeRender = render
-        if (creativeController != null && creativeRender != null) {
+        if (sceneViewModel != null && creativeRender != null) {
             // The launched block runs after this returns, so the Success state below is read
             // before the creative view is attached or shown.
             scope.launch {
                 creativeRender.attachCreative(
-                    creativeController.adView(),
+                    sceneViewModel.adView(),
                     index,
                 )
-                creativeController.show()
-                if (index == 0) startMeasurement(creativeController)
+                sceneViewModel.show()
+                if (index == 0) startMeasurement(sceneViewModel)
                 // The previous creative is destroyed only after the new one is attached and shown,
                 // so the screen never goes blank during a transition.
-                val controller = scenesViewModels.getOrNull(index - 1)
-                controller?.destroy()
+                sceneViewModels.getOrNull(index - 1)?.destroy()
             }
-            return ShowResult.Success(renderState = creativeController.renderingState())
+            return ShowResult.Success(renderState = sceneViewModel.renderingState())
         }
         return ShowResult.Failed
     }
@@ -154,7 +153,7 @@ internal class FullscreenAdViewModel(
         if (!impressionTracked) {
             val tracked = adTracker.track(urls = impressionTracking)
             if (tracked) {
-                adMeasurementManager.trackImpression()
+                adMeasurementController.trackImpression()
                 impressionTracked = true
                 onEvent(CompositeFullscreenAdEvent.Impression)
             }
@@ -166,9 +165,9 @@ internal class FullscreenAdViewModel(
      */
     private fun startMeasurement(scene: FullscreenSceneViewModel) {
         val sceneType = ad.scenes.first().creativeAnalyticsType()
-        adMeasurementManager.createAdSession(sceneType)
-        adMeasurementManager.registerAdSessionView(scene.adView())
-        adMeasurementManager.startAdSession(sceneType)
+        adMeasurementController.createAdSession(sceneType)
+        adMeasurementController.registerAdSessionView(scene.adView())
+        adMeasurementController.startAdSession(sceneType)
     }
 
     private fun onAdClicked(from: AssetType, url: String?) {
@@ -201,8 +200,8 @@ internal class FullscreenAdViewModel(
         runCatching {
             scope.cancel()
             currentCreativeIndex = 0
-            scenesViewModels.forEach { it.destroy() }
-            adMeasurementManager.stopSession()
+            sceneViewModels.forEach { it.destroy() }
+            adMeasurementController.stopSession()
             render?.destroy()
         }
     }
