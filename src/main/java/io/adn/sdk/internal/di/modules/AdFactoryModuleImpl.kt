@@ -146,7 +146,8 @@ internal class AdFactoryModuleImpl : AdFactoryModule {
             val sceneViewModels =
                 createFullscreenSceneViewModels(
                     ad = ad,
-                    // The same shared scene loader that FullscreenAdLoaderImpl used while loading the ad.
+                    // The same shared scene loader that FullscreenAdLoaderImpl used while loading
+                    // the ad.
                     sceneLoader = sdkModule.adSceneLoader,
                     diagnosticReporter = diagnosticReporter,
                     adMeasurementController = adMeasurementController,
